@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.quabeza.bean.RequestBean;
@@ -29,6 +30,7 @@ import com.quabeza.fragment.MyBag;
 import com.quabeza.fragment.SETLocation;
 import com.quabeza.network.NetworkHandler;
 import com.quabeza.sharedpreference.SharedPreferenceWriter;
+import com.quabeza.utils.MyConstants;
 import com.quabeza.utils.UtilFunction;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -53,6 +55,9 @@ public class HomeScreen extends SlidingFragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_screen);
+		GCMRegistrar.checkDevice(this);
+		if (GCMRegistrar.getRegistrationId(this).equals(""))
+			GCMRegistrar.register(this, MyConstants.SENDER_ID);
 		writeBagCount(true);
 		menuBtn = (ImageView) findViewById(R.id.menu_btn);
 		menuBtn.setOnClickListener(new View.OnClickListener() {

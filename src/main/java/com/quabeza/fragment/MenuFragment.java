@@ -642,7 +642,40 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    /**
+     * Lists the categories as drawer rows right after tv_medicines_view, replacing the rows of an
+     * earlier call. A tap shows that category's sub-categories in list.
+     */
     public void setMenuItems(ArrayList<Category> categoryList) {
+        if (rootView == null)
+            return;
+        View medicines = rootView.findViewById(R.id.tv_medicines_view);
+        ViewGroup parent = (ViewGroup) medicines.getParent();
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            if (parent.getChildAt(i).getTag() instanceof Category)
+                parent.removeViewAt(i);
+        }
+        int index = parent.indexOfChild(medicines);
+        for (final Category category : categoryList) {
+            View row = LayoutInflater.from(getActivity()).inflate(R.layout.menu_dynamically_add, parent, false);
+            row.setTag(category);
+            TextView tv = new ViewHolder(row).tv_subcategories;
+            UtilFunction.TypeFaceAvenirBook(tv, getActivity().getAssets());
+            tv.setText(toTitleCase(category.getCatgoryName()));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clickedId = category.getId();
+                    ((TextView) rootView.findViewById(R.id.tv_shop_for)).setText(toTitleCase(category.getCatgoryName()));
+                    rootView.findViewById(R.id.iv_sub_menu_back).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.sc).setVisibility(View.GONE);
+                    ((ListView) rootView.findViewById(R.id.list)).setAdapter(null);
+                    rootView.findViewById(R.id.list).setVisibility(View.VISIBLE);
+                    getSubCategories(clickedId);
+                }
+            });
+            parent.addView(row, ++index);
+        }
     }
 
     /**

@@ -72,7 +72,7 @@ public class NetworkHandler extends AsyncTask<MultipartEntity, Integer, JSONObje
 	 */
 	static Dialog dialog = null;
 
-	private static final String SERVER_BASE_URL = "https://pharmacy-app.example/services/";
+	private static final String SERVER_BASE_URL = System.getProperty("server.url", "https://pharmacy-app.example/services/");
 	/********************* End ***********************/
 
 	/************ Constructor **********************/
