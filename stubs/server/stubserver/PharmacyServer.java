@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
 public class PharmacyServer {
 
 	private final HttpServer http;
-	private final Shop shop;
+	private Shop shop;
 
 	private PharmacyServer(HttpServer http, Shop shop) {
 		this.http = http;
@@ -39,15 +39,7 @@ public class PharmacyServer {
 	/** Starts on 127.0.0.1; port 0 picks a free one. Loads pharmacy-data.json from the class path. */
 	public static PharmacyServer start(int port) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		InputStream in = PharmacyServer.class.getResourceAsStream("/pharmacy-data.json");
-		if (in == null)
-			throw new IOException("pharmacy-data.json is not on the class path");
-		final Shop shop;
-		try {
-			shop = new Shop(new String(readAll(in), StandardCharsets.UTF_8), "http://127.0.0.1:" + http.getAddress().getPort() + "/");
-		} catch (Exception e) {
-			throw new IOException("bad pharmacy-data.json: " + e, e);
-		}
+		Shop shop = seed(http.getAddress().getPort());
 		final PharmacyServer server = new PharmacyServer(http, shop);
 		http.createContext("/services/", ex -> server.service(ex));
 		http.createContext("/images/", ex -> server.image(ex));
@@ -67,9 +59,25 @@ public class PharmacyServer {
 		http.stop(0);
 	}
 
+	/** Forgets every change since the start: the state is seeded again from the data file. */
+	public synchronized void reset() throws IOException {
+		shop = seed(getPort());
+	}
+
+	private static Shop seed(int port) throws IOException {
+		InputStream in = PharmacyServer.class.getResourceAsStream("/pharmacy-data.json");
+		if (in == null)
+			throw new IOException("pharmacy-data.json is not on the class path");
+		try {
+			return new Shop(new String(readAll(in), StandardCharsets.UTF_8), "http://127.0.0.1:" + port + "/");
+		} catch (Exception e) {
+			throw new IOException("bad pharmacy-data.json: " + e, e);
+		}
+	}
+
 	/** The last SMS / call code sent to this mobile, or null. */
 	public String lastCode(String mobile) {
-		synchronized (shop) {
+		synchronized (this) {
 			return shop.sentCodes.get(mobile);
 		}
 	}
@@ -99,7 +107,7 @@ public class PharmacyServer {
 				}
 			}
 			JSONObject reply;
-			synchronized (shop) {
+			synchronized (this) {
 				reply = shop.handle(method, params, files, json);
 			}
 			send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
@@ -113,7 +121,7 @@ public class PharmacyServer {
 	private void image(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/images/".length());
 		byte[] data;
-		synchronized (shop) {
+		synchronized (this) {
 			data = shop.uploadData(name);
 		}
 		if (data != null) {
