@@ -36,6 +36,8 @@ public class AboutUs extends Fragment implements View.OnClickListener
 		}
 		rootview=inflater.inflate(R.layout.news_events, null);
 		webview=((WebView)rootview.findViewById(R.id.web));
+		rootview.findViewById(R.id.tv_terms).setOnClickListener(this);
+		rootview.findViewById(R.id.tv_privacy).setOnClickListener(this);
 		WebSettings websettings = webview.getSettings();
 		websettings.setJavaScriptEnabled(true);
 		websettings.setDomStorageEnabled(true);

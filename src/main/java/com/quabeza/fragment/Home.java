@@ -104,7 +104,7 @@ public class Home extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept across calls. On a later call it is only detached from its old
-		// parent, because a view with a parent cannot be added to a new container.
+		// parent, if it still has one, because a view with a parent cannot be added to a new container.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.home, null);
 ((HomeScreen) getActivity()).writeBagCount(true);
@@ -165,7 +165,7 @@ public class Home extends Fragment implements View.OnClickListener {
 
 			applyfonts();
 		
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 
