@@ -101,7 +101,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 			((TextView) rootView.findViewById(R.id.tv_city)).setText("hello");
 
 			((TextView) rootView.findViewById(R.id.tv_mr))
-					.setText(getArguments().getString("title"));
+					.setText(getArguments().getString("title", "Title"));
 			((TextView) rootView.findViewById(R.id.tv_location)).setText(
 					getArguments().getString("location"));
 			((EditText) rootView.findViewById(R.id.tv_society)).setText(
