@@ -81,6 +81,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.ll_rate).setOnClickListener(this);
         rootView.findViewById(R.id.ll_call).setOnClickListener(this);
         rootView.findViewById(R.id.ll_about).setOnClickListener(this);
+        rootView.findViewById(R.id.rlll).setOnClickListener(this);
         applyfonts();
 
         // An empty "Token" means no session, so rlll stays hidden until a login.
@@ -381,6 +382,18 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 }
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_container, new AboutUs());
+                ft.addToBackStack(null);
+                ft.commit();
+            }
+
+            break;
+
+            case R.id.rlll: {
+                if (getActivity() instanceof HomeScreen) {
+                    ((HomeScreen) getActivity()).toggleView();
+                }
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.frame_container, new MyProfile());
                 ft.addToBackStack(null);
                 ft.commit();
             }
