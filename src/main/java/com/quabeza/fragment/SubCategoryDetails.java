@@ -185,7 +185,7 @@ public class SubCategoryDetails extends Fragment implements
 	
 			applyfonts();
 			getDetails();
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		
