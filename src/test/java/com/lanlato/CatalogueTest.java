@@ -177,12 +177,25 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void filterTappedBeforeTheListArrivesDoesNothing() {
+		HomeScreen home = TestServer.launchHome();
+		shadowOf(openCategory(home, 1)).performItemClick(0);
+		home.getSupportFragmentManager().executePendingTransactions();
+		click(current(home).getView().findViewById(R.id.rl_filter));
+		assertTrue(current(home) instanceof SubCategoryDetails);
+		assertEquals(4, ((ListView) current(home).getView().findViewById(R.id.lv_subcategory_details)).getAdapter().getCount());
+	}
+
+	@Test
 	public void productDetailsQuantityAutoReorderAndBuyNow() {
 		TestServer.signIn();
 		HomeScreen home = TestServer.launchHome();
 		View view = openProduct(home, 1, 0).getView();
 		assertEquals("Rs 1920.00", ((TextView) view.findViewById(R.id.tv_actualprice)).getText().toString());
-		assertEquals(2, ((ViewPager) view.findViewById(R.id.viewPager)).getAdapter().getCount());
+		ViewPager gallery = (ViewPager) view.findViewById(R.id.viewPager);
+		assertEquals(2, gallery.getAdapter().getCount());
+		click((View) gallery.getAdapter().instantiateItem(gallery, 1));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.rl_auto).getVisibility());
 		for (int i = 0; i < 12; i++)
 			view.findViewById(R.id.iv_plus).performClick();

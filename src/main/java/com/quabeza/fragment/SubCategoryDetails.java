@@ -602,6 +602,9 @@ public class SubCategoryDetails extends Fragment implements
 			
 			break;
 		case R.id.rl_filter:
+			// No filter groups until a productList reply has arrived.
+			if (filter == null)
+				break;
 			// The sort is dropped before opening the filter screen because onCreateView checks
 			// sortType before filters. Without this, a stale sort would win over the newly chosen
 			// filters on return.
