@@ -146,10 +146,11 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 						}
 					});
 		} else {
-			// A reused view is still attached to its previous container; Android refuses to add a
+			// A reused view may still be attached to its previous container; Android refuses to add a
 			// view that already has a parent, so it is detached first.
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null)
+				parent.removeView(rootView);
 		}
 
 		// The toolbar is reset on every call, including when the cached view is reused.

@@ -302,7 +302,7 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 
 				dialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						requestOutOfStock("outStock");
+						requestOutOfStock(typeRequest);
 					}
 				});
 				dialog.show();

@@ -138,7 +138,8 @@ public class SideSearchMedicine extends Fragment implements View.OnClickListener
             // A view can have only one parent, so the kept view is detached from its old container
             // before it is returned again; adding it with a parent still set would throw.
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null)
+                parent.removeView(rootView);
         }
         // Title bar setup runs on every creation, including returns from the back stack.
         if (getActivity() instanceof HomeScreen) {
