@@ -322,7 +322,7 @@ public class MyBag extends Fragment implements OnClickListener {
 
 			applyfonts();
 			redeemPoint();
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 
@@ -1672,12 +1672,17 @@ public void getServerResponse(JSONObject responseData) {
 				}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
+						// arr is null until billCalculation has run at least once: Place order
+						// then builds it, with its time and small-order checks.
+						if(arr==null)
+						{
+							rootView.findViewById(R.id.tv_placeorder).performClick();
+							return;
+						}
 						
 						FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 						Fragment home = new MyBagFinal();
 						Bundle b = new Bundle();
-						// arr is null until billCalculation has run at least once, and then "val"
-						// is left out of the bundle.
 						if(arr!=null)
 						{
 							b.putString("val", arr.toString() + "");

@@ -168,7 +168,7 @@ public class MyBagFinalPrescription extends Fragment implements
 					this);
 			rootView.findViewById(R.id.tv_learn).setOnClickListener(this);
 			applyfonts();
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		if (getActivity() instanceof HomeScreen) {

@@ -48,6 +48,7 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 	private String discount = "0";
 	private String uploadId ="";
 	JSONArray array;
+	String open1, close1, Current1;
 	double reedemedPoint = 0.0;
 	double reedemedPointApplied = 0.0;
 	@Override
@@ -71,7 +72,7 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 			applyfonts();
 			viewAddress();
 			
-		}else{
+		}else if(rootView.getParent()!=null){
 			
 			// If rootView is already created, then remove it from its parent.
 			((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -252,6 +253,12 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 				FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
 				PrefferedTime pt=new PrefferedTime();
 				pt.setTargetFragment(MyBagFinalPrescriptionId.this, 0);
+				Bundle b = new Bundle();
+				b.putString("imm", "Select time");
+				b.putString("open", open1);
+				b.putString("close", close1);
+				b.putString("current", Current1);
+				pt.setArguments(b);
 				ft1.replace(R.id.frame_container, pt);
 				ft1.addToBackStack(null);
 				ft1.commit();
@@ -314,15 +321,6 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 		try{
 			
 			Log.e("class","MyBagFinalPrescriptionId");
-			if(responseData!=null) {
-				if(responseData.getString("requestKey").equalsIgnoreCase("checkPromoCode")) {
-					((TextView)rootView.findViewById(R.id.tv_applycoupon)).setText("Coupon Applied");
-					showFailureDialog("Coupon applied successfully. Rs.000 will be added to your Wallet as Cash Back after the order is successfully complete. You can redeem it during your next purchase.");
-					discount = ((JSONObject)responseData.getJSONObject("response")).getString("discount");
-					rootView.findViewById(R.id.rl_applycoupons).setOnClickListener(null);
-				}
-			}
-			
 			// A missing status or any status other than SUCCESS (any case) shows the server
 			// message. A null response means the request itself failed.
 			if(responseData!=null && !responseData.isNull("status") && responseData.getString("status").equalsIgnoreCase("SUCCESS"))
@@ -332,6 +330,9 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 					if(!responseData.isNull("response"))
 					{
 						JSONObject obj = responseData.getJSONObject("response");
+						open1 = obj.getJSONObject("storeTime").getString("openTime");
+						close1 = obj.getJSONObject("storeTime").getString("closeTime");
+						Current1 = obj.getJSONObject("storeTime").getString("currentTime");
 						if(!obj.isNull("address"))
 						{
 							JSONArray array = obj.getJSONArray("address");
@@ -377,6 +378,7 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 					i.putExtra("order", responseData.getJSONObject("response").getString("orderNo"));
 					startActivity(i);
 				}else if(responseData.getString("requestKey").equalsIgnoreCase("checkPromoCode")) {
+					((TextView)rootView.findViewById(R.id.tv_applycoupon)).setText("Coupon Applied");
 					showFailureDialog(responseData.getString("message"));
 					discount = ((JSONObject)responseData.getJSONObject("response")).getString("discount");
 					// Removing the listener lets a coupon be applied only once while this view
