@@ -31,6 +31,7 @@ import com.quabeza.fragment.MyBagFinalPrescriptionId;
 import com.quabeza.fragment.OrderConfirmation;
 import com.quabeza.fragment.SavedMedicine;
 import com.quabeza.fragment.SavedMedicineBag;
+import com.quabeza.fragment.UploadMedicine;
 import com.quabeza.network.NetworkConnect;
 import com.quabeza.sharedpreference.SharedPreferenceWriter;
 
@@ -254,6 +255,9 @@ public class PrescriptionOrderTest {
 		JSONObject placed = order(shadowOf(home).getNextStartedActivity());
 		assertEquals(1, placed.getJSONArray("orderPrescriptions").length());
 		assertEquals(slot, placed.getString("preferredTime"));
+		home.onBackPressed();
+		TestServer.settle();
+		assertTrue(current(home) instanceof UploadMedicine);
 	}
 
 	@Test
@@ -286,6 +290,9 @@ public class PrescriptionOrderTest {
 		assertEquals(slot, placed.getString("preferredTime"));
 		String rx = placed.getJSONArray("orderPrescriptions").toString();
 		assertTrue(rx.contains("rx" + first + ".jpg") && rx.contains("rx" + third + ".jpg") && !rx.contains("rx" + second + ".jpg"));
+		home.onBackPressed();
+		TestServer.settle();
+		assertTrue(current(home) instanceof SavedMedicine);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class SavedMedicine extends Fragment implements View.OnClickListener{
             // returning from the back stack. A reused view is first detached from its old parent,
             // because a View can have only one parent.
             rootView = inflater.inflate(R.layout.upload_prescription, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         if (getActivity() instanceof HomeScreen) {

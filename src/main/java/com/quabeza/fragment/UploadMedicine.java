@@ -52,7 +52,8 @@ public class UploadMedicine extends Fragment implements View.OnClickListener
 			    else
 			    {
 			      ViewGroup parent = (ViewGroup)this.rootView.getParent();
-			      parent.removeView(this.rootView);
+			      if (parent != null)
+			        parent.removeView(this.rootView);
 			    }
 		  if ((getActivity() instanceof HomeScreen))
 		    {
