@@ -165,7 +165,7 @@ public class Home extends Fragment implements View.OnClickListener {
 
 			applyfonts();
 		
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 

@@ -57,7 +57,7 @@ public class MyBag extends Fragment implements OnClickListener {
 	private View rootView;
 	/**
 	 * Last oderDetails array from the server. billCalculation reads entry i of it together with
-	 * row i of ll_items and entry i of bagValues.
+	 * the row of ll_items tagged i and entry i of bagValues.
 	 */
 	JSONArray array;
 	private ArrayList<DataContainer> bagValues = new ArrayList<MyBag.DataContainer>();
@@ -322,7 +322,7 @@ public class MyBag extends Fragment implements OnClickListener {
 
 			applyfonts();
 			redeemPoint();
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 
@@ -597,21 +597,22 @@ public class MyBag extends Fragment implements OnClickListener {
 			arr = new JSONArray();
 			for (int i = 0; i < main.getChildCount(); i++) {
 				View view = main.getChildAt(i);
+				int k = (Integer) view.getTag();
 
 				JSONObject obj = new JSONObject();
-				obj.put("item_id", array.getJSONObject(i).getString("id"));
-				obj.put("type", array.getJSONObject(i).getString("type"));
-				obj.put("price", array.getJSONObject(i).getString("MRP"));
+				obj.put("item_id", array.getJSONObject(k).getString("id"));
+				obj.put("type", array.getJSONObject(k).getString("type"));
+				obj.put("price", array.getJSONObject(k).getString("MRP"));
 				obj.put("qty", ((TextView) view.findViewById(R.id.tv_qty_text)).getText().toString());
 
 				// A numberOfDays of "0" means auto-reorder is off. Any other value (15, 30 or 60)
 				// is sent as "yes" with that number of days.
-				if (bagValues.get(i).numberOfDays.equalsIgnoreCase("0")) {
+				if (bagValues.get(k).numberOfDays.equalsIgnoreCase("0")) {
 					obj.put("autoreorder", "no");
 				} else {
 					obj.put("autoreorder", "yes");
 				}
-				obj.put("noOfDay", bagValues.get(i).numberOfDays);
+				obj.put("noOfDay", bagValues.get(k).numberOfDays);
 				arr.put(i, obj);
 			}
 			Log.e("ss", arr.toString() + "");
@@ -1180,12 +1181,14 @@ public void getServerResponse(JSONObject responseData) {
 									}
 									if (stock_total_count > 0) {
 										main.addView(view);
+										view.setTag(i);
 									}
 									// never show more than the available stock
 									if (stock_total_count > Integer.parseInt(bagValues.get(i).quantity)) {
 										((TextView) view.findViewById(R.id.tv_qty_text)).setText(bagValues.get(i).quantity);
 									} else {
 										((TextView) view.findViewById(R.id.tv_qty_text)).setText("" + stock_total_count);
+										bagValues.get(i).quantity = "" + stock_total_count;
 									}
 
 									((TextView) view.findViewById(R.id.tv_leran1)).setOnClickListener(new OnClickListener() {
@@ -1304,10 +1307,11 @@ public void getServerResponse(JSONObject responseData) {
 																new String[] { bagValues.get(i).id });
 														
 														{
-														bagValues.remove(i);
-														main.removeViewAt(i);
+														bagValues.get(i).quantity = "0";
+														bagValues.get(i).prescriptionRequired = "no";
+														main.removeView(view);
 														finalBillShow();
-														if (bagValues.size() > 0) {
+														if (main.getChildCount() > 0) {
 															rootView.findViewById(R.id.ll_shop_now).setVisibility(View.GONE);
 															rootView.findViewById(R.id.rl_header).setVisibility(View.VISIBLE);
 															rootView.findViewById(R.id.sv_scroll).setVisibility(View.VISIBLE);

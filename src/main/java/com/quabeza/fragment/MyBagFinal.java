@@ -56,6 +56,8 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if(rootView==null && getArguments().getString("preferdtime")!=null)
+			time=getArguments().getString("preferdtime");
 		rootView = inflater.inflate(R.layout.mybag_final, null);
 		((HomeScreen) getActivity()).setHometitleGone();
 		((TextView) rootView.findViewById(R.id.tv_preferredtime)).setText(time);
@@ -191,6 +193,12 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 				FragmentTransaction ft = fm.beginTransaction();				
 				PrefferedTime pt=new PrefferedTime();
 				pt.setTargetFragment(this, 0);
+				Bundle b=new Bundle();
+				b.putString("imm", "Select time");
+				b.putString("open", SharedPreferenceWriter.getInstance(getActivity()).getString("open"));
+				b.putString("close", SharedPreferenceWriter.getInstance(getActivity()).getString("close"));
+				b.putString("current", SharedPreferenceWriter.getInstance(getActivity()).getString("current"));
+				pt.setArguments(b);
 				ft.replace(R.id.frame_container,pt);
 				ft.addToBackStack(null);
 				ft.commit();
@@ -323,11 +331,8 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 			o.put("sosDelivery",getArguments().getString("sosDelivery"));
 			o.put("prescriptionId", getArguments().getString("prescriptionId"));
 			o.put("addressId", addressId);
-			// A preferdtime argument takes precedence over a time chosen through setPrefferedTime.
-			if(getArguments().getString("preferdtime")!=null)
-				o.put("preferredTime", getArguments().getString("preferdtime"));
-			else
-				o.put("preferredTime", time);
+			// the time shown: the preferdtime argument, or the one chosen through setPrefferedTime
+			o.put("preferredTime", time);
 			o.put("redeemPoint", getArguments().getString("red"));
 			o.put("coupanDiscount", getArguments().getString("addred"));
 			o.put("bagTotal", getArguments().getString("total"));
@@ -501,20 +506,19 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 					JSONArray ja1=new JSONArray(getArguments().getString("val"));
 					// compare requested quantities with available stock and trim the cart
 					for(t=0;t<ja.length();t++)
+					for(int v=0;v<ja1.length();v++)
 					{
-						// Items are paired by position: entry t of the server's oderDetails is
-						// compared with entry t of the "val" argument, so both lists must be in
-						// the same order and "val" must have at least as many entries. Once one
-						// item falls short, flag stays false and the remaining items are not
-						// examined.
+						// Entry t of the server's oderDetails is compared with the entry of the
+						// "val" argument that has the same id and type. Once one item falls
+						// short, flag stays false and the remaining items are not examined.
 						if(flag)
 						{
-							if(ja1.getJSONObject(t).getString("item_id") .equalsIgnoreCase(ja.getJSONObject(t).getString("id")))
+							if(ja1.getJSONObject(v).getString("item_id") .equalsIgnoreCase(ja.getJSONObject(t).getString("id")))
 							{
-								if(ja1.getJSONObject(t).getString("type").equalsIgnoreCase(ja.getJSONObject(t).getString("type")))
+								if(ja1.getJSONObject(v).getString("type").equalsIgnoreCase(ja.getJSONObject(t).getString("type")))
 								{
 
-									int q=Integer.parseInt(ja1.getJSONObject(t).getString("qty"));
+									int q=Integer.parseInt(ja1.getJSONObject(v).getString("qty"));
 									int q1;
 									// stockQty may arrive with a fractional part; everything from
 									// the first '.' on is dropped before parsing, so "3.00"
