@@ -1298,7 +1298,7 @@ public void getServerResponse(JSONObject responseData) {
 
 														DbAdapter dbAdapter = DbAdapter.getInstance(getActivity());
 														// The cart table row is deleted by item id before
-														// the in-memory entry and the row view are dropped.
+														// the in-memory entry is zeroed and the row view dropped.
 														// Position i is the one captured when this row was
 														// built.
 														dbAdapter.delete(
