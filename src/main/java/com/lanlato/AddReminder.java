@@ -198,6 +198,8 @@ public class AddReminder extends Activity implements View.OnClickListener {
 			// dialog.
 			if (( (TextView) findViewById( R.id.tv_selectedstartdate ) ).getText().toString().length() > 0 ) {
 				StringTokenizer st = new StringTokenizer( ( (TextView) findViewById(R.id.tv_selectedstartdate) ).getText().toString(), "-" );
+				String startDay = st.nextToken(), startMonth = st.nextToken();
+				Calendar today = Calendar.getInstance();
 
 				mDatePicker = new CustomDatePickerDialog(
 						AddReminder.this, new DatePickerDialog.OnDateSetListener() {
@@ -220,10 +222,9 @@ public class AddReminder extends Activity implements View.OnClickListener {
 
 						( (TextView) findViewById( R.id.tv_selectedenddate ) ).setText( d + "-" + m + "-" + y );
 					}
-				}, Integer.parseInt( st.nextToken() ), Integer.parseInt( st.nextToken() )-1, Integer.parseInt( st.nextToken() ), 0, 0, 0);
+				}, Integer.parseInt( st.nextToken() ), Integer.parseInt( startMonth )-1, Integer.parseInt( startDay ), today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
 				mDatePicker.setTitle("Select Date");
-				// End dates before the present moment cannot be picked.
-				mDatePicker.getDatePicker().setMinDate(System.currentTimeMillis() );
+				// End dates before today cannot be picked (the last three arguments above).
 				mDatePicker.show();
 			} else {
 				Toast.makeText( getApplicationContext(), "Please select start date", Toast.LENGTH_SHORT ).show();
@@ -409,12 +410,12 @@ public class AddReminder extends Activity implements View.OnClickListener {
 		}
 		data = returndata;
 
-		ArrayList<Long> alarmlist = new ArrayList<Long>();
 		for (int i = 0; i < data.size(); i++) {
+			ArrayList<Long> alarmlist = new ArrayList<Long>();
 			long fromtime = UtilFunction.convertTime(data.get(i).startdate + " "
-					+ data.get(i).time, "dd-MM-yyyy hh:mm");
+					+ data.get(i).time, "dd-MM-yyyy HH:mm");
 			long totime = UtilFunction.convertTime(data.get(i).enddate + " "
-					+ data.get(i).time, "dd-MM-yyyy hh:mm");
+					+ data.get(i).time, "dd-MM-yyyy HH:mm");
 
 			Calendar ca = null;
 			ca = Calendar.getInstance();
@@ -423,7 +424,7 @@ public class AddReminder extends Activity implements View.OnClickListener {
 
 			// Current time is rebuilt from calendar fields down to the minute, so seconds are
 			// dropped and a slot in the current minute still counts as upcoming.
-			long currenttime = UtilFunction.convertTime(instance.get(Calendar.YEAR) + "-" + (instance.get(Calendar.MONTH) + 1) + "-" + instance.get(Calendar.DAY_OF_MONTH) + " " + instance.get(Calendar.HOUR_OF_DAY) + ":" + instance.get(Calendar.MINUTE), "yyyy-MM-dd hh:mm");
+			long currenttime = UtilFunction.convertTime(instance.get(Calendar.YEAR) + "-" + (instance.get(Calendar.MONTH) + 1) + "-" + instance.get(Calendar.DAY_OF_MONTH) + " " + instance.get(Calendar.HOUR_OF_DAY) + ":" + instance.get(Calendar.MINUTE), "yyyy-MM-dd HH:mm");
 			// collect every future day in the range that matches a selected weekday
 			for (; fromtime <= totime; fromtime += ONE_DAY) {
 				// Slots before now are skipped, but the loop still walks them, so a start date in

@@ -132,15 +132,15 @@ public class NetWorkFail extends Activity
 		for(int i=0;i<reminders.size();i++)
 		{
 			
-			long f=UtilFunction.convertTime(reminders.get(i).startdate+" "+reminders.get(i).time, "yyyy-MM-dd hh:mm");
-			long t=UtilFunction.convertTime(reminders.get(i).enddate+" "+reminders.get(i).time, "yyyy-MM-dd hh:mm");
+			long f=UtilFunction.convertTime(reminders.get(i).startdate+" "+reminders.get(i).time, "dd-MM-yyyy HH:mm");
+			long t=UtilFunction.convertTime(reminders.get(i).enddate+" "+reminders.get(i).time, "dd-MM-yyyy HH:mm");
 			
 			Calendar c = Calendar.getInstance();
 			
 			Calendar cur1 = Calendar.getInstance();
 			// The current time is truncated to the minute. Only occurrences at or after it are
 			// kept.
-			long longFromTime=UtilFunction.convertTime(cur1.get(Calendar.YEAR)+"-"+(cur1.get(Calendar.MONTH)+1)+"-"+cur1.get(Calendar.DATE)+" "+cur1.get(Calendar.HOUR_OF_DAY)+":"+cur1.get(Calendar.MINUTE), "yyyy-MM-dd hh:mm");
+			long longFromTime=UtilFunction.convertTime(cur1.get(Calendar.YEAR)+"-"+(cur1.get(Calendar.MONTH)+1)+"-"+cur1.get(Calendar.DATE)+" "+cur1.get(Calendar.HOUR_OF_DAY)+":"+cur1.get(Calendar.MINUTE), "yyyy-MM-dd HH:mm");
 			
 			// Steps one day at a time from the start date to the end date, both inclusive, at the
 			// entry's time.
@@ -171,6 +171,7 @@ public class NetWorkFail extends Activity
 							
 							Med m=new Med();
 							m.medName = reminders.get(i).name;
+							m.enddate = reminders.get(i).enddate;
 							m.time = f;
 							medName.add(m);
 						}
@@ -183,6 +184,7 @@ public class NetWorkFail extends Activity
 							
 							Med m=new Med();
 							m.medName = reminders.get(i).name;
+							m.enddate = reminders.get(i).enddate;
 							m.time = f;
 							medName.add(m);
 						}
@@ -213,26 +215,28 @@ public class NetWorkFail extends Activity
 					
 				}
 			
-			// The request code is the list index. Cancelling first and using FLAG_CANCEL_CURRENT
-			// replaces any earlier alarm with the same index.
-			int alarmId= i;
+			// The request code is the id of the ALARM row AddReminder set for this slot, so the alarm
+			// replaces itself and deletion still cancels it; past slots (0) and slots without a row are skipped.
+			Cursor alarmRow = dbAdapter.fetchQuery("select COLUMN_ID, COLUMN_Name from ALARM where ALARM_ID = ?", new String[] { "" + settingTime });
+			if (alarmRow == null || alarmRow.getCount() == 0) continue;
+			int alarmId= alarmRow.getInt(0);
 			PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmId,new Intent(getApplicationContext(), ReminderReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 			  alarmManager.cancel(alarmIntent);
 			  Intent intent = new Intent(getApplicationContext(), ReminderReceiver.class);
 			  for(int j=0;j<medName.size();j++)
 			  {
-				  // The first Med with the same time supplies the name, so of two medicines at one
-				  // time only the earlier listed one is named.
-				  if(medName.get(j).time == settingTime)
+				  // The Med with the same time and the row's name supplies the name and end date.
+				  if(medName.get(j).time == settingTime && medName.get(j).medName.equals(alarmRow.getString(1)))
 				  {
 					  intent.putExtra("name", medName.get(j).medName);
+					  intent.putExtra("end_date", medName.get(j).enddate);
 					  break;					  
 				  }
 			  }
 			  
 			alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmId ,intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), settingTime, alarmIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, settingTime, alarmIntent);
 			
 		}
 		
@@ -241,12 +245,13 @@ public class NetWorkFail extends Activity
 	}
 	
 	/**
-	 * Pairs a medicine name with one occurrence time in milliseconds.
+	 * Pairs a medicine name (and its end date) with one occurrence time in milliseconds.
 	 */
 	public class Med
 	{
 		public String medName;
 		public long time;
+		public String enddate;
 	}
 
 		/**
