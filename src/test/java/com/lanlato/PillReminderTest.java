@@ -103,7 +103,7 @@ public class PillReminderTest {
 				new Intent().putExtra("selected", "Monday"));
 		add.findViewById(R.id.tv_save).performClick();
 		assertEquals("Please select end date", ShadowToast.getTextOfLatestToast());
-		pickDate(add, R.id.rl_enddate, end);
+		pickDate(add, R.id.rl_enddate, end); // the start is today: the end picker opens there, bounded by today
 		add.findViewById(R.id.tv_save).performClick();
 		assertEquals("Please select time", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, DbAdapter.getInstance(app).fetchQuery("select * from reminder").getCount());
@@ -133,7 +133,11 @@ public class PillReminderTest {
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo());
 
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+		List<Long> everyDay = slots(Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY,
+				Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY);
+		for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms())
+			if (a.getTriggerAtMs() == everyDay.get(1)) // the first day's 12:30
+				shadowOf(alarms).fireAlarm(a);
 		TestServer.settle();
 		Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(NetWorkFail.class.getName(), shown.getComponent().getClassName());
@@ -142,10 +146,9 @@ public class PillReminderTest {
 		assertEquals("Take Aspirin\n End Date : " + endDate, shadowOf(dialog).getMessage().toString());
 		assertTrue(alarm.mMediaPlayer.isPlaying());
 
-		// Robolectric fires before the slot's time, so that slot is still to come as well: every
-		// slot is armed once, at its own time, and names the medicine and its end date
-		assertEquals(slots(Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY,
-				Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY), armed());
+		// Robolectric fires before the slot's time, so the fired slot is still to come and re-armed
+		// too: every slot is armed once, at its own time, and names the medicine and its end date
+		assertEquals(everyDay, armed());
 		for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
 			assertEquals("Aspirin", shadowOf(a.operation).getSavedIntent().getStringExtra("name"));
 			assertEquals(endDate, shadowOf(a.operation).getSavedIntent().getStringExtra("end_date"));
