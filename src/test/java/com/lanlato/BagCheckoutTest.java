@@ -24,9 +24,6 @@ import com.quabeza.fragment.PrefferedTime;
 import com.quabeza.network.NetworkConnect;
 import com.quabeza.sharedpreference.SharedPreferenceWriter;
 
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +47,7 @@ public class BagCheckoutTest {
 	/** Signs in, adds a default address for setup and puts the given cart rows (id, type, qty) in the bag. */
 	void start(String... cart) throws Exception {
 		TestServer.signIn();
-		post("addAddress", "name", "Asha Rao", "hno", "12", "street", "MG Road", "pin", "9876543210", "city", "1",
+		TestServer.post("addAddress", "name", "Asha Rao", "hno", "12", "street", "MG Road", "pin", "9876543210", "city", "1",
 				"location", "11", "defaultAddress", "yes");
 		if (home == null)
 			home = TestServer.launchHome();
@@ -65,13 +61,6 @@ public class BagCheckoutTest {
 		}
 	}
 
-	JSONObject post(String method, String... kv) throws Exception {
-		MultipartEntity e = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		e.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(RuntimeEnvironment.getApplication()).getString("Token")));
-		for (int i = 0; i < kv.length; i += 2)
-			e.addPart(kv[i], new StringBody(kv[i + 1]));
-		return NetworkConnect.getInstance().makehttpRequest(System.getProperty("server.url") + method, e);
-	}
 
 	Object current() {
 		return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -107,8 +96,8 @@ public class BagCheckoutTest {
 	}
 
 	JSONObject lastOrder() throws Exception {
-		JSONObject o = post("orderHistory").getJSONObject("response").getJSONArray("order").getJSONObject(0);
-		return o.put("items", post("viewOrder", "orderNo", o.getString("orderNo")).getJSONObject("response"));
+		JSONObject o = TestServer.post("orderHistory").getJSONObject("response").getJSONArray("order").getJSONObject(0);
+		return o.put("items", TestServer.post("viewOrder", "orderNo", o.getString("orderNo")).getJSONObject("response"));
 	}
 
 	@Test
@@ -175,7 +164,7 @@ public class BagCheckoutTest {
 		assertEquals("2440 484 50 50 1956", order.getString("bagTotal") + " " + order.getString("discount") + " "
 				+ order.getString("deliverycharge") + " " + order.getString("redeemPoint") + " " + order.getString("orderPrice"));
 		assertEquals("yes", order.getJSONObject("items").getJSONArray("orderView").getJSONObject(0).getString("sosDelivery"));
-		assertEquals("195.60", post("redeemPoint").getJSONObject("response").getString("redeemPoint"));
+		assertEquals("195.60", TestServer.post("redeemPoint").getJSONObject("response").getString("redeemPoint"));
 	}
 
 	void pickTime(int i) {
@@ -225,7 +214,7 @@ public class BagCheckoutTest {
 		JSONArray items = lastOrder().getJSONObject("items").getJSONArray("orderView");
 		assertEquals("504:15 204:1", items.getJSONObject(0).getString("itemId") + ":" + items.getJSONObject(0).getString("orderQty")
 				+ " " + items.getJSONObject(1).getString("itemId") + ":" + items.getJSONObject(1).getString("orderQty"));
-		assertEquals("15", post("autoReorder").getJSONObject("response").getJSONArray("autoReorder").getJSONObject(0).getString("autoEvery"));
+		assertEquals("15", TestServer.post("autoReorder").getJSONObject("response").getJSONArray("autoReorder").getJSONObject(0).getString("autoEvery"));
 	}
 
 	@Test
@@ -235,13 +224,13 @@ public class BagCheckoutTest {
 		TestServer.settle();
 		click(R.id.tv_placeorder);
 		JSONObject other = new JSONObject().put("token", SharedPreferenceWriter.getInstance(home).getString("Token"))
-				.put("depotId", "101").put("addressId", post("viewAddress").getJSONObject("response").getJSONArray("address").getJSONObject(0).getString("id"))
+				.put("depotId", "101").put("addressId", TestServer.post("viewAddress").getJSONObject("response").getJSONArray("address").getJSONObject(0).getString("id"))
 				.put("Order", new JSONArray().put(new JSONObject().put("item_id", "504").put("type", "medicine").put("qty", "10")));
 		NetworkConnect.getInstance().makehttpRequest(System.getProperty("server.url") + "order", other);
 		click(R.id.tv_placeorder);
 		button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Review items in bag", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertEquals(1, post("orderHistory").getJSONObject("response").getJSONArray("order").length());
+		assertEquals(1, TestServer.post("orderHistory").getJSONObject("response").getJSONArray("order").length());
 		home.getSupportFragmentManager().popBackStack();
 		TestServer.settle();
 		assertEquals("5", text(row(0), R.id.tv_qty_text));

@@ -20,19 +20,14 @@ import com.quabeza.fragment.AddAdress;
 import com.quabeza.fragment.ChangeLocation;
 import com.quabeza.fragment.DeviceDetails;
 import com.quabeza.fragment.ViewAddress;
-import com.quabeza.network.NetworkConnect;
 import com.quabeza.sharedpreference.SharedPreferenceWriter;
 
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,14 +169,8 @@ public class LocationAddressTest {
 
 	/** Saves an address for the signed-in user straight at the server (Pune / Kothrud). */
 	private static void post(String name, String def) throws Exception {
-		MultipartEntity e = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		String[] parts = { "token", SharedPreferenceWriter.getInstance(RuntimeEnvironment.getApplication()).getString("Token"),
-				"name", name, "street", "MG Road", "hno", "1", "pin", "9876500000", "city", "1", "location", "11",
-				"subLocation", "", "title", "Ms", "defaultAddress", def, "id", "" };
-		for (int i = 0; i < parts.length; i += 2)
-			e.addPart(parts[i], new StringBody(parts[i + 1]));
-		assertEquals("SUCCESS", NetworkConnect.getInstance()
-				.makehttpRequest(System.getProperty("server.url") + "addAddress", e).getString("status"));
+		assertEquals("SUCCESS", TestServer.post("addAddress", "name", name, "street", "MG Road", "hno", "1", "pin", "9876500000",
+				"city", "1", "location", "11", "subLocation", "", "title", "Ms", "defaultAddress", def, "id", "").getString("status"));
 	}
 
 	private void show(Fragment f) {

@@ -21,10 +21,6 @@ import com.quabeza.fragment.Rewards;
 import com.quabeza.network.NetworkConnect;
 import com.quabeza.sharedpreference.SharedPreferenceWriter;
 
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,23 +48,15 @@ public class OrdersTest {
 	}
 
 	/** Setup only: posts to the stand-in server as the app does (multipart, or JSON for "order"). */
-	private static JSONObject post(String method, Object... parts) throws Exception {
-		MultipartEntity e = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		e.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(RuntimeEnvironment.getApplication()).getString("Token")));
-		for (int i = 0; i < parts.length; i += 2)
-			e.addPart((String) parts[i], parts[i + 1] instanceof File ? new FileBody((File) parts[i + 1], "image/jpg")
-					: new StringBody((String) parts[i + 1]));
-		return NetworkConnect.getInstance().makehttpRequest(System.getProperty("server.url") + method, e);
-	}
 
 	/** Places an order of {id, type, qty, noOfDay} lines at depot 101, with a prescription photo. */
 	private static String order(double redeem, double cashback, String[]... lines) throws Exception {
-		post("addAddress", "name", "Asha Rao", "street", "Karve Road", "hno", "4", "pin", TestServer.MOBILE, "city", "1",
+		TestServer.post("addAddress", "name", "Asha Rao", "street", "Karve Road", "hno", "4", "pin", TestServer.MOBILE, "city", "1",
 				"location", "11", "subLocation", "", "title", "Ms", "defaultAddress", "yes", "id", "");
-		String address = post("viewAddress").getJSONObject("response").getJSONArray("address").getJSONObject(0).getString("id");
+		String address = TestServer.post("viewAddress").getJSONObject("response").getJSONArray("address").getJSONObject(0).getString("id");
 		File photo = File.createTempFile("rx_", ".jpg");
 		new FileOutputStream(photo).write(new byte[] {1, 2, 3});
-		String rx = post("prescritionUpload", "prescritionPic", photo).getJSONObject("response").getString("uploadId");
+		String rx = TestServer.post("prescritionUpload", "prescritionPic", photo).getJSONObject("response").getString("uploadId");
 		JSONArray a = new JSONArray();
 		for (String[] l : lines)
 			a.put(new JSONObject().put("item_id", l[0]).put("type", l[1]).put("price", "0").put("qty", l[2])

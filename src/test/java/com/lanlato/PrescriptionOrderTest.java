@@ -32,13 +32,7 @@ import com.quabeza.fragment.OrderConfirmation;
 import com.quabeza.fragment.SavedMedicine;
 import com.quabeza.fragment.SavedMedicineBag;
 import com.quabeza.fragment.UploadMedicine;
-import com.quabeza.network.NetworkConnect;
-import com.quabeza.sharedpreference.SharedPreferenceWriter;
 
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -112,22 +106,14 @@ public class PrescriptionOrderTest {
 	}
 
 	/** Posts to the stand-in server with the signed-in token, for the state a test starts from. */
-	private static JSONObject post(String method, Object... parts) throws Exception {
-		MultipartEntity e = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		e.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(RuntimeEnvironment.getApplication()).getString("Token")));
-		for (int i = 0; i < parts.length; i += 2)
-			e.addPart((String) parts[i], parts[i + 1] instanceof File ? new FileBody((File) parts[i + 1], "image/jpg")
-					: new StringBody((String) parts[i + 1]));
-		return NetworkConnect.getInstance().makehttpRequest(System.getProperty("server.url") + method, e);
-	}
 
 	private static void addAddress() throws Exception {
-		post("addAddress", "name", "Asha Rao", "street", "MG Road", "hno", "12", "pin", "9876543210", "city", "1",
+		TestServer.post("addAddress", "name", "Asha Rao", "street", "MG Road", "hno", "12", "pin", "9876543210", "city", "1",
 				"location", "11", "subLocation", "", "title", "Ms", "defaultAddress", "yes", "id", "");
 	}
 
 	private static String savedPrescription() throws Exception {
-		return post("prescritionUpload", "prescritionPic", photo(File.createTempFile("photo", ".jpg")))
+		return TestServer.post("prescritionUpload", "prescritionPic", photo(File.createTempFile("photo", ".jpg")))
 				.getJSONObject("response").getString("uploadId");
 	}
 
@@ -173,7 +159,7 @@ public class PrescriptionOrderTest {
 
 	private static JSONObject order(Intent confirmation) throws Exception {
 		assertEquals(OrderConfirmation.class.getName(), confirmation.getComponent().getClassName());
-		return post("viewOrder", "orderNo", confirmation.getStringExtra("order")).getJSONObject("response");
+		return TestServer.post("viewOrder", "orderNo", confirmation.getStringExtra("order")).getJSONObject("response");
 	}
 
 	private static MyBag openBag(HomeScreen home) {

@@ -7,12 +7,20 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.quabeza.db.DbAdapter;
+import com.quabeza.network.NetworkConnect;
 import com.quabeza.sharedpreference.SharedPreferenceWriter;
+
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -74,5 +82,15 @@ public final class TestServer {
 		login.findViewById(R.id.btn_login).performClick();
 		settle();
 		return login;
+	}
+
+	/** Sends a request for set-up straight to the server, as the app sends it, with the stored token. */
+	public static JSONObject post(String method, Object... parts) throws Exception {
+		MultipartEntity e = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+		e.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(RuntimeEnvironment.getApplication()).getString("Token")));
+		for (int i = 0; i < parts.length; i += 2)
+			e.addPart((String) parts[i], parts[i + 1] instanceof File ? new FileBody((File) parts[i + 1], "image/jpg")
+					: new StringBody((String) parts[i + 1]));
+		return NetworkConnect.getInstance().makehttpRequest(server.baseUrl() + method, e);
 	}
 }
