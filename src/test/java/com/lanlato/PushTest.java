@@ -1,10 +1,12 @@
 package com.lanlato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -62,8 +65,8 @@ public class PushTest {
 	}
 
 	@Test
-	public void messageBecomesANotificationThatOpensTheOrderHistory() {
-		TestServer.signIn();
+	public void messageBecomesANotificationThatOpensTheOrderHistoryAfterLogin() {
+		SharedPreferenceWriter.getInstance(app).writeStringValue("DEPOT_ID", "101");
 		push("message", "Your order is on its way");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(manager).size());
@@ -74,7 +77,13 @@ public class PushTest {
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class, open).setup().get();
 		TestServer.settle();
+		ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(LoginScreen.class.getName(), login.intent.getComponent().getClassName());
+		TestServer.signIn();
+		shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
+		TestServer.settle();
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof Order);
+		assertFalse(home.getSlidingMenu().isMenuShowing());
 	}
 
 	@Test

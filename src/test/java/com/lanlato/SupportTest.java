@@ -100,7 +100,11 @@ public class SupportTest {
 	}
 
 	@Test
-	public void prescriptionInfoPageOpensFromMedicineSearchAndCloses() {
+	public void infoPagesOpenAndClose() {
+		PillReminderDemo demo = Robolectric.buildActivity(PillReminderDemo.class).setup().get();
+		demo.findViewById(R.id.iv_cross).performClick();
+		assertTrue(demo.isFinishing());
+
 		home.findViewById(R.id.rl_medicines).performClick();
 		TestServer.settle();
 		home.findViewById(R.id.tv_learn_more).performClick();

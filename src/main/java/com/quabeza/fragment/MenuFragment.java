@@ -639,8 +639,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         } else if (Activity.RESULT_OK == resultCode && requestCode == 4) {
             setVal();
 
+            // the login may come from the drawer or from a push message, with the drawer shut
             if (getActivity() instanceof HomeScreen) {
-                ((HomeScreen) getActivity()).toggleView();
+                ((HomeScreen) getActivity()).getSlidingMenu().showContent();
             }
 
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
