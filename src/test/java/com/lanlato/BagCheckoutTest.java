@@ -61,7 +61,6 @@ public class BagCheckoutTest {
 		}
 	}
 
-
 	Object current() {
 		return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}

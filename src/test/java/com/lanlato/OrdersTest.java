@@ -47,8 +47,6 @@ public class OrdersTest {
 		TestServer.start();
 	}
 
-	/** Setup only: posts to the stand-in server as the app does (multipart, or JSON for "order"). */
-
 	/** Places an order of {id, type, qty, noOfDay} lines at depot 101, with a prescription photo. */
 	private static String order(double redeem, double cashback, String[]... lines) throws Exception {
 		TestServer.post("addAddress", "name", "Asha Rao", "street", "Karve Road", "hno", "4", "pin", TestServer.MOBILE, "city", "1",

@@ -105,8 +105,6 @@ public class PrescriptionOrderTest {
 		return f;
 	}
 
-	/** Posts to the stand-in server with the signed-in token, for the state a test starts from. */
-
 	private static void addAddress() throws Exception {
 		TestServer.post("addAddress", "name", "Asha Rao", "street", "MG Road", "hno", "12", "pin", "9876543210", "city", "1",
 				"location", "11", "subLocation", "", "title", "Ms", "defaultAddress", "yes", "id", "");
