@@ -77,7 +77,7 @@ class Shop {
 		Date date;
 		List<Item> items;
 		List<String> rx;
-		double bagTotal, discount, delivery, redeem, cashback;
+		double bagTotal, discount, delivery, redeem, cashback, rewards;
 	}
 
 	static class Sub {
@@ -481,6 +481,9 @@ class Shop {
 					rx.add(id.trim());
 			Order o = place(items, rx, p("depotId"), p("addressId"), p("sosDelivery"), p("preferredTime"), p("instruction"),
 					d(p("deviverycharge")), d(p("redeemPoint")), d(p("coupanDiscount")));
+			// one rupee of rewards for each whole Rs.100 paid, as OrderConfirmation announces
+			o.rewards = Math.floor(total(o) / 100);
+			u.points += o.rewards;
 			r.put("orderNo", o.no);
 			return "Your order has been placed. Order No: " + o.no;
 		}
@@ -575,7 +578,7 @@ class Shop {
 				JSONObject stock = item(i.type, i.id).getJSONObject("stock");
 				stock.put(o.depotId, stock.optInt(o.depotId) + i.qty);
 			}
-			u.points = Math.max(0, u.points + o.redeem - o.cashback);
+			u.points = Math.max(0, u.points + o.redeem - o.cashback - o.rewards);
 			for (Iterator<Sub> it = subs.values().iterator(); it.hasNext();)
 				if (it.next().id.startsWith(o.no + "-"))
 					it.remove();

@@ -460,14 +460,13 @@ public class AddReminder extends Activity implements View.OnClickListener {
 			for (int j = 0; j < alarmlist.size(); j++) {
 				ContentValues values = new ContentValues();
 				values.put("ALARM_ID", alarmlist.get(j));
-				values.put("COLUMN_Name",
-						((EditText) findViewById(R.id.et_medicine)).getText().toString());
+				values.put("COLUMN_Name", medName);
 				// Each alarm gets its own ALARM row, and that row id becomes the request code
 				// below. Distinct ids keep one PendingIntent from replacing another.
 				long insertQuery1 = dbAdapter.insertQuery1(values, "ALARM");
 				Intent intent = new Intent(getApplicationContext(), ReminderReceiver.class);
 
-				intent.putExtra( "name", ( (EditText) findViewById( R.id.et_medicine ) ).getText().toString() );
+				intent.putExtra( "name", medName );
 				intent.putExtra( "end_date", ( (TextView) findViewById( R.id.tv_selectedenddate ) ).getText().toString() );
 
 				// the inserted row id serves as the request code

@@ -163,7 +163,7 @@ public class BagCheckoutTest {
 		assertEquals("2440 484 50 50 1956", order.getString("bagTotal") + " " + order.getString("discount") + " "
 				+ order.getString("deliverycharge") + " " + order.getString("redeemPoint") + " " + order.getString("orderPrice"));
 		assertEquals("yes", order.getJSONObject("items").getJSONArray("orderView").getJSONObject(0).getString("sosDelivery"));
-		assertEquals("195.60", TestServer.post("redeemPoint").getJSONObject("response").getString("redeemPoint"));
+		assertEquals("214.60", TestServer.post("redeemPoint").getJSONObject("response").getString("redeemPoint"));
 	}
 
 	void pickTime(int i) {

@@ -214,12 +214,16 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void writeReviewShowsInListAndEditPrefills() {
-		TestServer.signIn();
+	public void writeReviewSignsInRefreshesDrawerShowsInListAndEditPrefills() {
 		HomeScreen home = TestServer.launchHome();
 		View view = openProduct(home, 1, 0).getView();
 		click(view.findViewById(R.id.tv_reviews_tab));
 		click(view.findViewById(R.id.tv_writereview));
+		Intent login = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(LoginScreen.class.getName(), login.getComponent().getClassName());
+		TestServer.signIn();
+		shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
+		assertEquals("Logout", ((TextView) home.findViewById(R.id.tv_login)).getText().toString());
 		Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
 		WriteReview write = Robolectric.buildActivity(WriteReview.class, request).setup().get();
 		((RatingBar) write.findViewById(R.id.rating)).setRating(4);

@@ -195,12 +195,15 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void rewardsShowTheBalanceOrdersEarnedAndSpent() throws Exception {
+	public void rewardsShowTheBalanceOrdersEarnedAndSpentAndACancelTakesThemBack() throws Exception {
 		TestServer.signIn();
-		order(20, 5, new String[] {"503", "medicine", "5", "0"});
+		// 50 - 20 redeemed + 5 cashback + 2 for Rs.250 paid
+		String no = order(20, 5, new String[] {"503", "medicine", "15", "0"});
 		HomeScreen home = TestServer.launchHome();
 		drawer(home, R.id.ll_rewards);
 		assertTrue(current(home) instanceof Rewards);
-		assertEquals("Rs.35.00", text(current(home).getView(), R.id.tv_medicines_lable));
+		assertEquals("Rs.37.00", text(current(home).getView(), R.id.tv_medicines_lable));
+		TestServer.post("cancelOrder", "orderNo", no);
+		assertEquals("50.00", TestServer.post("redeemPoint").getJSONObject("response").getString("redeemPoint"));
 	}
 }

@@ -160,13 +160,13 @@ public class PillReminderTest {
 		assertTrue(alarm.isFinishing());
 	}
 
-	/** Adds "Aspirin" at 08:00 and 12:30 on the days clicked, from tomorrow for 14 days; returns the list. */
+	/** Adds "Aspirin " (a keyboard's trailing space) at 08:00 and 12:30 on the days clicked, from tomorrow for 14 days; returns the list. */
 	private Activity saveReminder(int... dayRows) {
 		PillReminder pill = Robolectric.buildActivity(PillReminder.class).setup().get();
 		pill.findViewById(R.id.iv_upload).performClick();
 		AddReminder add = Robolectric.buildActivity(AddReminder.class,
 				shadowOf(pill).getNextStartedActivity()).setup().get();
-		((EditText) add.findViewById(R.id.et_medicine)).setText("Aspirin");
+		((EditText) add.findViewById(R.id.et_medicine)).setText("Aspirin ");
 
 		add.findViewById(R.id.tv_days).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;

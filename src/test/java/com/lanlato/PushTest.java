@@ -98,12 +98,12 @@ public class PushTest {
 				.findFragmentById(R.id.frame_container).getView().findViewById(R.id.tv);
 		assertEquals(View.GONE, notice.getVisibility());
 
-		push("status", "close", "openTime", "08:00:00", "closeTime", "22:00:00", "currentTime", "23:10:00");
+		push("status", "close", "openTime", "12:30:00", "closeTime", "22:00:00", "currentTime", "23:10:00");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(manager).size());
 		assertEquals("close", SharedPreferenceWriter.getInstance(app).getString("status1"));
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, notice.getVisibility());
-		assertTrue(notice.getText().toString().startsWith("Store closed."));
+		assertEquals("Store closed.Place order for delivery starting 12:30 PM", notice.getText().toString());
 	}
 }

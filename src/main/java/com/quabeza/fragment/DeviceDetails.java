@@ -1175,6 +1175,7 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 			((HomeScreen)getActivity()).setVal();	
 			addOrRemoveFromFav();
 		}else if(resultCode==Activity.RESULT_OK && requestCode==3){
+			((HomeScreen)getActivity()).setVal();	
 			Intent in=new Intent(getActivity(),WriteReview.class);
 			if(myreview!=null){
 				in.putExtra("myreview", myreview.toString());

@@ -717,8 +717,8 @@ public class Home extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Turns a 24-hour "HH:mm" string into a 12-hour label. "14:30" gives 14 % 12 = 2, so "02:30
-	 * PM"; "09:00" gives "09:00 AM". Any hour up to 12 keeps its text and gets " AM". The first
-	 * two characters must be digits, or parseInt throws.
+	 * PM"; "09:00" gives "09:00 AM". Any hour up to 12 keeps its text and gets " AM", or " PM"
+	 * for 12. The first two characters must be digits, or parseInt throws.
 	 */
 	public String StoreTime(String open) {
 		String time;
@@ -732,7 +732,7 @@ public class Home extends Fragment implements View.OnClickListener {
 				time = i + open.substring(2, open.length()) + " PM";
 			}
 		} else {
-			time = ((open + " AM"));
+			time = ((open + (Integer.parseInt(open.substring(0, 2)) == 12 ? " PM" : " AM")));
 		}
 		return time;
 	}

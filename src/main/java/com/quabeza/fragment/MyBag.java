@@ -1889,7 +1889,7 @@ public String StoreTime(String open) {
 	String time = "";
 
 	// Callers pass the first five characters of openTime. Examples: "18:30" gives 6 and becomes
-	// "06:30 PM", and "09:00" becomes "09:00 AM".
+	// "06:30 PM", "12:30" becomes "12:30 PM" and "09:00" becomes "09:00 AM".
 	int i = Integer.parseInt(open.substring(0,2));
 
 	if (i > 12) {
@@ -1900,7 +1900,7 @@ public String StoreTime(String open) {
 			time = j + open.substring(2, open.length()) + " PM";
 		}
 	} else {
-		time = open+ " AM";
+		time = open + (i == 12 ? " PM" : " AM");
 	}
 	return time;
 }

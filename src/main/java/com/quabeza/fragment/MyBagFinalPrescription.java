@@ -1034,7 +1034,8 @@ public class MyBagFinalPrescription extends Fragment implements
 
 	/**
 	 * Turns an "HH:mm" opening time into a 12-hour label. For example, "13:30" becomes "01:30 PM"
-	 * and "09:00" becomes "09:00 AM". Hours of 12 or below keep their digits and get " AM".
+	 * and "09:00" becomes "09:00 AM". Hours of 12 or below keep their digits and get " AM", or
+	 * " PM" for 12.
 	 */
 	public String StoreTime(String open) {
 		int i = Integer.parseInt(open.substring(0, 2));
@@ -1047,7 +1048,7 @@ public class MyBagFinalPrescription extends Fragment implements
 				time = j + open.substring(2, open.length()) + " PM";
 			}
 		} else {
-			time = open + " AM";
+			time = open + (i == 12 ? " PM" : " AM");
 		}
 		return time;
 	}
