@@ -209,7 +209,6 @@ class Shop {
 			if (x == null)
 				throw new Fail("This mobile number is not registered.");
 			sendCode(x, method.equals("callMe"));
-			r.put("verfication", x.code);
 			return method.equals("callMe") ? "You will receive a call shortly." : "Code resend successfully.";
 		}
 		case "forgotPassword": {

@@ -114,7 +114,6 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 									((EditText) findViewById(R.id.et_mobile))
 											.getText().toString());
 					Intent intent = new Intent(this, ReGeneratePassWord.class);
-					intent.putExtra("pass", responseData.getJSONObject("response").getString("verfication"));
 					startActivityForResult(intent, 1);
 
 				}

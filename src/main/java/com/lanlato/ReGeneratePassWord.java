@@ -67,8 +67,7 @@ public class ReGeneratePassWord extends Activity implements View.OnClickListener
 		case  R.id.btn_submit:
 			if (((EditText) findViewById(R.id.et_code)).getText()
 					.toString().trim().length() > 0) {
-				if (((EditText) findViewById(R.id.et_code)).getText()
-						.toString().trim().equalsIgnoreCase(getIntent().getStringExtra("pass"))) {
+					// The code goes on with the new password; the server checks it (forgotPassword).
 					View view = getCurrentFocus();
 		            if (view != null) {
 		                InputMethodManager inputManager = (InputMethodManager)
@@ -79,10 +78,6 @@ public class ReGeneratePassWord extends Activity implements View.OnClickListener
 		            Intent intent = new Intent(ReGeneratePassWord.this,ReGeneratePassWordFinal.class);
 					intent.putExtra("code", ((EditText) findViewById(R.id.et_code)).getText().toString().trim());
 					startActivityForResult(intent,1);
-				} else {
-					Toast.makeText(getApplicationContext(), "Please Enter correct verification code",
-							Toast.LENGTH_SHORT).show();
-				}
 			}  else {
 				Toast.makeText(getApplicationContext(),
 						"Please enter code", Toast.LENGTH_SHORT)

@@ -200,9 +200,14 @@ public class AccountTest {
 		type(forgot, R.id.et_mobile, TestServer.MOBILE);
 		click(forgot, R.id.btn_forgot);
 		ReGeneratePassWord code = next(forgot, ReGeneratePassWord.class);
+		// the code is not handed to the app; the server refuses a wrong one with the new password
 		type(code, R.id.et_code, "0000".equals(server.lastCode(TestServer.MOBILE)) ? "1111" : "0000");
 		click(code, R.id.btn_submit);
-		assertEquals("Please Enter correct verification code", ShadowToast.getTextOfLatestToast());
+		ReGeneratePassWordFinal wrong = next(code, ReGeneratePassWordFinal.class);
+		type(wrong, R.id.et_pass, "fresh-secret");
+		click(wrong, R.id.btn_forgot);
+		assertEquals("Invalid verification code.", dialogMessage());
+		assertFalse(wrong.isFinishing());
 		type(code, R.id.et_code, server.lastCode(TestServer.MOBILE));
 		click(code, R.id.btn_submit);
 		ReGeneratePassWordFinal last = next(code, ReGeneratePassWordFinal.class);
