@@ -44,7 +44,7 @@ public class HomeScreen extends SlidingFragmentActivity implements
 	MenuFragment menuFragment;
 	ImageView menuBtn;
 	private String status = "";
-	private String statusRight;
+	private String statusRight = "";
 
 	@Override
 	protected void onPause() {

@@ -35,6 +35,7 @@ public class HomeScreenStartTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(HomeScreen.class.getName(), launch.getComponent().getClassName());
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class, launch).setup().get();
+		home.findViewById(R.id.iv_bag).performClick(); // before Home has set the bag's role
 		TestServer.settle();
 
 		Intent next = shadowOf(home).getNextStartedActivity();
