@@ -180,6 +180,8 @@ public void setValFal()
 			((TextView) findViewById(R.id.tv_bag_count))
 			.setVisibility(View.VISIBLE);
 		}
+		if (cursor != null)
+			cursor.close();
 	}
 	
 	public void writeBagCountText() {

@@ -78,6 +78,8 @@ public class RemindersHome extends Activity implements View.OnClickListener {
 			} while (cursor.moveToNext());
 
 		}
+		if (cursor != null)
+			cursor.close();
 
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.iv_cross).setOnClickListener(this);
@@ -117,6 +119,8 @@ public class RemindersHome extends Activity implements View.OnClickListener {
 			} while (cursor.moveToNext());
 
 		}
+		if (cursor != null)
+			cursor.close();
 
 		ListView view = (ListView) findViewById(R.id.list_reminders);
 		view.setAdapter(new ReminderAdapter(this, remindersNew));
@@ -226,6 +230,8 @@ public class RemindersHome extends Activity implements View.OnClickListener {
 											alarmManager.cancel(pendingIntent);
 										} while (fetchAlarmCursor.moveToNext());
 									}
+									if (fetchAlarmCursor != null)
+										fetchAlarmCursor.close();
 
 									// The alarms are cancelled before this delete, because their
 									// ids come from the ALARM rows removed next.
@@ -266,6 +272,8 @@ public class RemindersHome extends Activity implements View.OnClickListener {
 										} while (cursor.moveToNext());
 
 									}
+									if (cursor != null)
+										cursor.close();
 
 									ListView view = (ListView) findViewById(R.id.list_reminders);
 									// A fresh adapter replaces the old list, so the deleted row
