@@ -96,6 +96,8 @@ public class NetWorkFail extends Activity
 
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null)
+			cursor.close();
 		
 		// splitting the comma-separated times into one entry each
 		
@@ -218,7 +220,11 @@ public class NetWorkFail extends Activity
 			// The request code is the id of the ALARM row AddReminder set for this slot, so the alarm
 			// replaces itself and deletion still cancels it; past slots (0) and slots without a row are skipped.
 			Cursor alarmRow = dbAdapter.fetchQuery("select COLUMN_ID, COLUMN_Name from ALARM where ALARM_ID = ?", new String[] { "" + settingTime });
-			if (alarmRow == null || alarmRow.getCount() == 0) continue;
+			if (alarmRow == null || alarmRow.getCount() == 0) {
+				if (alarmRow != null)
+					alarmRow.close();
+				continue;
+			}
 			int alarmId= alarmRow.getInt(0);
 			PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmId,new Intent(getApplicationContext(), ReminderReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -234,6 +240,7 @@ public class NetWorkFail extends Activity
 					  break;					  
 				  }
 			  }
+			  alarmRow.close();
 			  
 			alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmId ,intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, settingTime, alarmIntent);
