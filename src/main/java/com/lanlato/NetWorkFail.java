@@ -251,6 +251,14 @@ public class NetWorkFail extends Activity
 		
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if(mMediaPlayer!=null)
+			mMediaPlayer.release();
+		super.onDestroy();
+	}
+	
 	/**
 	 * Pairs a medicine name (and its end date) with one occurrence time in milliseconds.
 	 */
