@@ -225,7 +225,8 @@ public class ReGeneratePassWord extends Activity implements View.OnClickListener
 
 						Log.i("SmsReceiver", "senderNum: " + senderNum);
 						if(message.contains("Your Pills & More verification code is:")){
-							message=message.substring(40, 44);
+							int at=message.indexOf("Your Pills & More verification code is:");
+							message=message.substring(at+40, at+44);
 							((EditText) findViewById(R.id.et_code)).setText(message);
 						}
 						

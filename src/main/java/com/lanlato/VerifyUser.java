@@ -267,11 +267,12 @@ public class VerifyUser extends Activity implements View.OnClickListener
 						// Take the four-digit code that follows the verification text
 						if(message.contains("Your Pills & More verification code is:"))
 						{
-							// The marker text is 39 characters long, so indices 40 to 43 are the
-							// four characters after the marker and one separator. This holds only
-							// when the marker starts the message. A message shorter than 44
-							// characters throws, is caught below, and leaves the field unchanged.
-							message=message.substring(40, 44);
+							// The marker text is 39 characters long, so the code is the four
+							// characters after the marker and one separator, wherever the marker
+							// starts. A message that ends sooner throws, is caught below, and
+							// leaves the field unchanged.
+							int at=message.indexOf("Your Pills & More verification code is:");
+							message=message.substring(at+40, at+44);
 							((EditText) findViewById(R.id.et_code)).setText(message);
 							// Submits without the button. verifyAccount reads the code back from
 							// the field, so setText must come first.
