@@ -23,6 +23,7 @@ import com.quabeza.sharedpreference.SharedPreferenceWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +39,32 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
 	}
 
-	/** Places an order of {id, type, qty, noOfDay} lines at depot 101, with a prescription photo. */
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** Sets the device's time zone so that its clock reads about hour:minute now. */
+	private static void clockAt(int hour, int minute) {
+		long day = TimeUnit.DAYS.toMillis(1), offset = (TimeUnit.MINUTES.toMillis(hour * 60 + minute) - System.currentTimeMillis() % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "device"));
+	}
+
+	/** Places an order of {id, type, qty, noOfDay} lines at depot 101, with a prescription photo (with no lines, on the photo alone). */
 	private static String order(double redeem, double cashback, String[]... lines) throws Exception {
 		TestServer.post("addAddress", "name", "Asha Rao", "street", "Karve Road", "hno", "4", "pin", TestServer.MOBILE, "city", "1",
 				"location", "11", "subLocation", "", "title", "Ms", "defaultAddress", "yes", "id", "");
@@ -55,6 +72,9 @@ public class OrdersTest {
 		File photo = File.createTempFile("rx_", ".jpg");
 		new FileOutputStream(photo).write(new byte[] {1, 2, 3});
 		String rx = TestServer.post("prescritionUpload", "prescritionPic", photo).getJSONObject("response").getString("uploadId");
+		if (lines.length == 0)
+			return TestServer.post("uploadPrescrition1", "uploadId", rx, "depotId", "101", "addressId", address, "sosDelivery", "no",
+					"preferredTime", "Immediate", "instruction", "").getJSONObject("response").getString("orderNo");
 		JSONArray a = new JSONArray();
 		for (String[] l : lines)
 			a.put(new JSONObject().put("item_id", l[0]).put("type", l[1]).put("price", "0").put("qty", l[2])
@@ -132,6 +152,7 @@ public class OrdersTest {
 
 	@Test
 	public void orderDetailsShowItemsAndReorderThem() throws Exception {
+		clockAt(11, 30);
 		TestServer.signIn();
 		order(0, 0, new String[] {"501", "medicine", "1", "0"}, new String[] {"504", "medicine", "15", "0"});
 		HomeScreen home = TestServer.launchHome();
@@ -145,7 +166,7 @@ public class OrdersTest {
 		assertEquals("Metfo 500 Tablet", text(items.getChildAt(0), R.id.tv_name));
 		assertEquals("Rs. 675.00", text(items.getChildAt(1), R.id.tv_mrp));
 		assertEquals(1, ((LinearLayout) details.findViewById(R.id.ll_pres)).getChildCount());
-		assertTrue(text(details, R.id.tv_delivery).startsWith("Expect Delivery by: "));
+		assertTrue(text(details, R.id.tv_delivery).matches("Expect Delivery by: \\d\\d-\\d\\d-\\d{4} 00:\\d\\d PM"));
 
 		items.getChildAt(0).findViewById(R.id.tv_changequantity).performClick();
 		press(DialogInterface.BUTTON_NEGATIVE);
@@ -159,6 +180,18 @@ public class OrdersTest {
 		items.getChildAt(0).performClick();
 		TestServer.settle();
 		assertTrue(current(home) instanceof BuyMedicines);
+	}
+
+	@Test
+	public void prescriptionOnlyOrderDetailsExpectImmediateDeliveryWithinTheHour() throws Exception {
+		TestServer.signIn();
+		order(0, 0);
+		clockAt(23, 30);
+		HomeScreen home = TestServer.launchHome();
+		drawer(home, R.id.ll_history);
+		current(home).getView().findViewById(R.id.tv_view_details).performClick();
+		TestServer.settle();
+		assertTrue(text(current(home).getView(), R.id.tv_delivery).matches("Expect Delivery by: \\d\\d-\\d\\d-\\d{4} 00:\\d\\d AM"));
 	}
 
 	@Test

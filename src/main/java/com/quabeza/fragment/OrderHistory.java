@@ -324,17 +324,17 @@ public class OrderHistory extends Fragment implements OnClickListener {
 													"preferredTime")
 													.equalsIgnoreCase(
 															"Immediate")) {
+												// Adding to HOUR_OF_DAY rolls the day, month and
+												// year over when needed. For example, 23:30 becomes
+												// 00:30 of the next day. AM/PM is read after it.
+												c.add(Calendar.HOUR_OF_DAY,
+														1);
 												String PM = "AM";
 												if (c.get(Calendar.AM_PM) == Calendar.PM) {
 													PM = "PM";
 												} else {
 													PM = "AM";
 												}
-												// Adding to HOUR_OF_DAY rolls the day, month and
-												// year over when needed. For example, 23:30 becomes
-												// 00:30 of the next day.
-												c.add(Calendar.HOUR_OF_DAY,
-														1);
 												DecimalFormat df = new DecimalFormat();
 												// Two integer digits pad single values, so 7 becomes
 												// "07". The year is appended without this format
@@ -783,13 +783,13 @@ public class OrderHistory extends Fragment implements OnClickListener {
 							Calendar c = Calendar.getInstance();
 							if (res.getString("preferredTime")
 									.equalsIgnoreCase("Immediate")) {
+								c.add(Calendar.HOUR_OF_DAY, 1);
 								String PM = "AM";
 								if (c.get(Calendar.AM_PM) == Calendar.PM) {
 									PM = "PM";
 								} else {
 									PM = "AM";
 								}
-								c.add(Calendar.HOUR_OF_DAY, 1);
 								DecimalFormat df = new DecimalFormat();
 								// Same two-digit padding as the per-item path. The year again
 								// bypasses it.
