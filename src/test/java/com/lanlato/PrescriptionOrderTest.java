@@ -190,6 +190,12 @@ public class PrescriptionOrderTest {
 		click(DialogInterface.BUTTON_POSITIVE);
 		click(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(current(home) instanceof SavedMedicineBag);
+		home.getSlidingMenu().showMenu();
+		home.findViewById(R.id.ll_rewards).performClick();
+		TestServer.settle();
+		home.onBackPressed();
+		TestServer.settle();
+		assertTrue(current(home) instanceof SavedMedicineBag);
 		shadowOf((GridView) home.findViewById(R.id.grid)).performItemClick(0);
 		TestServer.settle();
 		assertEquals(3, thumbnails.getChildCount());
@@ -277,6 +283,11 @@ public class PrescriptionOrderTest {
 		home.onBackPressed();
 		TestServer.settle();
 		assertTrue(current(home) instanceof SavedMedicine);
+		for (int left = 1; left >= 0; left--) {
+			grid.getChildAt(0).findViewById(R.id.tv_cancel).performClick();
+			click(DialogInterface.BUTTON_NEGATIVE);
+			assertEquals(left, grid.getChildCount());
+		}
 	}
 
 	@Test

@@ -196,7 +196,7 @@ public class SavedMedicine extends Fragment implements View.OnClickListener{
 
     public void showFailureDialog(String message) {
         // This exact server message, compared ignoring case, means an empty list rather than an
-        // error. It shows an inline notice instead of a dialog.
+        // error. It clears the grid and shows an inline notice instead of a dialog.
         if(!message.equalsIgnoreCase("No Upload Prescription.")) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             alertDialog.setCancelable(true);
@@ -213,6 +213,8 @@ public class SavedMedicine extends Fragment implements View.OnClickListener{
             AlertDialog alert = alertDialog.create();
             alert.show();
         }else {
+            datacontainer.clear();
+            adapter.notifyDataSetChanged();
             ((TextView) rootView.findViewById(R.id.tv)).setVisibility(View.VISIBLE);
             UtilFunction.TypeFaceArial(((TextView) rootView.findViewById(R.id.tv)), getActivity().getAssets());
             ((TextView) rootView.findViewById(R.id.tv)).setText("You do not have any saved prescriptions");

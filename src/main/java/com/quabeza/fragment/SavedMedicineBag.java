@@ -52,15 +52,16 @@ public class SavedMedicineBag extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The inflated view is kept across view re-creation. A reused view is still attached to
-		// its old parent, and Android allows only one parent per view, so it is detached before
-		// being returned again.
+		// The inflated view is kept across view re-creation. A reused view still attached to
+		// its old parent is detached before being returned again, since Android allows only one
+		// parent per view.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.upload_prescription, null);
 
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null)
+				parent.removeView(rootView);
 		}
 		// Only shown when the host is HomeScreen. Other hosts keep their own toolbar.
 		rootView.findViewById(R.id.footer_ll).setVisibility(View.GONE);
@@ -189,10 +190,10 @@ public class SavedMedicineBag extends Fragment implements View.OnClickListener {
 							 datacontainer.add(con);
 						
 						}
-						adapter.notifyDataSetChanged();
 						
 					}
 					}
+					adapter.notifyDataSetChanged();
 				
 				}
 				else if (responseData.getString("requestKey").equalsIgnoreCase(
