@@ -206,7 +206,7 @@ public class AutoReorderOriginal extends Fragment implements View.OnClickListene
 									((TextView)view.findViewById(R.id.tv_next)).setText("Next Delivery: "+obj.getString("nextDeliveryDate"));
 									((TextView)view.findViewById(R.id.tv_last)).setText("Last Delivery: "+obj.getString("lastDeliveryDate"));
 									((TextView)view.findViewById(R.id.tv_qt)).setText("Quantity: "+obj.getString("orderQty"));
-									if (obj.getString("image")!=null) 							//loading image
+									if (!obj.isNull("image")) 							//loading image
 									{
 										ImageLoader.getInstance(getActivity(), R.drawable.ic_launcher).DisplayImage(obj.getString("image"), (ImageView) view.findViewById(R.id.iv_img));
 									}

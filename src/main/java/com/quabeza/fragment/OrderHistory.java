@@ -591,6 +591,8 @@ public class OrderHistory extends Fragment implements OnClickListener {
 																	} while (c
 																			.moveToNext());
 																}
+																if (c != null)
+																	c.close();
 																if (needToAdd) {
 																	// Only the exact string "0" means out of stock. The
 																	// other path asks for confirmation before writing

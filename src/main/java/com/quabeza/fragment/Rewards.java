@@ -19,6 +19,8 @@ import com.quabeza.sharedpreference.SharedPreferenceWriter;
 import com.quabeza.utils.UtilFunction;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -75,9 +77,9 @@ public void getServerResponse(JSONObject responseData) {
                         "SUCCESS")) {
             if (responseData.getString("requestKey").equalsIgnoreCase(
                     "redeemPoint")) {
-                // Uses the default locale's pattern, so the decimal branch can show grouping
-                // separators that the whole-number branch never adds.
-                DecimalFormat df = new DecimalFormat();
+                // A plain pattern with a point, like the whole-number branch: no grouping and no
+                // locale's decimal comma.
+                DecimalFormat df = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
                 df.setMaximumFractionDigits(2);
                 df.setMinimumFractionDigits(2);
                 // Whole numbers get ".00" appended as text, e.g. "150" → "Rs.150.00". Others are
