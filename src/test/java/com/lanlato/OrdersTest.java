@@ -166,7 +166,7 @@ public class OrdersTest {
 		assertEquals("Metfo 500 Tablet", text(items.getChildAt(0), R.id.tv_name));
 		assertEquals("Rs. 675.00", text(items.getChildAt(1), R.id.tv_mrp));
 		assertEquals(1, ((LinearLayout) details.findViewById(R.id.ll_pres)).getChildCount());
-		assertTrue(text(details, R.id.tv_delivery).matches("Expect Delivery by: \\d\\d-\\d\\d-\\d{4} 00:\\d\\d PM"));
+		assertTrue(text(details, R.id.tv_delivery).matches("Expect Delivery by: \\d\\d-\\d\\d-\\d{4} 12:\\d\\d PM"));
 
 		items.getChildAt(0).findViewById(R.id.tv_changequantity).performClick();
 		press(DialogInterface.BUTTON_NEGATIVE);
@@ -191,7 +191,7 @@ public class OrdersTest {
 		drawer(home, R.id.ll_history);
 		current(home).getView().findViewById(R.id.tv_view_details).performClick();
 		TestServer.settle();
-		assertTrue(text(current(home).getView(), R.id.tv_delivery).matches("Expect Delivery by: \\d\\d-\\d\\d-\\d{4} 00:\\d\\d AM"));
+		assertTrue(text(current(home).getView(), R.id.tv_delivery).matches("Expect Delivery by: \\d\\d-\\d\\d-\\d{4} 12:\\d\\d AM"));
 	}
 
 	@Test

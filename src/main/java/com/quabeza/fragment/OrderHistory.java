@@ -343,8 +343,7 @@ public class OrderHistory extends Fragment implements OnClickListener {
 												df.setMaximumIntegerDigits(2);
 												df.setMinimumIntegerDigits(2);
 												// Calendar.MONTH counts from zero, hence the + 1.
-												// Calendar.HOUR runs 0–11, so twelve o'clock prints
-												// as "00".
+												// Calendar.HOUR runs 0–11; its 0 is shown as 12.
 												try {
 													((TextView) view
 															.findViewById(R.id.tv_delivery))
@@ -358,7 +357,7 @@ public class OrderHistory extends Fragment implements OnClickListener {
 																	+ c.get(Calendar.YEAR)
 																	+ " "
 																	+ df.format(c
-																			.get(Calendar.HOUR))
+																			.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR))
 																	+ ":"
 																	+ df.format(c
 																			.get(Calendar.MINUTE))
@@ -810,7 +809,7 @@ public class OrderHistory extends Fragment implements OnClickListener {
 													+ c.get(Calendar.YEAR)
 													+ " "
 													+ df.format(c
-															.get(Calendar.HOUR))
+															.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR))
 													+ ":"
 													+ df.format(c
 															.get(Calendar.MINUTE))
