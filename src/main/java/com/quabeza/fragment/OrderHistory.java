@@ -324,17 +324,17 @@ public class OrderHistory extends Fragment implements OnClickListener {
 													"preferredTime")
 													.equalsIgnoreCase(
 															"Immediate")) {
+												// Adding to HOUR_OF_DAY rolls the day, month and
+												// year over when needed. For example, 23:30 becomes
+												// 00:30 of the next day. AM/PM is read after it.
+												c.add(Calendar.HOUR_OF_DAY,
+														1);
 												String PM = "AM";
 												if (c.get(Calendar.AM_PM) == Calendar.PM) {
 													PM = "PM";
 												} else {
 													PM = "AM";
 												}
-												// Adding to HOUR_OF_DAY rolls the day, month and
-												// year over when needed. For example, 23:30 becomes
-												// 00:30 of the next day.
-												c.add(Calendar.HOUR_OF_DAY,
-														1);
 												DecimalFormat df = new DecimalFormat();
 												// Two integer digits pad single values, so 7 becomes
 												// "07". The year is appended without this format
@@ -343,8 +343,7 @@ public class OrderHistory extends Fragment implements OnClickListener {
 												df.setMaximumIntegerDigits(2);
 												df.setMinimumIntegerDigits(2);
 												// Calendar.MONTH counts from zero, hence the + 1.
-												// Calendar.HOUR runs 0–11, so twelve o'clock prints
-												// as "00".
+												// Calendar.HOUR runs 0–11; its 0 is shown as 12.
 												try {
 													((TextView) view
 															.findViewById(R.id.tv_delivery))
@@ -358,7 +357,7 @@ public class OrderHistory extends Fragment implements OnClickListener {
 																	+ c.get(Calendar.YEAR)
 																	+ " "
 																	+ df.format(c
-																			.get(Calendar.HOUR))
+																			.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR))
 																	+ ":"
 																	+ df.format(c
 																			.get(Calendar.MINUTE))
@@ -591,6 +590,8 @@ public class OrderHistory extends Fragment implements OnClickListener {
 																	} while (c
 																			.moveToNext());
 																}
+																if (c != null)
+																	c.close();
 																if (needToAdd) {
 																	// Only the exact string "0" means out of stock. The
 																	// other path asks for confirmation before writing
@@ -783,13 +784,13 @@ public class OrderHistory extends Fragment implements OnClickListener {
 							Calendar c = Calendar.getInstance();
 							if (res.getString("preferredTime")
 									.equalsIgnoreCase("Immediate")) {
+								c.add(Calendar.HOUR_OF_DAY, 1);
 								String PM = "AM";
 								if (c.get(Calendar.AM_PM) == Calendar.PM) {
 									PM = "PM";
 								} else {
 									PM = "AM";
 								}
-								c.add(Calendar.HOUR_OF_DAY, 1);
 								DecimalFormat df = new DecimalFormat();
 								// Same two-digit padding as the per-item path. The year again
 								// bypasses it.
@@ -808,7 +809,7 @@ public class OrderHistory extends Fragment implements OnClickListener {
 													+ c.get(Calendar.YEAR)
 													+ " "
 													+ df.format(c
-															.get(Calendar.HOUR))
+															.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR))
 													+ ":"
 													+ df.format(c
 															.get(Calendar.MINUTE))
