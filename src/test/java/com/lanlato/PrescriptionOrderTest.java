@@ -212,6 +212,20 @@ public class PrescriptionOrderTest {
 	}
 
 	@Test
+	public void cameraLeavingNoPhotoCancelsThePick() throws Exception {
+		bagOf("503");
+		HomeScreen home = TestServer.launchHome();
+		openBag(home);
+		((LinearLayout) home.findViewById(R.id.ll_pres)).getChildAt(0).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		TakeImage taker = Robolectric.buildActivity(TakeImage.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+		Intent camera = shadowOf(taker).getNextStartedActivityForResult().intent;
+		new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadowOf(taker).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(taker).getResultCode());
+	}
+
+	@Test
 	public void newPhotosOrderedFromSearchMedicine() throws Exception {
 		addAddress();
 		HomeScreen home = TestServer.launchHome();

@@ -77,12 +77,12 @@ public class TakeImage extends Activity {
 					filePath = cursor.getString(0);
 					// The gallery original is only read; the processed copy goes to path, so the
 					// returned filePath never points at the picked file.
-					setImageCrop(filePath);
+					boolean processed = setImageCrop(filePath);
 					System.out.println("$$$$$$$$$$path of gallery"+filePath);
 					cursor.close();
 					Intent intent = new Intent();
 					intent.putExtra("filePath", path);
-					setResult(Activity.RESULT_OK, intent);
+					setResult(processed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 					finish();
 				}
 
@@ -91,7 +91,8 @@ public class TakeImage extends Activity {
 
 
 				try {
-					setImageCrop(path);
+					if (!setImageCrop(path))
+						throw new IllegalStateException("photo not processed");
 					Intent intent = new Intent();
 					System.out.println("$$$$$$$$$$path of Camera"+path);
 					intent.putExtra("filePath", path);
@@ -116,7 +117,8 @@ public class TakeImage extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void setImageCrop(String filePath) {
+	/** Returns false when the image could not be read or decoded. */
+	private boolean setImageCrop(String filePath) {
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
@@ -128,8 +130,10 @@ public class TakeImage extends Activity {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(filePath), null,
+			FileInputStream bounds = new FileInputStream(filePath);
+			BitmapFactory.decodeStream(bounds, null,
 					options);
+			bounds.close();
 
 				// Halves while both sides would stay at least 400 after another halving. For
 				// 3000x2000: scale 2 gives 1500x1000, scale 4 gives 750x500, and 375 < 400 stops
@@ -153,8 +157,9 @@ public class TakeImage extends Activity {
 
 			BitmapFactory.Options options1 = new BitmapFactory.Options();
 			options1.inSampleSize = scale;
-			Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(
-					filePath), null, options1);
+			FileInputStream in = new FileInputStream(filePath);
+			Bitmap bm = BitmapFactory.decodeStream(in, null, options1);
+			in.close();
 
 			int rotate = 0;
 
@@ -195,9 +200,11 @@ public class TakeImage extends Activity {
 			// Writes to the static path, not to filePath.
 			savebitmap(bm, path);
 			bm.recycle();
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

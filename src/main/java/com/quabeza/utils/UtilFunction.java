@@ -236,7 +236,7 @@ public class UtilFunction {
 		        if (is != null) {
 		            try {
 		                BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-		                        "iso-8859-1"), 8);
+		                        "UTF-8"), 8);
 		                sb = new StringBuilder();
 		                String line = null;
 		                while ((line = reader.readLine()) != null) {
@@ -245,9 +245,14 @@ public class UtilFunction {
 		                    sb.append(line + "\n");
 		                }
 
-		                is.close();
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		            } finally {
+		                try {
+		                    is.close();
+		                } catch (IOException e) {
+		                    e.printStackTrace();
+		                }
 		            }
 		        }
 
@@ -381,7 +386,7 @@ public class UtilFunction {
 		            totalHeight += view.getMeasuredHeight();
 		        }
 		        ViewGroup.LayoutParams params = listView.getLayoutParams();
-		        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		        listView.setLayoutParams(params);
 		        listView.requestLayout();
 		    }
@@ -399,7 +404,7 @@ public class UtilFunction {
 		            listviewElementsheight += listItem.getMeasuredHeight();
 		        }
 		        ViewGroup.LayoutParams params = listView.getLayoutParams();
-		        params.height = listviewElementsheight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		        params.height = listviewElementsheight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		        // setLayoutParams itself requests a new layout.
 		        listView.setLayoutParams(params);
 		    }
@@ -422,7 +427,7 @@ public class UtilFunction {
 		                totalItemsHeight += item.getMeasuredHeight();
 		            }
 
-		            int totalDividersHeight = listView.getDividerHeight() * (numberOfItems - 1);
+		            int totalDividersHeight = listView.getDividerHeight() * Math.max(numberOfItems - 1, 0);
 
 		            ViewGroup.LayoutParams params = listView.getLayoutParams();
 		            params.height = totalItemsHeight + totalDividersHeight;
