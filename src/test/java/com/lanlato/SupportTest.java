@@ -47,6 +47,12 @@ public class SupportTest {
 		TextView answer = (TextView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list)
 				.findViewById(R.id.lblListItem);
 		assertTrue(answer.getText().length() > 0);
+
+		open(R.id.ll_about);
+		home.onBackPressed();
+		TestServer.settle();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FAQ);
+		assertEquals(4, ((ExpandableListView) home.findViewById(R.id.exp_list)).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test

@@ -70,8 +70,8 @@ public class FAQ extends Fragment {
 			((HomeScreen) getActivity()).setTitle("FAQs");
 			((HomeScreen) getActivity()).setHometitleGone();
 		}
-		// The view is built once and kept. On later calls it is detached from its old parent,
-		// because a view can have only one parent.
+		// The view is built once and kept. On later calls it is detached from its old parent, if it
+		// still has one, because a view can have only one parent.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.faq, null);
 			expListView = (ExpandableListView) rootView
@@ -163,7 +163,7 @@ public class FAQ extends Fragment {
 							return true;
 						}
 					});
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		return rootView;
