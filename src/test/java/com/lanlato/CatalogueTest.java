@@ -177,13 +177,19 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void filterTappedBeforeTheListArrivesDoesNothing() {
+	public void filterAndPlusTappedBeforeTheirRepliesDoNothing() {
 		HomeScreen home = TestServer.launchHome();
 		shadowOf(openCategory(home, 1)).performItemClick(0);
 		home.getSupportFragmentManager().executePendingTransactions();
 		click(current(home).getView().findViewById(R.id.rl_filter));
 		assertTrue(current(home) instanceof SubCategoryDetails);
-		assertEquals(4, ((ListView) current(home).getView().findViewById(R.id.lv_subcategory_details)).getAdapter().getCount());
+		ListView products = (ListView) current(home).getView().findViewById(R.id.lv_subcategory_details);
+		assertEquals(4, products.getAdapter().getCount());
+
+		shadowOf(products).performItemClick(1);
+		home.getSupportFragmentManager().executePendingTransactions();
+		click(current(home).getView().findViewById(R.id.iv_plus));
+		assertEquals("1", ((TextView) current(home).getView().findViewById(R.id.tv_qty_text)).getText().toString());
 	}
 
 	@Test

@@ -286,6 +286,9 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 			}
 			break;
 		case R.id.iv_plus:
+			// Nothing to count against until the product reply has arrived.
+			if(detail==null)
+				break;
 			// Order matters. Quantity grows only while it is below stock. Stock 0 (quantity "0"
 			// from updateUI) offers the out-of-stock request. Reaching the stock shows the limit
 			// message. With stock 0 and quantity 0 the first test fails (0 < 0), so the second one
