@@ -73,6 +73,16 @@ public class CatalogueTest {
 		return ((Product) products.getAdapter().getItem(row + 1)).getName();
 	}
 
+	/** Live timer threads, on which the banner carousels run, once cancelled ones have ended. */
+	private static int timers() throws InterruptedException {
+		Thread.sleep(300);
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-"))
+				n++;
+		return n;
+	}
+
 	private static DeviceDetails openProduct(HomeScreen home, int category, int row) {
 		ListView products = openList(home, openCategory(home, category), 0);
 		shadowOf(products).performItemClick(row + 1);
@@ -96,6 +106,16 @@ public class CatalogueTest {
 		assertEquals("11", list.getArguments().getString("id"));
 		click((View) pager.getAdapter().instantiateItem(pager, 1));
 		assertTrue(current(home) instanceof SearchMedicine);
+	}
+
+	@Test
+	public void homeCarouselStopsWhenTheScreenIsRecreated() throws Exception {
+		int timers = timers();
+		HomeScreen home = TestServer.launchHome();
+		assertEquals(timers + 1, timers());
+		home.recreate();
+		TestServer.settle();
+		assertEquals(timers + 1, timers());
 	}
 
 	@Test
@@ -147,8 +167,9 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void productListSearchSortAndFilter() {
+	public void productListSearchSortAndFilter() throws Exception {
 		HomeScreen home = TestServer.launchHome();
+		int timers = timers();
 		ListView products = openList(home, openCategory(home, 1), 0);
 		assertEquals(4, products.getAdapter().getCount());
 		EditText search = (EditText) current(home).getView().findViewById(R.id.et_search);
@@ -174,6 +195,10 @@ public class CatalogueTest {
 		click(current(home).getView().findViewById(R.id.rl_filter));
 		click(current(home).getView().findViewById(R.id.rl_clear));
 		assertEquals(4, products.getAdapter().getCount());
+		assertEquals(timers + 1, timers());
+		home.onBackPressed();
+		TestServer.settle();
+		assertEquals(timers, timers());
 	}
 
 	@Test
@@ -193,9 +218,10 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void productDetailsQuantityAutoReorderAndBuyNow() {
+	public void productDetailsQuantityAutoReorderAndBuyNow() throws Exception {
 		TestServer.signIn();
 		HomeScreen home = TestServer.launchHome();
+		int timers = timers();
 		View view = openProduct(home, 1, 0).getView();
 		assertEquals("Rs 1920.00", ((TextView) view.findViewById(R.id.tv_actualprice)).getText().toString());
 		ViewPager gallery = (ViewPager) view.findViewById(R.id.viewPager);
@@ -217,6 +243,14 @@ public class CatalogueTest {
 		assertEquals("205", cart.getString(cart.getColumnIndex("COLUMN_ID")));
 		assertEquals("12", cart.getString(cart.getColumnIndex("COLUMN_QUANTITY")));
 		assertEquals("30", cart.getString(cart.getColumnIndex("COLUMN_NUMBER_OF_DAYS")));
+
+		click(view.findViewById(R.id.tv_learn_more));
+		home.onBackPressed();
+		TestServer.settle();
+		assertEquals(timers + 2, timers());
+		home.onBackPressed();
+		TestServer.settle();
+		assertEquals(timers + 1, timers());
 	}
 
 	@Test

@@ -1343,4 +1343,11 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 		super.onStop();
 		((HomeScreen) getActivity()).menuVisibityGone();
 	}
+	@Override
+	public void onDestroyView(){
+		// A new view starts its own timer when its product reply arrives.
+		if(timer!=null)
+			timer.cancel();
+		super.onDestroyView();
+	}
 }

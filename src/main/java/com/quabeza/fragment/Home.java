@@ -101,6 +101,13 @@ public class Home extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept across calls. On a later call it is only detached from its old

@@ -1118,6 +1118,8 @@ public class SubCategoryDetails extends Fragment implements
 	private Timer timer;
 	public void registerTimer() {
 
+			if (timer != null)
+				timer.cancel();
 		    timer = new Timer();
 			// TimerTask runs off the main thread, so view changes are posted with runOnUiThread.
 			// It fires at once and then every 5000 ms. With 3 images the page goes 0, 1, 2, 0.
@@ -1155,6 +1157,13 @@ public class SubCategoryDetails extends Fragment implements
 				}
 			}, 0, 5000);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
 		
 		
 	public void registerViewPager() {
@@ -1172,6 +1181,7 @@ public class SubCategoryDetails extends Fragment implements
 			params.setMargins(5, 5, 5, 5);
 			registerTimer();
 			ll.removeAllViews();
+			ids.clear();
 	
 			for (int i = 0; i <homeImages.size(); i++) {
 
