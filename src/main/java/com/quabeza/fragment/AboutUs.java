@@ -72,6 +72,7 @@ public class AboutUs extends Fragment implements View.OnClickListener
 				{
 					pd.dismiss();
 				}
+				pd=null;
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -121,6 +122,15 @@ public class AboutUs extends Fragment implements View.OnClickListener
 		
 	}
 	
+	@Override
+	public void onDestroyView()
+	{
+		if(pd!=null && pd.isShowing())
+			pd.dismiss();
+		pd=null;
+		super.onDestroyView();
+	}
+
 	public void email(String to) {
 		Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 		emailIntent.setClassName("com.google.android.gm",

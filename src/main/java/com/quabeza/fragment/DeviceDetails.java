@@ -126,7 +126,7 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 		// Both requests run asynchronously. Their replies arrive in getServerResponse, keyed by
 		// requestKey.
 		getProductDetail();
-		if(getArguments()!=null || getArguments().getString("type")!=null){
+		if(getArguments()!=null && getArguments().getString("type")!=null){
 			getReview();	
 		}else{
 			rootView.findViewById(R.id.ll_tabs1).setVisibility(View.GONE);
@@ -374,6 +374,8 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 						}while(cursor.moveToNext());
 
 					}
+					if(cursor!=null)
+						cursor.close();
 					if(flag){
 						ContentValues val=new ContentValues();
 						val.put("COLUMN_ID", getArguments().getString("id"));
@@ -1208,6 +1210,8 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 				}while(cursor.moveToNext());
 
 			}
+			if(cursor!=null)
+				cursor.close();
 			if(flag){
 				ContentValues val=new ContentValues();
 				val.put("COLUMN_ID", getArguments().getString("id"));

@@ -137,6 +137,7 @@ public class Home extends Fragment implements View.OnClickListener {
 				while ((line = input.readLine()) != null) {
 					buffer.append(line);
 				}
+				input.close();
 
 				JSONObject json;
 				json = new JSONObject(String.valueOf(buffer));

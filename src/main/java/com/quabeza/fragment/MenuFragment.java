@@ -310,6 +310,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), PillReminder.class);
                     startActivity(intent);
                 }
+                if (cursor != null)
+                    cursor.close();
 
             }
 

@@ -322,6 +322,8 @@ public class SavedItems extends Fragment implements OnClickListener {
 														}
 													} while (cursor.moveToNext());
 												}
+												if (cursor!=null)
+													cursor.close();
 												if (flag) {
 													ContentValues val=new ContentValues();
 													try {
