@@ -126,7 +126,7 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 		// Both requests run asynchronously. Their replies arrive in getServerResponse, keyed by
 		// requestKey.
 		getProductDetail();
-		if(getArguments()!=null || getArguments().getString("type")!=null){
+		if(getArguments()!=null && getArguments().getString("type")!=null){
 			getReview();	
 		}else{
 			rootView.findViewById(R.id.ll_tabs1).setVisibility(View.GONE);
@@ -286,6 +286,9 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 			}
 			break;
 		case R.id.iv_plus:
+			// Nothing to count against until the product reply has arrived.
+			if(detail==null)
+				break;
 			// Order matters. Quantity grows only while it is below stock. Stock 0 (quantity "0"
 			// from updateUI) offers the out-of-stock request. Reaching the stock shows the limit
 			// message. With stock 0 and quantity 0 the first test fails (0 < 0), so the second one
@@ -371,6 +374,8 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 						}while(cursor.moveToNext());
 
 					}
+					if(cursor!=null)
+						cursor.close();
 					if(flag){
 						ContentValues val=new ContentValues();
 						val.put("COLUMN_ID", getArguments().getString("id"));
@@ -1205,6 +1210,8 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 				}while(cursor.moveToNext());
 
 			}
+			if(cursor!=null)
+				cursor.close();
 			if(flag){
 				ContentValues val=new ContentValues();
 				val.put("COLUMN_ID", getArguments().getString("id"));
@@ -1339,5 +1346,12 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 	public void onStop(){
 		super.onStop();
 		((HomeScreen) getActivity()).menuVisibityGone();
+	}
+	@Override
+	public void onDestroyView(){
+		// A new view starts its own timer when its product reply arrives.
+		if(timer!=null)
+			timer.cancel();
+		super.onDestroyView();
 	}
 }
