@@ -222,10 +222,7 @@ public class BagCheckoutTest {
 		home.findViewById(R.id.iv_bag).performClick();
 		TestServer.settle();
 		click(R.id.tv_placeorder);
-		JSONObject other = new JSONObject().put("token", SharedPreferenceWriter.getInstance(home).getString("Token"))
-				.put("depotId", "101").put("addressId", TestServer.post("viewAddress").getJSONObject("response").getJSONArray("address").getJSONObject(0).getString("id"))
-				.put("Order", new JSONArray().put(new JSONObject().put("item_id", "504").put("type", "medicine").put("qty", "10")));
-		NetworkConnect.getInstance().makehttpRequest(System.getProperty("server.url") + "order", other);
+		orderElsewhere();
 		click(R.id.tv_placeorder);
 		button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Review items in bag", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -233,5 +230,30 @@ public class BagCheckoutTest {
 		home.getSupportFragmentManager().popBackStack();
 		TestServer.settle();
 		assertEquals("5", text(row(0), R.id.tv_qty_text));
+	}
+
+	/** Another customer orders 10 of medicine 504 (stock 15); returns the order number. */
+	String orderElsewhere() throws Exception {
+		JSONObject other = new JSONObject().put("token", SharedPreferenceWriter.getInstance(home).getString("Token"))
+				.put("depotId", "101").put("addressId", TestServer.post("viewAddress").getJSONObject("response").getJSONArray("address").getJSONObject(0).getString("id"))
+				.put("Order", new JSONArray().put(new JSONObject().put("item_id", "504").put("type", "medicine").put("qty", "10")));
+		return NetworkConnect.getInstance().makehttpRequest(System.getProperty("server.url") + "order", other).getJSONObject("response").getString("orderNo");
+	}
+
+	@Test
+	public void placeOrderAgainAfterAShortfallSendsItOnceStockIsBack() throws Exception {
+		start("504", "medicine", "15");
+		home.findViewById(R.id.iv_bag).performClick();
+		TestServer.settle();
+		click(R.id.tv_placeorder);
+		String other = orderElsewhere();
+		click(R.id.tv_placeorder);
+		button(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Review items in bag", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		TestServer.post("cancelOrder", "orderNo", other);
+		click(R.id.tv_placeorder);
+		button(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("15", lastOrder().getJSONObject("items").getJSONArray("orderView").getJSONObject(0).getString("orderQty"));
+		assertEquals(OrderConfirmation.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }

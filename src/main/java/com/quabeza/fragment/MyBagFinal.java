@@ -504,13 +504,16 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 					int t;
 					Log.e("ma", ""+getArguments().getString("val"));
 					JSONArray ja1=new JSONArray(getArguments().getString("val"));
+					// each stock check starts afresh, so a retry after a shortfall can go through
+					flag=true;
 					// compare requested quantities with available stock and trim the cart
 					for(t=0;t<ja.length();t++)
 					for(int v=0;v<ja1.length();v++)
 					{
 						// Entry t of the server's oderDetails is compared with the entry of the
 						// "val" argument that has the same id and type. Once one item falls
-						// short, flag stays false and the remaining items are not examined.
+						// short, flag stays false for this check and the remaining items are not
+						// examined.
 						if(flag)
 						{
 							if(ja1.getJSONObject(v).getString("item_id") .equalsIgnoreCase(ja.getJSONObject(t).getString("id")))
