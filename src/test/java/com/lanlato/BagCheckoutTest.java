@@ -121,6 +121,9 @@ public class BagCheckoutTest {
 		row(0).findViewById(R.id.tv_remove).performClick();
 		button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Rs. 4,642.50", text(screen(), R.id.tv_itemprice));
+		row(0).findViewById(R.id.tv_auto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_15).performClick();
+		row(0).findViewById(R.id.iv_auto).performClick(); // and off again
 		row(1).findViewById(R.id.tv_auto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_30).performClick();
 		home.findViewById(R.id.iv_bag).performClick(); // leave the bag

@@ -1420,6 +1420,11 @@ public void getServerResponse(JSONObject responseData) {
 										@Override
 										public void onClick(View v) {
 											if (!bagValues.get(i).numberOfDays.equals("0")) {
+												try {
+													dbAdapter.deleteToDo2("0", obj.getString("id"));
+												} catch (JSONException e) {
+													e.printStackTrace();
+												}
 												bagValues.get(i).numberOfDays = "0";
 												((ImageView) view.findViewById(R.id.iv_auto)).setImageResource(R.drawable.notselectedcircle35);
 											} else {
