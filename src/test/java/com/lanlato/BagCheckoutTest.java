@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -258,5 +259,35 @@ public class BagCheckoutTest {
 		button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("15", lastOrder().getJSONObject("items").getJSONArray("orderView").getJSONObject(0).getString("orderQty"));
 		assertEquals(OrderConfirmation.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Open 8 to 22, now 14: Immediate, Today 3 PM to 10 PM, Tomorrow 8 AM to 2 PM; the same after a return from the back stack. */
+	void checkSlots() {
+		for (int pass = 0; pass < 2; pass++) {
+			LinearLayout slots = (LinearLayout) screen().findViewById(R.id.ll_time);
+			assertEquals(14, slots.getChildCount());
+			assertEquals("Today 09 PM - 10 PM", text(slots.getChildAt(7), R.id.tv));
+			assertEquals("Tomorrow 8 AM - 9 AM", text(slots.getChildAt(8), R.id.tv));
+			home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new Fragment()).addToBackStack(null).commit();
+			TestServer.settle();
+			home.getSupportFragmentManager().popBackStack();
+			TestServer.settle();
+		}
+	}
+
+	@Test
+	public void timeSlotsEndAtClosingAndAreNotRepeated() throws Exception {
+		System.setProperty("stubserver.time", "14:00");
+		start("205", "product", "1");
+		home.findViewById(R.id.iv_bag).performClick();
+		TestServer.settle();
+		click(R.id.tv_select);
+		assertTrue(current() instanceof PrefferedDeliveryTime);
+		checkSlots();
+		pickTime(0);
+		click(R.id.tv_placeorder);
+		click(R.id.rl_preferredtime);
+		assertTrue(current() instanceof PrefferedTime);
+		checkSlots();
 	}
 }

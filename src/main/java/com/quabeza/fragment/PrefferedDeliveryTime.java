@@ -21,8 +21,7 @@ import java.util.ArrayList;
  */
 public class PrefferedDeliveryTime extends Fragment {
 	/**
-	 * Filled only in onCreateView and never cleared in this class, so each call appends to what is
-	 * already here.
+	 * Filled only in onCreateView, which clears it first.
 	 */
 	private ArrayList<String> times = new ArrayList<String>();
 	private View rootView;
@@ -31,6 +30,8 @@ public class PrefferedDeliveryTime extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// a view built again on this instance lists the slots once
+		times.clear();
 		// Needs arguments. If "imm" is absent or is not "Select time" (in any case), no slots are
 		// built and no rows appear.
 		if (getArguments().getString("imm") != null) {
@@ -107,9 +108,9 @@ public class PrefferedDeliveryTime extends Fragment {
 
 				if (open <= c && c < close) {
 
-					// For open 9, close 21 and current 14, t1 = 7 Today slots and t2 = 5 Tomorrow
-					// slots.
-					int t1 = close - c;
+					// For open 9, close 21 and current 14, t1 = 6 Today slots (the last one 8 PM -
+					// 9 PM) and t2 = 5 Tomorrow slots.
+					int t1 = close - c - 1;
 					int t2 = c - open;
 					// The current hour itself is offered as "Immediate", so Today slots start one
 					// hour later.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class PrefferedTime extends Fragment {
 	/**
-	 * Appended to in onCreateView and not cleared anywhere here.
+	 * Cleared and then appended to in onCreateView.
 	 */
 	private ArrayList<String> times = new ArrayList<String>();
 	private View rootView;
@@ -29,6 +29,8 @@ public class PrefferedTime extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// a view built again on this instance lists the slots once
+		times.clear();
 
 		// Without "imm" equal to "Select time" (case ignored), the list stays empty and only the
 		// bare layout shows.
@@ -103,11 +105,11 @@ public class PrefferedTime extends Fragment {
 				}
 
 				// Current hour inside opening hours: "Immediate", then Today slots from the next
-				// hour, then Tomorrow slots from open. For open 9, close 21 and current 14 that is
-				// 7 and 5 slots.
+				// hour up to closing, then Tomorrow slots from open. For open 9, close 21 and
+				// current 14 that is 6 and 5 slots.
 				if (open <= c && c < close) {
 
-					int t1 = close - c;
+					int t1 = close - c - 1;
 					int t2 = c - open;
 					c = c + 1;
 					times.add("Immediate");
