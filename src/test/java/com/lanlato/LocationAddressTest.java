@@ -146,6 +146,8 @@ public class LocationAddressTest {
 		assertEquals("Addrees updated Successfully.", latestMessage());
 		assertEquals("Set as default", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_default)).getText().toString());
 		assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.cb_default)).isChecked());
+		rows.getChildAt(1).findViewById(R.id.cb_default).performClick(); // already the default
+		assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.cb_default)).isChecked());
 
 		rows.getChildAt(0).findViewById(R.id.ll_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Yes"

@@ -382,7 +382,7 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 													// The label text serves as the state here. Only a
 													// row reading "Set as default" sends a request.
 													// Tapping a row that is already default sends
-													// nothing.
+													// nothing and leaves it ticked.
 													if (((TextView) view
 															.findViewById(R.id.tv_default))
 															.getText()
@@ -413,6 +413,11 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
+													} else {
+														// the tap has unticked the default row: tick it again
+														((CheckBox) view
+																.findViewById(R.id.cb_default))
+																.setChecked(true);
 													}
 
 												}
