@@ -81,8 +81,8 @@ public class MyBag extends Fragment implements OnClickListener {
 	private double addedReedem = 0;
 
 	/**
-	 * Store status from the last orderDetails response. It is set only when that status does not
-	 * contain "open", and billCalculation then requires a preferred delivery time.
+	 * Store status from the last orderDetails response. It is empty unless that status does not
+	 * contain "open"; then billCalculation requires a preferred delivery time and SOS is refused.
 	 */
 	private String st = "";
 	JSONArray arr;
@@ -480,7 +480,7 @@ public class MyBag extends Fragment implements OnClickListener {
 			}
 			break;
 		case R.id.rl_sosdelivery:
-			if (st.contains("")) {
+			if (st.equalsIgnoreCase("")) {
 				((ImageView) rootView.findViewById(R.id.iv_standardswitch)).setImageResource(R.drawable.notselectedcircle35);
 				((ImageView) rootView.findViewById(R.id.iv_sosswitch)).setImageResource(R.drawable.selectedcircle35);
 				sosDelivery = "yes";
@@ -1041,10 +1041,11 @@ public void getServerResponse(JSONObject responseData) {
 					close1 = object.getJSONObject("storeTime").getString("closeTime");
 					Current1 = object.getJSONObject("storeTime").getString("currentTime");
 
-					// status1 is cleared first so that a "close" stored by an earlier response
-					// does not survive when the store is now open. onResume and onPause read it
-					// back.
+					// status1 and st are cleared first so that a "close" stored by an earlier
+					// response does not survive when the store is now open. onResume and onPause
+					// read status1 back.
 					SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("status1","");
+					st = "";
 					SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("open",object.getJSONObject("storeTime").getString("openTime"));
 					SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("close",object.getJSONObject("storeTime").getString("closeTime"));
 					SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("current",object.getJSONObject("storeTime").getString("currentTime"));

@@ -421,7 +421,7 @@ public class MyBagFinalPrescription extends Fragment implements
 
 			// Selecting SOS forces the time back to "Immediate". Switching back to standard
 			// delivery leaves it that way until a time is picked again.
-			if (st.contains("")) {
+			if (st.equalsIgnoreCase("")) {
 				((ImageView) rootView.findViewById(R.id.iv_standardswitch))
 						.setImageResource(R.drawable.notselectedcircle35);
 				((ImageView) rootView.findViewById(R.id.iv_sosswitch))
@@ -664,11 +664,12 @@ public class MyBagFinalPrescription extends Fragment implements
 						Current1 = obj.getJSONObject("storeTime").getString(
 								"currentTime");
 
-						// status1 is cleared before the closed check below, so a store that has
-						// reopened no longer shows the closed banner on the next onResume or
-						// onPause.
+						// status1 and st are cleared before the closed check below, so a store
+						// that has reopened no longer shows the closed banner on the next onResume
+						// or onPause, nor is treated as closed.
 						SharedPreferenceWriter.getInstance(getActivity())
 								.writeStringValue("status1", "");
+						st = "";
 
 						
 						// The store times are stored so that onResume and onPause can rebuild the
