@@ -376,6 +376,8 @@ public class MyBag extends Fragment implements OnClickListener {
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null)
+			cursor.close();
 
 		// An empty cart shows the shop-now panel and sends no orderDetails request.
 		if (!orderView.equalsIgnoreCase("")) {

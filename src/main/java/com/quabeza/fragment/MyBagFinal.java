@@ -137,6 +137,8 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 
 			}while(c.moveToNext());
 		}
+		if(c!=null)
+			c.close();
 		return rootView;
 	}
 
@@ -672,5 +674,7 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 			}while(c.moveToNext());
 
 		}
+		if(c!=null)
+			c.close();
 	}
 }
