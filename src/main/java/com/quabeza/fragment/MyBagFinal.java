@@ -534,8 +534,9 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 									else
 										q1=Integer.parseInt(ja.getJSONObject(t).getString("stockQty"));
 									// Only a shortfall changes the cart. If some stock is left,
-									// the row goes through deleteToDo1 with the stock figure; if
-									// none is left, the row is removed by its COLUMN_ID.
+									// the row goes through deleteToDo1 with the whole stock figure
+									// q1, as MyBag reads quantities as integers; if none is left,
+									// the row is removed by its COLUMN_ID.
 									if(q>q1)
 									{
 										flag=false;
@@ -544,7 +545,7 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 											DbAdapter	dbAdapter= DbAdapter.getInstance(getActivity());
 											try 
 											{
-												dbAdapter.deleteToDo1(ja.getJSONObject(t).getString("stockQty"),ja.getJSONObject(t).getString("id") );
+												dbAdapter.deleteToDo1(""+q1,ja.getJSONObject(t).getString("id") );
 											} catch (NumberFormatException e) {
 												e.printStackTrace();
 											} catch (JSONException e) {
