@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -121,6 +122,9 @@ public class BagCheckoutTest {
 		row(0).findViewById(R.id.tv_remove).performClick();
 		button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Rs. 4,642.50", text(screen(), R.id.tv_itemprice));
+		row(0).findViewById(R.id.tv_auto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_15).performClick();
+		row(0).findViewById(R.id.iv_auto).performClick(); // and off again
 		row(1).findViewById(R.id.tv_auto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_30).performClick();
 		home.findViewById(R.id.iv_bag).performClick(); // leave the bag
@@ -222,10 +226,7 @@ public class BagCheckoutTest {
 		home.findViewById(R.id.iv_bag).performClick();
 		TestServer.settle();
 		click(R.id.tv_placeorder);
-		JSONObject other = new JSONObject().put("token", SharedPreferenceWriter.getInstance(home).getString("Token"))
-				.put("depotId", "101").put("addressId", TestServer.post("viewAddress").getJSONObject("response").getJSONArray("address").getJSONObject(0).getString("id"))
-				.put("Order", new JSONArray().put(new JSONObject().put("item_id", "504").put("type", "medicine").put("qty", "10")));
-		NetworkConnect.getInstance().makehttpRequest(System.getProperty("server.url") + "order", other);
+		orderElsewhere();
 		click(R.id.tv_placeorder);
 		button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Review items in bag", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -233,5 +234,60 @@ public class BagCheckoutTest {
 		home.getSupportFragmentManager().popBackStack();
 		TestServer.settle();
 		assertEquals("5", text(row(0), R.id.tv_qty_text));
+	}
+
+	/** Another customer orders 10 of medicine 504 (stock 15); returns the order number. */
+	String orderElsewhere() throws Exception {
+		JSONObject other = new JSONObject().put("token", SharedPreferenceWriter.getInstance(home).getString("Token"))
+				.put("depotId", "101").put("addressId", TestServer.post("viewAddress").getJSONObject("response").getJSONArray("address").getJSONObject(0).getString("id"))
+				.put("Order", new JSONArray().put(new JSONObject().put("item_id", "504").put("type", "medicine").put("qty", "10")));
+		return NetworkConnect.getInstance().makehttpRequest(System.getProperty("server.url") + "order", other).getJSONObject("response").getString("orderNo");
+	}
+
+	@Test
+	public void placeOrderAgainAfterAShortfallSendsItOnceStockIsBack() throws Exception {
+		start("504", "medicine", "15");
+		home.findViewById(R.id.iv_bag).performClick();
+		TestServer.settle();
+		click(R.id.tv_placeorder);
+		String other = orderElsewhere();
+		click(R.id.tv_placeorder);
+		button(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Review items in bag", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		TestServer.post("cancelOrder", "orderNo", other);
+		click(R.id.tv_placeorder);
+		button(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("15", lastOrder().getJSONObject("items").getJSONArray("orderView").getJSONObject(0).getString("orderQty"));
+		assertEquals(OrderConfirmation.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Open 8 to 22, now 14: Immediate, Today 3 PM to 10 PM, Tomorrow 8 AM to 2 PM; the same after a return from the back stack. */
+	void checkSlots() {
+		for (int pass = 0; pass < 2; pass++) {
+			LinearLayout slots = (LinearLayout) screen().findViewById(R.id.ll_time);
+			assertEquals(14, slots.getChildCount());
+			assertEquals("Today 09 PM - 10 PM", text(slots.getChildAt(7), R.id.tv));
+			assertEquals("Tomorrow 8 AM - 9 AM", text(slots.getChildAt(8), R.id.tv));
+			home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new Fragment()).addToBackStack(null).commit();
+			TestServer.settle();
+			home.getSupportFragmentManager().popBackStack();
+			TestServer.settle();
+		}
+	}
+
+	@Test
+	public void timeSlotsEndAtClosingAndAreNotRepeated() throws Exception {
+		System.setProperty("stubserver.time", "14:00");
+		start("205", "product", "1");
+		home.findViewById(R.id.iv_bag).performClick();
+		TestServer.settle();
+		click(R.id.tv_select);
+		assertTrue(current() instanceof PrefferedDeliveryTime);
+		checkSlots();
+		pickTime(0);
+		click(R.id.tv_placeorder);
+		click(R.id.rl_preferredtime);
+		assertTrue(current() instanceof PrefferedTime);
+		checkSlots();
 	}
 }

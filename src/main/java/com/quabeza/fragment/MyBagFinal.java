@@ -137,6 +137,8 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 
 			}while(c.moveToNext());
 		}
+		if(c!=null)
+			c.close();
 		return rootView;
 	}
 
@@ -504,13 +506,16 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 					int t;
 					Log.e("ma", ""+getArguments().getString("val"));
 					JSONArray ja1=new JSONArray(getArguments().getString("val"));
+					// each stock check starts afresh, so a retry after a shortfall can go through
+					flag=true;
 					// compare requested quantities with available stock and trim the cart
 					for(t=0;t<ja.length();t++)
 					for(int v=0;v<ja1.length();v++)
 					{
 						// Entry t of the server's oderDetails is compared with the entry of the
 						// "val" argument that has the same id and type. Once one item falls
-						// short, flag stays false and the remaining items are not examined.
+						// short, flag stays false for this check and the remaining items are not
+						// examined.
 						if(flag)
 						{
 							if(ja1.getJSONObject(v).getString("item_id") .equalsIgnoreCase(ja.getJSONObject(t).getString("id")))
@@ -529,8 +534,9 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 									else
 										q1=Integer.parseInt(ja.getJSONObject(t).getString("stockQty"));
 									// Only a shortfall changes the cart. If some stock is left,
-									// the row goes through deleteToDo1 with the stock figure; if
-									// none is left, the row is removed by its COLUMN_ID.
+									// the row goes through deleteToDo1 with the whole stock figure
+									// q1, as MyBag reads quantities as integers; if none is left,
+									// the row is removed by its COLUMN_ID.
 									if(q>q1)
 									{
 										flag=false;
@@ -539,7 +545,7 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 											DbAdapter	dbAdapter= DbAdapter.getInstance(getActivity());
 											try 
 											{
-												dbAdapter.deleteToDo1(ja.getJSONObject(t).getString("stockQty"),ja.getJSONObject(t).getString("id") );
+												dbAdapter.deleteToDo1(""+q1,ja.getJSONObject(t).getString("id") );
 											} catch (NumberFormatException e) {
 												e.printStackTrace();
 											} catch (JSONException e) {
@@ -669,5 +675,7 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 			}while(c.moveToNext());
 
 		}
+		if(c!=null)
+			c.close();
 	}
 }
