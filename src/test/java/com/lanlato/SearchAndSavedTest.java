@@ -23,6 +23,7 @@ import com.quabeza.fragment.SearchMedicine;
 import com.quabeza.fragment.SideSearchMedicine;
 import com.quabeza.sharedpreference.SharedPreferenceWriter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +61,19 @@ public class SearchAndSavedTest {
 		return ((TextView) home.findViewById(R.id.tv_bag_count)).getText().toString();
 	}
 
-	/** Types as a user does: the search screens send from the second keystroke on, 500 ms (wall clock) after the first. */
+	/** Types as a user does: a first letter, then the rest 500 ms (wall clock) later. */
 	private void type(String s) throws InterruptedException {
 		EditText box = (EditText) view(R.id.search_et);
 		box.setText(s.substring(0, 1));
 		Thread.sleep(520);
 		box.append(s.substring(1));
+		TestServer.settle();
+	}
+
+	/** Pastes a word as one change, then waits as a user does (the screens check the wall clock). */
+	private void paste(String s) throws InterruptedException {
+		((EditText) view(R.id.search_et)).setText(s);
+		Thread.sleep(520);
 		TestServer.settle();
 	}
 
@@ -128,13 +136,17 @@ public class SearchAndSavedTest {
 		assertEquals("1", badge());
 	}
 
-	private void sideSearch(String s) throws InterruptedException {
+	private void openSideSearch() {
 		home = TestServer.launchHome();
 		home.findViewById(R.id.menu_btn).performClick();
 		long t = SystemClock.uptimeMillis();
 		home.findViewById(R.id.search_et).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		TestServer.settle();
 		assertTrue(screen() instanceof SideSearchMedicine);
+	}
+
+	private void sideSearch(String s) throws InterruptedException {
+		openSideSearch();
 		type(s);
 	}
 
@@ -145,6 +157,32 @@ public class SearchAndSavedTest {
 		clickRow(1);
 		assertTrue(screen() instanceof DeviceDetails);
 		assertEquals("204", screen().getArguments().getString("id"));
+	}
+
+	/** A first input made as one change searched nothing; a reply without OTC products left the old rows. */
+	@Test
+	public void drawerSearchOfAPastedWordAndOfMedicinesAlone() throws Exception {
+		openSideSearch();
+		paste("gluco");
+		assertEquals("GlucoSure Glucometer", rowName(0));
+		JSONObject reply = TestServer.post("sideSearch", "medicine", "Fevan");
+		reply.remove("otcProduct");
+		((SideSearchMedicine) screen()).getServerResponse(reply);
+		assertEquals(1, ((ListView) view(R.id.lv_list)).getAdapter().getCount());
+		assertEquals("Fevanol Syrup", rowName(0));
+	}
+
+	/** The same on the medicines screen: a pasted word searched nothing; OTC products without a medicine list were dropped. */
+	@Test
+	public void medicineSearchOfAPastedWordAndOfProductsAlone() throws Exception {
+		home = TestServer.launchHome();
+		click(home.findViewById(R.id.rl_medicines));
+		paste("Metf");
+		assertEquals("Metformin", rowName(0));
+		JSONObject reply = TestServer.post("searchMedicine", "medicine", "Gluco");
+		reply.remove("medicine");
+		((SearchMedicine) screen()).getServerResponse(reply);
+		assertEquals("GlucoSure Glucometer", rowName(0));
 	}
 
 	@Test

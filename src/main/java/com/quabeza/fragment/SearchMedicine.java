@@ -469,15 +469,13 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 					rootView.findViewById(R.id.tv_upload_prescription).setVisibility(View.GONE);
 					rootView.findViewById(R.id.tv_learn_more).setVisibility(View.GONE);
 					
-					// The first non-empty change only records the time and posts nothing, so
-					// searching starts from the second change onward.
+					// The first non-empty change records the time; every change, the first
+					// included, posts a check.
 					if (time == 0)
 					{
 
 						time = Calendar.getInstance().getTimeInMillis();
 					}
-					else
-					{
 						  // Any search still waiting from an earlier keystroke is dropped here, so
 						  // a burst of typing sends one request about 500 ms after the last
 						  // change. The Handler is created on first use on the UI thread, where
@@ -498,8 +496,9 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 							{
 								// time is not updated when a search is sent. For example, with
 								// time set at 0 ms and a change posted at 300 ms, the check runs
-								// at about 800 ms, and 800 - 0 > 500 sends s.toString().
-								if (Calendar.getInstance().getTimeInMillis() - time > 500)
+								// at about 800 ms, and 800 - 0 > 500 sends s.toString(). The
+								// first change's own check runs 500 ms after time was set and sends too.
+								if (Calendar.getInstance().getTimeInMillis() - time >= 500)
 								{
 									searchMedicine(s.toString());
 									Log.e("string search", "" + String.valueOf(s));
@@ -511,7 +510,6 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 
 							}
 						}, 500);
-					}
 
 				}
 				else
@@ -740,8 +738,8 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 								d.typeOfMedicine = "OTC";
 								d.image = obj.getString("image");
 								// OTC rows start their own header only when the medicine array is
-								// empty. Otherwise they continue under the MEDICINES header.
-								if (responseData.getJSONArray("medicine").length() <= 0)
+								// empty or absent. Otherwise they continue under the MEDICINES header.
+								if (responseData.isNull("medicine") || responseData.getJSONArray("medicine").length() <= 0)
 								{
 									if (i == 0)
 										d.firstItem = true;

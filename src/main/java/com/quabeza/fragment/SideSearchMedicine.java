@@ -164,9 +164,9 @@ public class SideSearchMedicine extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Debounced search. The first non-empty change only records the time and sends nothing. Each
-     * later change cancels the pending check and posts a new one 500 ms out. When a check runs, it
-     * searches if more than 500 ms have passed since the recorded time; otherwise it only moves
+     * Debounced search. The first non-empty change records the time. Each change, the first
+     * included, cancels the pending check and posts a new one 500 ms out. When a check runs, it
+     * searches if 500 ms or more have passed since the recorded time; otherwise it only moves
      * the time forward. Example: a change at 1000 ms sets time; a change at 1200 ms posts a check
      * for 1700 ms. At 1700 ms, 700 ms have passed, so a search runs.
      */
@@ -179,26 +179,25 @@ public class SideSearchMedicine extends Fragment implements View.OnClickListener
                     rootView.findViewById(R.id.pb).setVisibility(View.VISIBLE);
                     if (time == 0) {
                         time = Calendar.getInstance().getTimeInMillis();
-                    } else {
-                        if (handler != null) {
-                            // Passing null removes every pending runnable and message on this
-                            // handler, so only the latest posted check survives.
-                            handler.removeCallbacksAndMessages(null);
-                        } else {
-                            handler = new Handler();
-                        }
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (Calendar.getInstance().getTimeInMillis() - time > 500) {
-                                    sideSearch(arg0.toString());
-                                    Log.e("string search", "" + arg0);
-                                } else {
-                                    time = Calendar.getInstance().getTimeInMillis();
-                                }
-                            }
-                        }, 500);
                     }
+                    if (handler != null) {
+                        // Passing null removes every pending runnable and message on this
+                        // handler, so only the latest posted check survives.
+                        handler.removeCallbacksAndMessages(null);
+                    } else {
+                        handler = new Handler();
+                    }
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (Calendar.getInstance().getTimeInMillis() - time >= 500) {
+                                sideSearch(arg0.toString());
+                                Log.e("string search", "" + arg0);
+                            } else {
+                                time = Calendar.getInstance().getTimeInMillis();
+                            }
+                        }
+                    }, 500);
                 } else {
                     // Clearing the box empties the list. The adapter is created here if no search
                     // has built it yet.
@@ -306,13 +305,13 @@ public class SideSearchMedicine extends Fragment implements View.OnClickListener
                                 datacontainer.add(d);
                             }
                         }
-                        if (adapter == null) {
-                            adapter = new SubCategoryDetailAdapter(getActivity(), datacontainer);
-                            ((ListView) rootView.findViewById(R.id.lv_list)).setAdapter(adapter);
-                        } else {
-                            adapter.init(datacontainer);
-                            adapter.notifyDataSetChanged();
-                        }
+                    }
+                    if (adapter == null) {
+                        adapter = new SubCategoryDetailAdapter(getActivity(), datacontainer);
+                        ((ListView) rootView.findViewById(R.id.lv_list)).setAdapter(adapter);
+                    } else {
+                        adapter.init(datacontainer);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else if (responseData != null) {
