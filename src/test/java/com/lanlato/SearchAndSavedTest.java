@@ -134,6 +134,11 @@ public class SearchAndSavedTest {
 		assertEquals("2", text(R.id.tv_qty_text));
 		click(R.id.tv_buynow);
 		assertEquals("1", badge());
+		// a substitute with no discount ("", as for the medicine itself) emptied the whole list
+		JSONObject reply = TestServer.post("detailMedicine", "medicineId", "501", "depotId", "101");
+		reply.getJSONObject("response").getJSONArray("Substitute").getJSONObject(0).put("Discount", "");
+		((BuyMedicines) screen()).getServerResponse(reply);
+		assertEquals("Diamet 500 Tablet", rowName(0));
 	}
 
 	private void openSideSearch() {

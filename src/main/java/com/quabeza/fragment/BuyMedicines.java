@@ -1226,12 +1226,13 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 								p.packdetails = array.getJSONObject(i)
 										.getString("packdetails");
 								// Unrounded string: MRP "250" with Discount "12" gives "220.0". An
-								// empty or non-numeric Discount throws here, ending the loop and
-								// skipping the salt section.
+								// empty Discount means no discount, as for the medicine above; a
+								// non-numeric one throws here, ending the loop and skipping the
+								// salt section.
 								p.actual_price = String.valueOf(Double
 										.parseDouble(p.MRP)
 										- Double.parseDouble(p.MRP)
-										* Double.parseDouble(p.Discount) / 100);
+										* Double.parseDouble(p.Discount.equalsIgnoreCase("") ? "0" : p.Discount) / 100);
 								datacontainer.add(p);
 
 							}

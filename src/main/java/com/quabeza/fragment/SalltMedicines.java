@@ -381,15 +381,15 @@ public class SalltMedicines extends Fragment implements View.OnClickListener {
 										.getString("packdetails");
 								// The price after discount is MRP minus MRP times Discount over
 								// 100. For example, MRP 200 and Discount 15 give 200 - 30 =
-								// "170.0". A non-numeric value throws NumberFormatException, which
-								// the outer catch swallows, and the Salt panel is then skipped
-								// too.
+								// "170.0"; an empty Discount means none. A non-numeric value throws
+								// NumberFormatException, which the outer catch swallows, and the
+								// Salt panel is then skipped too.
 								container.actual_price = String
 										.valueOf(Double
 												.parseDouble(container.MRP)
 												- (Double.parseDouble(container.MRP)
 														* Double
-																.parseDouble(container.Discount) / 100));
+																.parseDouble(container.Discount.equalsIgnoreCase("") ? "0" : container.Discount) / 100));
 								datacontainer.add(container);
 							}
 							if (adapter == null) {
