@@ -463,6 +463,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 								}
 							} while (mCursor.moveToNext());
 						}
+						if (mCursor != null)
+							mCursor.close();
 
 						if (flag) {
 							ContentValues val = new ContentValues();
@@ -616,6 +618,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 						}
 					} while (mCursor.moveToNext());
 				}
+				if (mCursor != null)
+					mCursor.close();
 
 				if (flag) {
 					ContentValues val = new ContentValues();
