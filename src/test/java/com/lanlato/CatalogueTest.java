@@ -73,8 +73,12 @@ public class CatalogueTest {
 		return ((Product) products.getAdapter().getItem(row + 1)).getName();
 	}
 
-	/** Live timer threads, on which the banner carousels run, once cancelled ones have ended. */
+	/**
+	 * Live timer threads, on which the banner carousels run, once cancelled ones have ended; a
+	 * collection first ends those of earlier tests' screens, so that none ends between two counts.
+	 */
 	private static int timers() throws InterruptedException {
+		System.gc();
 		Thread.sleep(300);
 		int n = 0;
 		for (Thread t : Thread.getAllStackTraces().keySet())
