@@ -68,7 +68,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 					InputMethodManager inputManager = (InputMethodManager) this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager
-							.hideSoftInputFromWindow(view.getWindowToken(), 2);
+							.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				resendCode();
 			} else

@@ -69,7 +69,7 @@ public class HomeScreen extends SlidingFragmentActivity implements
 					InputMethodManager inputManager = (InputMethodManager) HomeScreen.this
 							.getSystemService(HomeScreen.INPUT_METHOD_SERVICE);
 					inputManager
-							.hideSoftInputFromWindow(view.getWindowToken(), 2);
+							.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				toggle();
 				
@@ -194,12 +194,12 @@ public void setValFal()
 		if (findViewById(R.id.menu) == null) {
 			setBehindContentView(R.layout.menu_frame);
 			getSlidingMenu().setSlidingEnabled(true);
-			getSlidingMenu().setTouchModeAbove(0);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		} else {
 			View v = new View(this);
 			setBehindContentView(v);
 			getSlidingMenu().setSlidingEnabled(true);
-			getSlidingMenu().setTouchModeAbove(0);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		}
 
 	}
@@ -285,7 +285,7 @@ public void setValFal()
 		if (view != null) {
 			InputMethodManager inputManager = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		switch (v.getId()) {
 		case R.id.iv_back:
