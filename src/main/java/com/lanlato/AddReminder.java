@@ -332,19 +332,19 @@ public class AddReminder extends Activity implements View.OnClickListener {
 
 		int dayid = 0;
 		if (day.equalsIgnoreCase("Sunday")) {
-			dayid = 1;
+			dayid = Calendar.SUNDAY;
 		} else if (day.equalsIgnoreCase("Monday")) {
-			dayid = 2;
+			dayid = Calendar.MONDAY;
 		} else if (day.equalsIgnoreCase("Tuesday")) {
-			dayid = 3;
+			dayid = Calendar.TUESDAY;
 		} else if (day.equalsIgnoreCase("Wednesday")) {
-			dayid = 4;
+			dayid = Calendar.WEDNESDAY;
 		} else if (day.equalsIgnoreCase("Thursday")) {
-			dayid = 5;
+			dayid = Calendar.THURSDAY;
 		} else if (day.equalsIgnoreCase("Friday")) {
-			dayid = 6;
+			dayid = Calendar.FRIDAY;
 		} else if (day.equalsIgnoreCase("Saturday")) {
-			dayid = 7;
+			dayid = Calendar.SATURDAY;
 		} else {
 			dayid = 0;
 		}

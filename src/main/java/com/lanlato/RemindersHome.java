@@ -18,6 +18,7 @@ import com.quabeza.db.DbAdapter;
 import com.quabeza.receiver.ReminderReceiver;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Lists every row of the reminder table. Tapping a row asks for confirmation, then cancels that
@@ -314,19 +315,19 @@ public class RemindersHome extends Activity implements View.OnClickListener {
 	 */
 	public int returnDay(String day) {
 		if (day.equalsIgnoreCase("Sunday")) {
-			return 1;
+			return Calendar.SUNDAY;
 		} else if (day.equalsIgnoreCase("Monday")) {
-			return 2;
+			return Calendar.MONDAY;
 		} else if (day.equalsIgnoreCase("Tuesday")) {
-			return 3;
+			return Calendar.TUESDAY;
 		} else if (day.equalsIgnoreCase("Wednesday")) {
-			return 4;
+			return Calendar.WEDNESDAY;
 		} else if (day.equalsIgnoreCase("Thursday")) {
-			return 5;
+			return Calendar.THURSDAY;
 		} else if (day.equalsIgnoreCase("Friday")) {
-			return 6;
+			return Calendar.FRIDAY;
 		} else if (day.equalsIgnoreCase("Saturday")) {
-			return 7;
+			return Calendar.SATURDAY;
 		}
 		return 0;
 	}
