@@ -75,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Uri defaultSoundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationManager mNotificationManager = (NotificationManager) mContext
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(mContext, HomeScreen.class);
 		notificationIntent.putExtra("val", "");
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
