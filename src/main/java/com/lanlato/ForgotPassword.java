@@ -89,8 +89,8 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 			reqEntity.addPart("mobile", new StringBody(
 					((EditText) findViewById(R.id.et_mobile)).getText()
 							.toString()));
-			NetworkHandler nwHandler2 = new NetworkHandler(rBean);
-			nwHandler2.execute(reqEntity);
+			NetworkHandler networkHandler = new NetworkHandler(rBean);
+			networkHandler.execute(reqEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("IsCareNeeded", "Exception=" + e.toString());

@@ -390,8 +390,8 @@ public void setValFal()
 			RequestBean rBean = new RequestBean();
 			rBean.setActivity(this);
 			rBean.setMethodName("depotLists");
-			NetworkHandler nwHandler2 = new NetworkHandler(rBean);
-			nwHandler2.execute(reqEntity);
+			NetworkHandler networkHandler = new NetworkHandler(rBean);
+			networkHandler.execute(reqEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("IsCareNeeded", "Exception=" + e.toString());
