@@ -69,9 +69,8 @@ public class NetWorkFail extends Activity
 		}
 		DbAdapter dbAdapter = DbAdapter.getInstance(getApplicationContext());
 		
-		String selectQuery = "select * from reminder";
 		Cursor cursor = dbAdapter.fetchQuery(
-				selectQuery);
+				"select * from reminder");
 
 		ArrayList<DataContainers> reminders = new ArrayList<DataContainers>();
 		// A null or empty cursor yields no reminders, and then no alarms are set.
@@ -101,7 +100,7 @@ public class NetWorkFail extends Activity
 		
 		// splitting the comma-separated times into one entry each
 		
-		ArrayList<DataContainers> reminders1 = new ArrayList<DataContainers>();
+		ArrayList<DataContainers> splitReminders = new ArrayList<DataContainers>();
 		// A row with time "08:00,20:00" becomes two entries with the same name, days and dates. A
 		// row with an empty time produces no entries.
 		for(int i=0;i<reminders.size();i++)
@@ -122,14 +121,14 @@ public class NetWorkFail extends Activity
 					 d.startdate = reminders.get(i).startdate;
 					 d.enddate = reminders.get(i).enddate;
 					 
-					 reminders1.add(d);
+					 splitReminders.add(d);
 					
 				}while(tt.hasMoreTokens());
 			}
 		}
-		reminders = reminders1;
+		reminders = splitReminders;
 		ArrayList<Long> remindersCal = new ArrayList<Long>();
-		ArrayList<Med> medName = new ArrayList<Med>();
+		ArrayList<Med> meds = new ArrayList<Med>();
 		
 		for(int i=0;i<reminders.size();i++)
 		{
@@ -139,16 +138,16 @@ public class NetWorkFail extends Activity
 			
 			Calendar c = Calendar.getInstance();
 			
-			Calendar cur1 = Calendar.getInstance();
+			Calendar now = Calendar.getInstance();
 			// The current time is truncated to the minute. Only occurrences at or after it are
 			// kept.
-			long longFromTime=UtilFunction.convertTime(cur1.get(Calendar.YEAR)+"-"+(cur1.get(Calendar.MONTH)+1)+"-"+cur1.get(Calendar.DATE)+" "+cur1.get(Calendar.HOUR_OF_DAY)+":"+cur1.get(Calendar.MINUTE), "yyyy-MM-dd HH:mm");
+			long currentTime=UtilFunction.convertTime(now.get(Calendar.YEAR)+"-"+(now.get(Calendar.MONTH)+1)+"-"+now.get(Calendar.DATE)+" "+now.get(Calendar.HOUR_OF_DAY)+":"+now.get(Calendar.MINUTE), "yyyy-MM-dd HH:mm");
 			
 			// Steps one day at a time from the start date to the end date, both inclusive, at the
 			// entry's time.
 			for(;f<=t;f=f+ONE_DAY)
 			{
-				if(longFromTime<=f)
+				if(currentTime<=f)
 				{
 				
 				c.setTimeInMillis(f);
@@ -175,7 +174,7 @@ public class NetWorkFail extends Activity
 							m.medName = reminders.get(i).name;
 							m.enddate = reminders.get(i).enddate;
 							m.time = f;
-							medName.add(m);
+							meds.add(m);
 						}
 						else if(day_of_week==returnDay(day))
 						{
@@ -188,7 +187,7 @@ public class NetWorkFail extends Activity
 							m.medName = reminders.get(i).name;
 							m.enddate = reminders.get(i).enddate;
 							m.time = f;
-							medName.add(m);
+							meds.add(m);
 						}
 						
 					}while(st.hasMoreTokens());
@@ -230,13 +229,13 @@ public class NetWorkFail extends Activity
 			AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 			  alarmManager.cancel(alarmIntent);
 			  Intent intent = new Intent(getApplicationContext(), ReminderReceiver.class);
-			  for(int j=0;j<medName.size();j++)
+			  for(int j=0;j<meds.size();j++)
 			  {
 				  // The Med with the same time and the row's name supplies the name and end date.
-				  if(medName.get(j).time == settingTime && medName.get(j).medName.equals(alarmRow.getString(1)))
+				  if(meds.get(j).time == settingTime && meds.get(j).medName.equals(alarmRow.getString(1)))
 				  {
-					  intent.putExtra("name", medName.get(j).medName);
-					  intent.putExtra("end_date", medName.get(j).enddate);
+					  intent.putExtra("name", meds.get(j).medName);
+					  intent.putExtra("end_date", meds.get(j).enddate);
 					  break;					  
 				  }
 			  }
