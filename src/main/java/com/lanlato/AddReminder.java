@@ -417,8 +417,7 @@ public class AddReminder extends Activity implements View.OnClickListener {
 			long totime = UtilFunction.convertTime(data.get(i).enddate + " "
 					+ data.get(i).time, "dd-MM-yyyy HH:mm");
 
-			Calendar ca = null;
-			ca = Calendar.getInstance();
+			Calendar ca = Calendar.getInstance();
 
 			Calendar instance = Calendar.getInstance();
 
@@ -463,7 +462,7 @@ public class AddReminder extends Activity implements View.OnClickListener {
 				values.put("COLUMN_Name", medName);
 				// Each alarm gets its own ALARM row, and that row id becomes the request code
 				// below. Distinct ids keep one PendingIntent from replacing another.
-				long insertQuery1 = dbAdapter.insertQuery1(values, "ALARM");
+				long alarmRowId = dbAdapter.insertQuery1(values, "ALARM");
 				Intent intent = new Intent(getApplicationContext(), ReminderReceiver.class);
 
 				intent.putExtra( "name", medName );
@@ -471,7 +470,7 @@ public class AddReminder extends Activity implements View.OnClickListener {
 
 				// the inserted row id serves as the request code
 				PendingIntent pintent = PendingIntent.getBroadcast(getApplicationContext(),
-						(int) insertQuery1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+						(int) alarmRowId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				// RTC_WAKEUP fires at wall-clock time even while the device sleeps. From API 19,
 				// set() may deliver the alarm late.
 				alarmManager.set(AlarmManager.RTC_WAKEUP, alarmlist.get(j),
