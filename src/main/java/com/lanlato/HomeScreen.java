@@ -135,13 +135,13 @@ public class HomeScreen extends SlidingFragmentActivity implements
 	}
 
 	public void setHometitle() {
-		((ImageView) findViewById(R.id.iv_title)).setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.tv_title)).setVisibility(View.GONE);
+		findViewById(R.id.iv_title).setVisibility(View.VISIBLE);
+		findViewById(R.id.tv_title).setVisibility(View.GONE);
 	}
 	
 	public void setHometitleGone() {
-		((ImageView) findViewById(R.id.iv_title)).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_title)).setVisibility(View.VISIBLE);
+		findViewById(R.id.iv_title).setVisibility(View.GONE);
+		findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
 	}
 	public void setTitle(String title)
 	{
@@ -173,19 +173,17 @@ public void setValFal()
 			((TextView) findViewById(R.id.tv_bag_count)).setText(""
 					+ cursor.getCount() + "");
 			if (visibile)
-				((TextView) findViewById(R.id.tv_bag_count))
-						.setVisibility(View.VISIBLE);
+				findViewById(R.id.tv_bag_count).setVisibility(View.VISIBLE);
 		} else {
 			((TextView) findViewById(R.id.tv_bag_count)).setText("0");
-			((TextView) findViewById(R.id.tv_bag_count))
-			.setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_bag_count).setVisibility(View.VISIBLE);
 		}
 		if (cursor != null)
 			cursor.close();
 	}
 	
 	public void writeBagCountText() {
-		((TextView) findViewById(R.id.tv_bag_count)).setVisibility(View.GONE);
+		findViewById(R.id.tv_bag_count).setVisibility(View.GONE);
 		
 	}
 
@@ -240,8 +238,7 @@ public void setValFal()
 
 	public void switchContent(Fragment fragment) {
 
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				getSlidingMenu().showContent();
 			}
@@ -436,8 +433,7 @@ public void setValFal()
 						dialog.dismiss();
 					}
 				});
-		AlertDialog alert = alertDialog.create();
-		alert.show();
+		alertDialog.create().show();
 	}
 
 	public MenuFragment getMenuFrag() {
