@@ -144,8 +144,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 					}
 				});
 
-		AlertDialog alert = alertDialog.create();
-		alert.show();
+		alertDialog.create().show();
 
 	}
 	

@@ -218,9 +218,7 @@ public class ReGeneratePassWord extends Activity implements View.OnClickListener
 
 						SmsMessage currentMessage = SmsMessage
 								.createFromPdu((byte[]) pdusObj[i]);
-						String phoneNumber = currentMessage
-								.getDisplayOriginatingAddress();
-						String senderNum = phoneNumber;
+						String senderNum = currentMessage.getDisplayOriginatingAddress();
 						String message = currentMessage.getDisplayMessageBody();
 
 						Log.i("SmsReceiver", "senderNum: " + senderNum);

@@ -232,8 +232,7 @@ public class VerifyUser extends Activity implements View.OnClickListener
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alert = alertDialog.create();
-		alert.show();
+		alertDialog.create().show();
 	}
 	public class IncomingSms extends BroadcastReceiver
 	{
@@ -259,8 +258,7 @@ public class VerifyUser extends Activity implements View.OnClickListener
 						// must arrive in the same part.
 						SmsMessage currentMessage = SmsMessage.createFromPdu((byte[])pdus[i]);
 						//phone-number from which the SMS was received
-						String phoneNumber =  currentMessage.getDisplayOriginatingAddress();
-						String senderNum = phoneNumber; 
+						String senderNum = currentMessage.getDisplayOriginatingAddress();
 						String message = currentMessage.getDisplayMessageBody();
 						Log.i("SmsReceiver", "senderNum: "+ senderNum);
 						
