@@ -38,7 +38,7 @@ public class FAQ extends Fragment {
 	/**
 	 * Question texts in server order; each one is also the key into _listDataChild.
 	 */
-	private ArrayList<String> times = new ArrayList<String>();
+	private ArrayList<String> questions = new ArrayList<String>();
 
 	private ExpandableListView expListView;
 	/**
@@ -77,7 +77,7 @@ public class FAQ extends Fragment {
 			expListView = (ExpandableListView) rootView
 					.findViewById(R.id.exp_list);
 			final ViewTreeObserver vto = expListView.getViewTreeObserver();
-			adapter = new ExpandableListAdapter(getActivity(), times,
+			adapter = new ExpandableListAdapter(getActivity(), questions,
 					_listDataChild, "");
 			expListView.setAdapter(adapter);
 			// The adapter starts with empty lists; rows appear once getServerResponse fills them.
@@ -206,20 +206,20 @@ public class FAQ extends Fragment {
 					// Each item needs "question" and "answer". A missing key throws mid-loop, and
 					// items added before it stay.
 					for (int i = 0; i < array.length(); i++) {
-						times.add(array.getJSONObject(i).getString("question"));
-						ArrayList<FilterOption> brand = new ArrayList<FilterOption>();
+						questions.add(array.getJSONObject(i).getString("question"));
+						ArrayList<FilterOption> answers = new ArrayList<FilterOption>();
 						FilterOption op = new FilterOption();
 						op.filterName = array.getJSONObject(i).getString(
 								"answer");
-						brand.add(op);
-						// times.get(i) is this item's question only when times was empty before
+						answers.add(op);
+						// questions.get(i) is this item's question only when questions was empty before
 						// the loop.
-						_listDataChild.put(times.get(i), brand);
+						_listDataChild.put(questions.get(i), answers);
 					}
 					expListView = (ExpandableListView) rootView
 							.findViewById(R.id.exp_list);
 					expListView.getViewTreeObserver();
-					adapter = new ExpandableListAdapter(getActivity(), times,
+					adapter = new ExpandableListAdapter(getActivity(), questions,
 							_listDataChild, "");
 					// The new adapter reads the same list and map instances, now filled.
 					expListView.setAdapter(adapter);
