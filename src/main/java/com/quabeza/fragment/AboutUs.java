@@ -110,9 +110,9 @@ public class AboutUs extends Fragment implements View.OnClickListener
 			break;
 			
 			case R.id.tv_privacy:
-			Intent mIntent1 = new Intent(getActivity(), NewsEvents.class);
-			mIntent1.putExtra("url", "http://pharmacy.example/services/privacyPolicy");
-			startActivity(mIntent1);
+			Intent privacyIntent = new Intent(getActivity(), NewsEvents.class);
+			privacyIntent.putExtra("url", "http://pharmacy.example/services/privacyPolicy");
+			startActivity(privacyIntent);
 			
 			break;
 
@@ -142,15 +142,15 @@ public class AboutUs extends Fragment implements View.OnClickListener
 		} catch (Exception e) {
 			// Gmail not available, fall back to a generic mail chooser
 			e.printStackTrace();
-			Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-			emailIntent1.setType("message/rfc822");
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
+			sendIntent.setType("message/rfc822");
 			try {
-				emailIntent1.putExtra(Intent.EXTRA_EMAIL,new String[] { to });
-				emailIntent1.putExtra(Intent.EXTRA_TEXT, "");
+				sendIntent.putExtra(Intent.EXTRA_EMAIL,new String[] { to });
+				sendIntent.putExtra(Intent.EXTRA_TEXT, "");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			startActivity(Intent.createChooser(emailIntent1, "Email Chooser"));
+			startActivity(Intent.createChooser(sendIntent, "Email Chooser"));
 		}
 	}
 
