@@ -241,7 +241,7 @@ public class SavedItems extends Fragment implements OnClickListener {
 										((TextView) view.findViewById(R.id.tv_add_to_bag)).setText("REQUEST");
 										typeRequest.add("notAvailable");
 									}
-									((TextView)view.findViewById(R.id.tv_remove)).setOnClickListener(new OnClickListener() {
+									view.findViewById(R.id.tv_remove).setOnClickListener(new OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
@@ -273,7 +273,7 @@ public class SavedItems extends Fragment implements OnClickListener {
 										}
 									});
 									
-									((TextView)view.findViewById(R.id.tv_add_to_bag)).setOnClickListener(new OnClickListener() {
+									view.findViewById(R.id.tv_add_to_bag).setOnClickListener(new OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
@@ -412,7 +412,7 @@ public class SavedItems extends Fragment implements OnClickListener {
 						}});
 						alertDialog.create().show();
 		}else {
-			((LinearLayout)rootView.findViewById(R.id.ll_items)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.ll_items).setVisibility(View.GONE);
 			UtilFunction.TypeFaceAvenirBook((TextView)rootView.findViewById(R.id.text),getActivity().getAssets());
 			rootView.findViewById(R.id.text).setVisibility(View.VISIBLE);
 			((TextView)rootView.findViewById(R.id.text)).setText("You do not have any saved items.");
