@@ -103,7 +103,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             rootView.findViewById(R.id.rlll).setVisibility(View.VISIBLE);
         }
 
-        ((EditText) rootView.findViewById(R.id.search_et)).setOnTouchListener(new View.OnTouchListener() {
+        rootView.findViewById(R.id.search_et).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
