@@ -84,8 +84,7 @@ public class UploadMedicine extends Fragment implements View.OnClickListener
 	  }
 	  public void hideKeyBoard()
 	  {
-	    // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-	    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService("input_method");
+	    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(((EditText)this.rootView.findViewById(R.id.search_et)).getWindowToken(), 0);
 	  }
 	  public void getImagePickerDialog(final Activity mContext, final int requestCode)
@@ -111,10 +110,9 @@ public class UploadMedicine extends Fragment implements View.OnClickListener
 	  }
 	  public void onActivityResult(int requestCode, int resultCode, Intent data)
 	  {
-	    Activity activity = getActivity();
-	    // -1 is Activity.RESULT_OK. Decoding serves only to check that the file is a readable
-	    // image. Only the path is kept, and the grid decodes it again when drawing.
-	    if ((resultCode == -1) && (requestCode == this.REQUEST_CODE_IMAGEPIC)) {
+	    // Decoding serves only to check that the file is a readable image. Only the path is kept,
+	    // and the grid decodes it again when drawing.
+	    if ((resultCode == Activity.RESULT_OK) && (requestCode == this.REQUEST_CODE_IMAGEPIC)) {
 	      try
 	      {
 	        Log.e("a",data.getStringExtra("filePath"));
@@ -176,7 +174,7 @@ public class UploadMedicine extends Fragment implements View.OnClickListener
 	    			bundle.putString("img3",datacontainer.get(2).imageName);
 	    			bundle.putString("img4",datacontainer.get(3).imageName);
 	    		}
-	    		MyBagFinalPrescription pres=new MyBagFinalPrescription();;
+	    		MyBagFinalPrescription pres=new MyBagFinalPrescription();
 	    		pres.setArguments(bundle);
 	    		FragmentTransaction ft=getActivity().getSupportFragmentManager().beginTransaction();
 				ft.replace(R.id.frame_container, pres);
