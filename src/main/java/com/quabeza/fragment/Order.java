@@ -170,8 +170,8 @@ public class Order extends Fragment implements View.OnClickListener {
 							{	JSONArray array = res.getJSONArray("order");
 								if (array != null && array.length() > 0) {
 									for (int j = 0; j <array.length(); j++) 
-									{	final int i = j;
-										final JSONObject obj = array.getJSONObject(i);
+									{
+										final JSONObject obj = array.getJSONObject(j);
 										final View view = getActivity().getLayoutInflater().inflate(R.layout.order_items, null);
 										main.addView(view);
 										UtilFunction.TypeFaceAvenirLight((TextView)view.findViewById(R.id.tv_view_details), getActivity().getAssets());
@@ -232,7 +232,7 @@ public class Order extends Fragment implements View.OnClickListener {
 											((TextView)view.findViewById(R.id.tv_rs)).setText("Rs: "+df.format(Double.valueOf(obj.getString("bagTotal"))+Double.valueOf(obj.getString("deliverycharge"))-(Double.valueOf(obj.getString("discount"))+Double.valueOf(obj.getString("redeemPoint")))));
 										else
 											((TextView)view.findViewById(R.id.tv_rs)).setText("Rs: "+df.format(Double.valueOf(obj.getString("bagTotal"))));
-										((TextView)view.findViewById(R.id.tv_view_details)).setOnClickListener(new View.OnClickListener() {
+										view.findViewById(R.id.tv_view_details).setOnClickListener(new View.OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
@@ -252,7 +252,7 @@ public class Order extends Fragment implements View.OnClickListener {
 													String da[]=obj.getString("orderDate").split(" ");
 													int mili=Integer.parseInt(da[1].substring(0,2))+1;
 													String str=da[0]+" "+mili+da[1].substring(2,da[1].length())+da[2];
-													Log.e("str",str.toString());
+													Log.e("str",str);
 													bundle.putString("orderDate1",str);
 													bundle.putString("bagTotal",obj.getString("bagTotal"));
 													bundle.putString("discount", obj.getString("discount"));
@@ -271,7 +271,7 @@ public class Order extends Fragment implements View.OnClickListener {
 											}
 										});
 										
-										((TextView)view.findViewById(R.id.tv_cancel_orders)).setOnClickListener(new View.OnClickListener() {
+										view.findViewById(R.id.tv_cancel_orders).setOnClickListener(new View.OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
