@@ -249,9 +249,9 @@ public class Order extends Fragment implements View.OnClickListener {
 													// needs at least three tokens and two leading
 													// digits; otherwise the exception thrown is not a
 													// JSONException and is not caught here.
-													String da[]=obj.getString("orderDate").split(" ");
-													int mili=Integer.parseInt(da[1].substring(0,2))+1;
-													String str=da[0]+" "+mili+da[1].substring(2,da[1].length())+da[2];
+													String dateParts[]=obj.getString("orderDate").split(" ");
+													int deliveryHour=Integer.parseInt(dateParts[1].substring(0,2))+1;
+													String str=dateParts[0]+" "+deliveryHour+dateParts[1].substring(2,dateParts[1].length())+dateParts[2];
 													Log.e("str",str);
 													bundle.putString("orderDate1",str);
 													bundle.putString("bagTotal",obj.getString("bagTotal"));
