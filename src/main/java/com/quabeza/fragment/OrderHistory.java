@@ -610,8 +610,8 @@ public class OrderHistory extends Fragment implements OnClickListener {
 
 																					@Override
 																					public void onClick(
-																							DialogInterface paramDialogInterface,
-																							int paramInt) {
+																							DialogInterface dialogInterface,
+																							int which) {
 																					}
 																				});
 																		// The "Yes" button carries this handler. It writes a
@@ -623,8 +623,8 @@ public class OrderHistory extends Fragment implements OnClickListener {
 																				new DialogInterface.OnClickListener() {
 																					@Override
 																					public void onClick(
-																							DialogInterface paramDialogInterface,
-																							int paramInt) {
+																							DialogInterface dialogInterface,
+																							int which) {
 																						ContentValues val = new ContentValues();
 																						// A missing itemId or itemType leaves that column
 																						// out, but the row is still inserted.
@@ -669,8 +669,8 @@ public class OrderHistory extends Fragment implements OnClickListener {
 
 																					@Override
 																					public void onClick(
-																							DialogInterface paramDialogInterface,
-																							int paramInt) {
+																							DialogInterface dialogInterface,
+																							int which) {
 																					}
 																				});
 																		dialog.setNegativeButton(
@@ -678,8 +678,8 @@ public class OrderHistory extends Fragment implements OnClickListener {
 																				new DialogInterface.OnClickListener() {
 																					@Override
 																					public void onClick(
-																							DialogInterface paramDialogInterface,
-																							int paramInt) {
+																							DialogInterface dialogInterface,
+																							int which) {
 																						try {
 																							// The stock request sends productId, not itemId,
 																							// with itemType as its type.
