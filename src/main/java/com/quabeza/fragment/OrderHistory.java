@@ -755,8 +755,7 @@ public class OrderHistory extends Fragment implements OnClickListener {
 									// thumbnail's click previews its own image.
 									final String url = arr.getJSONObject(i)
 											.getString("image");
-									((ImageView) view
-											.findViewById(R.id.iv_image))
+									view.findViewById(R.id.iv_image)
 											.setOnClickListener(new OnClickListener() {
 
 												@Override
@@ -1079,7 +1078,6 @@ public class OrderHistory extends Fragment implements OnClickListener {
 			e.printStackTrace();
 		}
 		c.add(Calendar.DATE, 1);
-		String dateString = sdf.format(c.getTime());
-		return dateString;
+		return sdf.format(c.getTime());
 	}
 }
