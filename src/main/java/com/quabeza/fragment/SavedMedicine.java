@@ -215,7 +215,7 @@ public class SavedMedicine extends Fragment implements View.OnClickListener{
         }else {
             datacontainer.clear();
             adapter.notifyDataSetChanged();
-            ((TextView) rootView.findViewById(R.id.tv)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.tv).setVisibility(View.VISIBLE);
             UtilFunction.TypeFaceArial(((TextView) rootView.findViewById(R.id.tv)), getActivity().getAssets());
             ((TextView) rootView.findViewById(R.id.tv)).setText("You do not have any saved prescriptions");
         }
