@@ -324,7 +324,7 @@ public class AutoReorderOriginal extends Fragment implements View.OnClickListene
 			dialog.show();
 		}
 		else {
-			((LinearLayout) rootView.findViewById(R.id.ll_leran)).setVisibility(LinearLayout.VISIBLE);
+			rootView.findViewById(R.id.ll_leran).setVisibility(LinearLayout.VISIBLE);
 			UtilFunction.TypeFaceArial(((TextView) rootView.findViewById(R.id.tv)),getActivity().getAssets());
 			UtilFunction.TypeFaceArial(((TextView) rootView.findViewById(R.id.learn)),getActivity().getAssets());
 			((TextView) rootView.findViewById(R.id.tv)).setText("You do not have any items in Auto Reorder list.");
