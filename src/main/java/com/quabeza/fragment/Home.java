@@ -375,7 +375,7 @@ public class Home extends Fragment implements View.OnClickListener {
 					FragmentTransaction ft = getActivity()
 							.getSupportFragmentManager().beginTransaction();
 					SubCategoryDetails cat = new SubCategoryDetails();
-					SearchMedicine cat1 = new SearchMedicine();
+					SearchMedicine search = new SearchMedicine();
 					Bundle bundle = new Bundle();
 					// An empty subCategoryId opens the category's "viewall" search. Any other
 					// value opens that subcategory's details. Both read the outer homeImages,
@@ -386,8 +386,8 @@ public class Home extends Fragment implements View.OnClickListener {
 								homeImages.get(position).categoryName);
 						bundle.putString("id", homeImages.get(position).categoryId);
 						bundle.putString("type", "viewall");
-						cat1.setArguments(bundle);
-						ft.replace(R.id.frame_container, cat1);
+						search.setArguments(bundle);
+						ft.replace(R.id.frame_container, search);
 						ft.addToBackStack(null);
 						ft.commit();
 					} else {
@@ -519,8 +519,7 @@ public class Home extends Fragment implements View.OnClickListener {
 			BufferedWriter writer = new BufferedWriter(
 					new OutputStreamWriter(getActivity().openFileOutput(
 							"category", Context.MODE_PRIVATE)));
-			String st = String.valueOf(josn);
-			writer.write(st);
+			writer.write(String.valueOf(josn));
 			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -731,13 +730,13 @@ public class Home extends Fragment implements View.OnClickListener {
 	public String StoreTime(String open) {
 		String time;
 		if (Integer.parseInt(open.substring(0, 2)) > 12) {
-			int i = Integer.parseInt(open.substring(0, 2)) % 12;
-			if (i < 10) {
+			int hour = Integer.parseInt(open.substring(0, 2)) % 12;
+			if (hour < 10) {
 				// The zero is added back because the modulo drops it: hour 13 gives 1, which
 				// becomes "01".
-				time = "0" + i + open.substring(2, open.length()) + " PM";
+				time = "0" + hour + open.substring(2, open.length()) + " PM";
 			} else {
-				time = i + open.substring(2, open.length()) + " PM";
+				time = hour + open.substring(2, open.length()) + " PM";
 			}
 		} else {
 			time = ((open + (Integer.parseInt(open.substring(0, 2)) == 12 ? " PM" : " AM")));
