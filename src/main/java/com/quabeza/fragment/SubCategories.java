@@ -117,7 +117,7 @@ public class SubCategories extends Fragment {
 			rBean.setMethodName("subCategory");
 			reqEntity.addPart("categoryId", new StringBody(getArguments().getString("id")));
 			NetworkHandler networkHandler=new NetworkHandler(rBean);
-			networkHandler.execute(new MultipartEntity[] { reqEntity });
+			networkHandler.execute(reqEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("IsCareNeeded", "Exception=" + e.toString());
@@ -138,7 +138,7 @@ public class SubCategories extends Fragment {
 			rBean.setLoader(true);
 			rBean.setMethodName("concern");
 			NetworkHandler networkHandler=new NetworkHandler(rBean);
-			networkHandler.execute(new MultipartEntity[] { reqEntity });
+			networkHandler.execute(reqEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("IsCareNeeded", "Exception=" + e.toString());
@@ -201,7 +201,7 @@ public class SubCategories extends Fragment {
 	      }
 	      else if (responseData != null)
 	      {
-	        showFailureDialog(responseData.getString("message") + "");
+	        showFailureDialog(responseData.getString("message"));
 	        return;
 	      }
 	      else
