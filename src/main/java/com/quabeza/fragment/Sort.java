@@ -19,15 +19,15 @@ import java.util.ArrayList;
  */
 public class Sort extends Fragment {
     private View              rootView;
-    private ArrayList<String> times = new ArrayList<String>();
+    private ArrayList<String> sortLabels = new ArrayList<String>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        times.add("Popularity");
-        times.add("Best Selling");
-        times.add("Price (Low to High)");
-        times.add("Price (High to Low)");
-        times.add("Discount");
+        sortLabels.add("Popularity");
+        sortLabels.add("Best Selling");
+        sortLabels.add("Price (Low to High)");
+        sortLabels.add("Price (High to Low)");
+        sortLabels.add("Discount");
         if (getActivity() instanceof HomeScreen) {
             ((HomeScreen) getActivity()).menuVisibityGone();
             ((HomeScreen) getActivity()).backVisibityInvisible();
@@ -38,11 +38,11 @@ public class Sort extends Fragment {
         }
         rootView = inflater.inflate(R.layout.prefferedtime, null);
         LinearLayout main = (LinearLayout) rootView.findViewById(R.id.ll_time);
-        for (int i = 0; i < times.size(); i++) {
+        for (int i = 0; i < sortLabels.size(); i++) {
             // A final copy of the index, captured by the click listener below.
             final int j = i;
             View view = getActivity().getLayoutInflater().inflate(R.layout.prefferedtimeitem, null);
-            ((TextView) view.findViewById(R.id.tv)).setText(times.get(i));
+            ((TextView) view.findViewById(R.id.tv)).setText(sortLabels.get(i));
             UtilFunction.TypeFaceAvenirLight(((TextView) view.findViewById(R.id.tv)), getActivity().getAssets());
             UtilFunction.TypeFaceAvenirLight(((TextView) view.findViewById(R.id.tv)), getActivity().getAssets());
             main.addView(view);
@@ -53,7 +53,7 @@ public class Sort extends Fragment {
                     // The label text itself is the sort key sent back. If the target is not
                     // SubCategoryDetails, the tap does nothing and the picker stays open.
                     if (getTargetFragment() instanceof SubCategoryDetails) {
-                        ((SubCategoryDetails) getTargetFragment()).setSortType(times.get(j));
+                        ((SubCategoryDetails) getTargetFragment()).setSortType(sortLabels.get(j));
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
