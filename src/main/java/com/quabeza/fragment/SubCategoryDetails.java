@@ -109,8 +109,8 @@ public class SubCategoryDetails extends Fragment implements
 			LinearLayout.LayoutParams parm = new  LinearLayout.LayoutParams(width,(width*2)/5);
 			rl.setLayoutParams(parm);
 			ids=new ArrayList<Integer>();
-			productsLv = (ListView) ((View) rootView
-					.findViewById(R.id.lv_subcategory_details));
+			productsLv = (ListView) rootView
+					.findViewById(R.id.lv_subcategory_details);
 
 			viewPager=(ViewPager) headerView.findViewById(R.id.viewPager);
 			homeImages=new ArrayList<DataContainer>();
@@ -118,8 +118,8 @@ public class SubCategoryDetails extends Fragment implements
 			((EditText) headerView
 					.findViewById(R.id.et_search)).addTextChangedListener(watcher);
 
-			((ListView) ((View) rootView
-					.findViewById(R.id.lv_subcategory_details)))
+			((ListView) rootView
+					.findViewById(R.id.lv_subcategory_details))
 					.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 						// Any scroll closes the keyboard opened by the search box in the header.
@@ -143,8 +143,8 @@ public class SubCategoryDetails extends Fragment implements
 						}
 					});
 
-			((ListView) ((View) rootView
-					.findViewById(R.id.lv_subcategory_details)))
+			((ListView) rootView
+					.findViewById(R.id.lv_subcategory_details))
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
@@ -1269,7 +1269,7 @@ public class SubCategoryDetails extends Fragment implements
 	                public void onClick(View view) {
 					}
 	            });
-	            return (View)v;
+	            return v;
 	        }
 
 	        @Override
