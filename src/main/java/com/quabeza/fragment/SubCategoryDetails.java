@@ -591,11 +591,11 @@ public class SubCategoryDetails extends Fragment implements
 		case R.id.rl_sort:
 			FragmentTransaction ft = getActivity()
 					.getSupportFragmentManager().beginTransaction();
-			Sort pt = new Sort();
+			Sort sortScreen = new Sort();
 			// Setting the target lets the opened screen reach this fragment through
 			// getTargetFragment.
-			pt.setTargetFragment(this, 0);
-			ft.replace(R.id.frame_container, pt);
+			sortScreen.setTargetFragment(this, 0);
+			ft.replace(R.id.frame_container, sortScreen);
 			ft.addToBackStack(null);
 			ft.commit();
 			
@@ -611,8 +611,8 @@ public class SubCategoryDetails extends Fragment implements
 			sortType = "";
 			ft = getActivity().getSupportFragmentManager()
 					.beginTransaction();
-			Filter pt1 = new Filter();
-			pt1.setTargetFragment(this, 0);
+			Filter filterScreen = new Filter();
+			filterScreen.setTargetFragment(this, 0);
 			Bundle bundle = new Bundle();
 			// filter holds all keys and values from the last response. filters, passed only when
 			// set, holds the current selection.
@@ -621,8 +621,8 @@ public class SubCategoryDetails extends Fragment implements
 			if (filters != null) {
 				bundle.putSerializable("selected_filter", filters);
 			}
-			pt1.setArguments(bundle);
-			ft.replace(R.id.frame_container, pt1);
+			filterScreen.setArguments(bundle);
+			ft.replace(R.id.frame_container, filterScreen);
 			ft.addToBackStack(null);
 			ft.commit();
 			break;
