@@ -299,12 +299,12 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 				dialog.setMessage("Currently out of stock.However you can place a request and we will stock it as soon as possilble and intimate you.Do you want to request?");
 				dialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 					}
 				});
 
 				dialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						requestOutOfStock(typeRequest);
 					}
 				});
@@ -333,13 +333,13 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 						AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 						dialog.setMessage("Currently out of stock.However you can place a request and we will stock it as soon as possilble and intimate you.Do you want to request?");
 						dialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 
 							}
 						});
 
 						dialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								requestOutOfStock(typeRequest);
 							}
 						});
@@ -1241,13 +1241,13 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 				dialog.setMessage("Would you like to stock this product in future?");
 					
 				dialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 
 					}
 				});
 
 				dialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						requestOutOfStock(typeRequest);
 					}
 				});
