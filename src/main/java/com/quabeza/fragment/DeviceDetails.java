@@ -269,11 +269,11 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 		switch(v.getId()){
 		case R.id.tv_learn_more:
 			FragmentTransaction ft=getActivity().getSupportFragmentManager().beginTransaction();
-			AutoReorder pt1=new AutoReorder();
+			AutoReorder autoReorder=new AutoReorder();
 			// The target fragment lets AutoReorder refer back here. The back stack entry makes
 			// Back return to this screen.
-			pt1.setTargetFragment(this, 0);
-			ft.replace(R.id.frame_container, pt1);
+			autoReorder.setTargetFragment(this, 0);
+			ft.replace(R.id.frame_container, autoReorder);
 			ft.addToBackStack(null);
 			ft.commit();
 
@@ -444,8 +444,8 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 			// The reviews area is rebuilt from scratch, so reloading after request code 4 does not
 			// stack a second header or list.
 			ll_reviews.removeAllViews();
-			View vv = getActivity().getLayoutInflater().inflate(R.layout.devicedetail_review, null);
-			vv.findViewById(R.id.tv_writereview).setOnClickListener(new View.OnClickListener() {
+			View reviewHeader = getActivity().getLayoutInflater().inflate(R.layout.devicedetail_review, null);
+			reviewHeader.findViewById(R.id.tv_writereview).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
@@ -462,7 +462,7 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 				}
 				}
 			});
-			ll_reviews.addView(vv);
+			ll_reviews.addView(reviewHeader);
 			if(response!=null){
 				// An empty "subCategory" switches the header to the no-rating state.
 				if(response.has("subCategory") && response.getJSONArray("subCategory").length()==0){
@@ -471,16 +471,16 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 					((TextView)ll_reviews.findViewById(R.id.tv_avg1)).setText("No Rating Available");
 				}
 				if(!response.isNull("rating")){
-					JSONObject arr=response.getJSONObject("rating");
-					((TextView)ll_reviews.findViewById(R.id.tv_num_five)).setText("("+arr.getInt("five")+")");
-					((TextView)ll_reviews.findViewById(R.id.tv_num_four)).setText("("+arr.getInt("foure")+")");
-					((TextView)ll_reviews.findViewById(R.id.tv_num_three)).setText("("+arr.getInt("three")+")");
-					((TextView)ll_reviews.findViewById(R.id.tv_num_two)).setText("("+arr.getInt("two")+")");
-					((TextView)ll_reviews.findViewById(R.id.tv_num_one)).setText("("+arr.getInt("one")+")");
+					JSONObject ratingCounts=response.getJSONObject("rating");
+					((TextView)ll_reviews.findViewById(R.id.tv_num_five)).setText("("+ratingCounts.getInt("five")+")");
+					((TextView)ll_reviews.findViewById(R.id.tv_num_four)).setText("("+ratingCounts.getInt("foure")+")");
+					((TextView)ll_reviews.findViewById(R.id.tv_num_three)).setText("("+ratingCounts.getInt("three")+")");
+					((TextView)ll_reviews.findViewById(R.id.tv_num_two)).setText("("+ratingCounts.getInt("two")+")");
+					((TextView)ll_reviews.findViewById(R.id.tv_num_one)).setText("("+ratingCounts.getInt("one")+")");
 				}
-				double d=0;
-				// d sums the ratings so that line 458 can show d divided by the review count. For
-				// example, ratings 4, 5 and 3 give 12/3 = 4.0.
+				double ratingSum=0;
+				// ratingSum adds up the ratings so that tv_avg below can show it divided by the
+				// review count. For example, ratings 4, 5 and 3 give 12/3 = 4.0.
 				if(!response.isNull("review") && response.getJSONArray("review").length()>0){
 					LinearLayout ll_view=(LinearLayout) ll_reviews.findViewById(R.id.ll_view);
 					ll_view.removeAllViews();
@@ -498,7 +498,7 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 								((TextView)view.findViewById(R.id.tv_lable)).setText((i+1)+". "+obj.getString("title"));
 							}
 							if(!obj.isNull("rating")){
-								d=d+obj.getInt("rating");
+								ratingSum=ratingSum+obj.getInt("rating");
 							}
 							((RatingBar)view.findViewById(R.id.rating_value)).setRating(Integer.parseInt(obj.getString("rating")));
 							if(!obj.isNull("username")){
@@ -518,7 +518,7 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 				// arithmetic. The block below hides tv_avg in that case, so it must stay after
 				// this one.
 				if(response.has("review")){
-					((TextView)ll_reviews.findViewById(R.id.tv_avg)).setText(""+d/response.getJSONArray("review").length());
+					((TextView)ll_reviews.findViewById(R.id.tv_avg)).setText(""+ratingSum/response.getJSONArray("review").length());
 					((TextView)ll_reviews.findViewById(R.id.tv_avg1)).setText("Average Rating based on "+response.getJSONArray("review").length()+" reviews");
 				}
 				// An empty review list shows the no-rating state. This also hides the NaN average
