@@ -466,8 +466,8 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 			if(response!=null){
 				// An empty "subCategory" switches the header to the no-rating state.
 				if(response.has("subCategory") && response.getJSONArray("subCategory").length()==0){
-					((TextView)ll_reviews.findViewById(R.id.tv_avg)).setVisibility(View.GONE);
-					((TextView)ll_reviews.findViewById(R.id.tv_first_review)).setVisibility(View.VISIBLE);
+					ll_reviews.findViewById(R.id.tv_avg).setVisibility(View.GONE);
+					ll_reviews.findViewById(R.id.tv_first_review).setVisibility(View.VISIBLE);
 					((TextView)ll_reviews.findViewById(R.id.tv_avg1)).setText("No Rating Available");
 				}
 				if(!response.isNull("rating")){
@@ -524,8 +524,8 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 				// An empty review list shows the no-rating state. This also hides the NaN average
 				// from the division above.
 				if(response.getJSONArray("review").length()==0){
-					((TextView)ll_reviews.findViewById(R.id.tv_avg)).setVisibility(View.GONE);
-					((TextView)ll_reviews.findViewById(R.id.tv_first_review)).setVisibility(View.VISIBLE);
+					ll_reviews.findViewById(R.id.tv_avg).setVisibility(View.GONE);
+					ll_reviews.findViewById(R.id.tv_first_review).setVisibility(View.VISIBLE);
 					((TextView)ll_reviews.findViewById(R.id.tv_avg1)).setText("No Rating Available");
 				}
 			}
@@ -751,8 +751,8 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 					if(detailsObj!=null && detailsObj.has("Gender")){
 						gender=detailsObj.getString("Gender");
 						rootView.findViewById(R.id.ll_features).setVisibility(View.GONE);
-						((TextView)rootView.findViewById(R.id.tv_detailslable)).setVisibility(View.GONE);
-						((TextView)rootView.findViewById(R.id.tv_detailslable1)).setVisibility(View.GONE);
+						rootView.findViewById(R.id.tv_detailslable).setVisibility(View.GONE);
+						rootView.findViewById(R.id.tv_detailslable1).setVisibility(View.GONE);
 					}
 					if(detailsObj!=null && detailsObj.has("Protein Type")){
 						proteinType=detailsObj.getString("Protein Type");
@@ -769,8 +769,8 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 					if(detailsObj!=null && detailsObj.has("Key Ingredients")){
 						KeyIngredients=detailsObj.getString("Key Ingredients");
 						rootView.findViewById(R.id.ll_features).setVisibility(View.GONE);
-						((TextView)rootView.findViewById(R.id.tv_detailslable)).setVisibility(View.GONE);
-						((TextView)rootView.findViewById(R.id.tv_detailslable1)).setVisibility(View.GONE);
+						rootView.findViewById(R.id.tv_detailslable).setVisibility(View.GONE);
+						rootView.findViewById(R.id.tv_detailslable1).setVisibility(View.GONE);
 					}
 					detail=new ProductDetail(id, name, brand, mrp, discount, packDetail, stockAvailable, stockQty, 
 							favourite, bullets,desc,flavour,brandOrigin,form,vegType,warranty,cuffSize,analogDigital,gender,proteinType,condomType,age,
@@ -871,16 +871,16 @@ public class DeviceDetails extends Fragment implements OnClickListener{
 			((TextView)rootView.findViewById(R.id.tv_buynow)).setText("BUY NOW");
 			typeRequest="Buy";
 			((TextView)rootView.findViewById(R.id.tv_status)).setText("");
-			((TextView)rootView.findViewById(R.id.tv_status)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.tv_status).setVisibility(View.GONE);
 		}else if(detail.getStockAvailable().equals("yes")){
 			((TextView)rootView.findViewById(R.id.tv_buynow)).setText("REQUEST");
 			((TextView)rootView.findViewById(R.id.tv_status)).setText("Out of Stock");
-			((TextView)rootView.findViewById(R.id.tv_status)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.tv_status).setVisibility(View.VISIBLE);
 			typeRequest="outStock";
 		}else{
 			((TextView)rootView.findViewById(R.id.tv_buynow)).setText("REQUEST");
 			((TextView)rootView.findViewById(R.id.tv_status)).setText("Not Available");
-			((TextView)rootView.findViewById(R.id.tv_status)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.tv_status).setVisibility(View.VISIBLE);
 			typeRequest="notAvailable";
 		}
 
