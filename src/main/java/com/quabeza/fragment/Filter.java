@@ -70,7 +70,7 @@ public class Filter extends Fragment implements OnClickListener{
 		    	// Keeps the group indicator in the rightmost 70dp. setIndicatorBoundsRelative
 		    	// needs API 18. The listener is never removed, so this repeats after every layout
 		    	// pass.
-		    	if(Build.VERSION.SDK_INT < 18)
+		    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		    		expListView.setIndicatorBounds(expListView.getRight()- convertToPixel(70,getActivity()), expListView.getWidth());
 		        else 
 		        	expListView.setIndicatorBoundsRelative(expListView.getRight()- convertToPixel(70,getActivity()), expListView.getWidth());
@@ -89,10 +89,9 @@ public class Filter extends Fragment implements OnClickListener{
 
         if (context != null) {
             final float scale = context.getResources().getDisplayMetrics().density;
-            // Rounds dp to pixels: 70dp at density 2.0 gives 140.5, stored as 140. With no context
-            // it returns 0.
-            int pixels = (int) (inputDP * scale + 0.5f);
-            return pixels;
+            // Rounds dp to pixels: 70dp at density 2.0 gives 140.5, returned as 140. With no
+            // context it returns 0.
+            return (int) (inputDP * scale + 0.5f);
         } else {
             return 0;
         }
