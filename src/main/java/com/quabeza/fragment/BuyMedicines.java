@@ -377,8 +377,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 				dialog.setPositiveButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+							public void onClick(DialogInterface dialogInterface,
+									int which) {
 							}
 						});
 				// The request is sent from the negative button, labelled "Yes"; the positive
@@ -388,8 +388,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 
 							@Override
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialogInterface,
+									int which) {
 								requestOutOfStock(typeRequest);
 
 							}
@@ -513,8 +513,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 						dialog.setPositiveButton("Cancel",
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface paramDialogInterface,
-											int paramInt) {
+									public void onClick(DialogInterface dialogInterface,
+											int which) {
 									}
 								});
 						dialog.setNegativeButton("Yes",
@@ -522,8 +522,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 
 									@Override
 									public void onClick(
-											DialogInterface paramDialogInterface,
-											int paramInt) {
+											DialogInterface dialogInterface,
+											int which) {
 										requestOutOfStock(typeRequest);
 
 									}
@@ -663,8 +663,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 
 							@Override
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialogInterface,
+									int which) {
 
 							}
 						});
@@ -673,8 +673,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 
 							@Override
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialogInterface,
+									int which) {
 								requestOutOfStock(typeRequest);
 
 							}
