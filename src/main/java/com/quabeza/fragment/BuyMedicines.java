@@ -342,9 +342,9 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 		case R.id.tv_learn_more:
 			FragmentTransaction ft = getActivity().getSupportFragmentManager()
 					.beginTransaction();
-			AutoReorder pt1 = new AutoReorder();
-			pt1.setTargetFragment(this, 0);
-			ft.replace(R.id.frame_container, pt1);
+			AutoReorder autoReorder = new AutoReorder();
+			autoReorder.setTargetFragment(this, 0);
+			ft.replace(R.id.frame_container, autoReorder);
 			ft.addToBackStack(null);
 			ft.commit();
 			break;
@@ -689,7 +689,7 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 	 * Asks for the medicine with the given id at the stored depot; the reply is handled in
 	 * getServerResponse under requestKey "detailMedicine".
 	 */
-	public void detailMedicine(String text) {
+	public void detailMedicine(String medicineId) {
 
 		MultipartEntity reqEntity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -699,7 +699,7 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 			rBean.setFragment(this);
 			rBean.setLoader(true);
 			rBean.setMethodName("detailMedicine");
-			reqEntity.addPart("medicineId", new StringBody(text));
+			reqEntity.addPart("medicineId", new StringBody(medicineId));
 			reqEntity.addPart("token", new StringBody(
 					SharedPreferenceWriter.getInstance(getActivity()).getString(
 							"Token")));
@@ -779,7 +779,7 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 	/**
 	 * Written by getView with the height of the last row view it returned.
 	 */
-	int h;
+	int rowHeight;
 
 	/**
 	 * Rows for the substitute list, drawn from a list the fragment shares and replaces through
@@ -860,7 +860,7 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 					getActivity().getAssets());
 			holder.iv_image.setImageResource(imageType(this.collection
 					.get(position).pack_type));
-			h = convertView.getHeight();
+			rowHeight = convertView.getHeight();
 			return convertView;
 		}
 	}
@@ -908,8 +908,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 	/**
 	 * Rounds to two decimals, half up: 99.456 becomes 9945.6, then 9946, then 99.46.
 	 */
-	public static double round(double time) {
-		return Math.round(time * 100.0) / 100.0;
+	public static double round(double value) {
+		return Math.round(value * 100.0) / 100.0;
 	}
 
 	/**
@@ -1254,7 +1254,7 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 									.setListViewHeightBasedOnItems((ListView) rootView
 											.findViewById(R.id.lv_list));
 						}
-						String interaction = "";
+						String composition = "";
 						// One row per salt is appended to ll_drugs; an empty field hides both its
 						// label and its text.
 						if (obj.has("Salt") && !obj.isNull("Salt")) {
@@ -1338,10 +1338,10 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 								// Builds the composition line as the salt names joined with ", ",
 								// for example "A, B".
 								if (i == 0)
-									interaction = salts.getJSONObject(i)
+									composition = salts.getJSONObject(i)
 											.getString("name");
 								else
-									interaction = interaction
+									composition = composition
 											+ ", "
 											+ salts.getJSONObject(i)
 													.getString("name");
@@ -1401,7 +1401,7 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 							}
 							((TextView) rootView
 									.findViewById(R.id.tv_composition_text))
-									.setText(interaction);
+									.setText(composition);
 						}
 					}
 				} else if (responseData.getString("requestKey")
