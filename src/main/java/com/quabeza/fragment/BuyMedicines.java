@@ -945,7 +945,7 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 						// A missing "Substitute" key makes getJSONArray throw here, so none of the
 						// medicine details below are filled in.
 						if (obj.getJSONArray("Substitute").length() == 0) {
-							((TextView) rootView.findViewById(R.id.tv))
+							rootView.findViewById(R.id.tv)
 									.setVisibility(View.VISIBLE);
 							((TextView) rootView.findViewById(R.id.tv))
 									.setText("no substitute available");
@@ -1073,14 +1073,14 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 														.getString("Discount")
 												+ "% off)");
 							else {
-								((TextView) rootView
-										.findViewById(R.id.tv_discount))
+								rootView
+										.findViewById(R.id.tv_discount)
 										.setVisibility(View.INVISIBLE);
-								((TextView) rootView
-										.findViewById(R.id.tv_totalprice))
+								rootView
+										.findViewById(R.id.tv_totalprice)
 										.setVisibility(View.VISIBLE);
-								((TextView) rootView
-										.findViewById(R.id.tv_actualprice))
+								rootView
+										.findViewById(R.id.tv_actualprice)
 										.setVisibility(View.INVISIBLE);
 								// Switches from the Light face set in applyfonts to Book, because
 								// here it is the only price shown.
@@ -1132,15 +1132,15 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 								((TextView) rootView.findViewById(R.id.tv_buynow))
 										.setText("BUY NOW");
 								typeRequest = "Buy";
-								((TextView) rootView
-										.findViewById(R.id.tv_status))
+								rootView
+										.findViewById(R.id.tv_status)
 										.setVisibility(View.GONE);
 							} else if (stoclAvail.equalsIgnoreCase("yes")) {
 								((TextView) rootView.findViewById(R.id.tv_buynow))
 										.setText("REQUEST");
 								typeRequest = "outStock";
-								((TextView) rootView
-										.findViewById(R.id.tv_status))
+								rootView
+										.findViewById(R.id.tv_status)
 										.setVisibility(View.VISIBLE);
 								((TextView) rootView
 										.findViewById(R.id.tv_status))
@@ -1149,8 +1149,8 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 								((TextView) rootView.findViewById(R.id.tv_buynow))
 										.setText("REQUEST");
 								typeRequest = "notAvailable";
-								((TextView) rootView
-										.findViewById(R.id.tv_status))
+								rootView
+										.findViewById(R.id.tv_status)
 										.setVisibility(View.VISIBLE);
 								((TextView) rootView
 										.findViewById(R.id.tv_status))
@@ -1203,7 +1203,7 @@ public class BuyMedicines extends Fragment implements View.OnClickListener {
 							datacontainer = new ArrayList<BuyMedicines.DataContainer>();
 							if (array.length() == 0) {
 								subs = "no substitute available";
-								((TextView) rootView.findViewById(R.id.tv))
+								rootView.findViewById(R.id.tv)
 										.setVisibility(View.VISIBLE);
 								((TextView) rootView.findViewById(R.id.tv))
 										.setText("no substitute available");
