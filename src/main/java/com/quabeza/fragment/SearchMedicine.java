@@ -239,7 +239,7 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 			tv_discount = (TextView) view.findViewById(R.id.tv_discount);
 			tv_header = (TextView) view.findViewById(R.id.tv_header);
 			iv_image = (ImageView) view.findViewById(R.id.iv_medicine_image);
-			view1 = (View) view.findViewById(R.id.view);
+			view1 = view.findViewById(R.id.view);
 			UtilFunction.TypeFaceAvenirBook(tv_name, ctx.getAssets());
 			UtilFunction.TypeFaceAvenirBook(tv_company, ctx.getAssets());
 			UtilFunction.TypeFaceAvenirBook(tv_quantity, ctx.getAssets());
@@ -288,9 +288,9 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 		        @Override
 		        public void run() {
 		         
-		        	 ((EditText) rootView.findViewById(R.id.search_et)).setFocusable(true);
-				        ((EditText) rootView.findViewById(R.id.search_et)).setFocusableInTouchMode(true);
-				        ((EditText) rootView.findViewById(R.id.search_et)).requestFocus();
+		        	 rootView.findViewById(R.id.search_et).setFocusable(true);
+				        rootView.findViewById(R.id.search_et).setFocusableInTouchMode(true);
+				        rootView.findViewById(R.id.search_et).requestFocus();
 		        }
 
 		    }, 10);
@@ -434,7 +434,7 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 	public void hideKeyBoard()
 	{
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((EditText) rootView.findViewById(R.id.search_et)).getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(rootView.findViewById(R.id.search_et).getWindowToken(), 0);
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 					Log.e("listsize", String.valueOf(datacontainer.size()));
 					if (!responseData.isNull("salt"))
 					{
-						JSONArray array = (JSONArray) responseData.getJSONArray("salt");
+						JSONArray array = responseData.getJSONArray("salt");
 						if (null != array && array.length() > 0)
 						{
 							rootView.findViewById(R.id.ll_data_no).setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 							for (int i = 0; i < array.length(); i++)
 							{
 
-								JSONObject obj = (JSONObject) array.getJSONObject(i);
+								JSONObject obj = array.getJSONObject(i);
 								d = new DataContainer();
 								d.id = obj.getString("id");
 								d.name = obj.getString("name");
@@ -692,14 +692,14 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 					}
 					if (!responseData.isNull("medicine"))
 					{
-						JSONArray array = (JSONArray) responseData.getJSONArray("medicine");
+						JSONArray array = responseData.getJSONArray("medicine");
 						if (null != array && array.length() > 0)
 						{
 							rootView.findViewById(R.id.ll_data_no).setVisibility(View.GONE);
 							for (int i = 0; i < array.length(); i++)
 							{
 
-								JSONObject obj = (JSONObject) array.getJSONObject(i);
+								JSONObject obj = array.getJSONObject(i);
 
 								d = new DataContainer();
 								d.id = obj.getString("id");
@@ -720,14 +720,14 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 
 					if (!responseData.isNull("otcProduct"))
 					{
-						JSONArray array = (JSONArray) responseData.getJSONArray("otcProduct");
+						JSONArray array = responseData.getJSONArray("otcProduct");
 						if (null != array && array.length() > 0)
 						{
 							rootView.findViewById(R.id.ll_data_no).setVisibility(View.GONE);
 							for (int i = 0; i < array.length(); i++)
 							{
 
-								JSONObject obj = (JSONObject) array.getJSONObject(i);
+								JSONObject obj = array.getJSONObject(i);
 
 								d = new DataContainer();
 								d.id = obj.getString("id");
