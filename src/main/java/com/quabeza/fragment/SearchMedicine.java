@@ -226,7 +226,7 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 		TextView	tv_name;
 		TextView	tv_company;
 		ImageView	iv_image;
-		View		view1;
+		View		divider;
 		TextView	tv_quantity;
 		TextView	tv_discount;
 		TextView	tv_header;
@@ -239,7 +239,7 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 			tv_discount = (TextView) view.findViewById(R.id.tv_discount);
 			tv_header = (TextView) view.findViewById(R.id.tv_header);
 			iv_image = (ImageView) view.findViewById(R.id.iv_medicine_image);
-			view1 = view.findViewById(R.id.view);
+			divider = view.findViewById(R.id.view);
 			UtilFunction.TypeFaceAvenirBook(tv_name, ctx.getAssets());
 			UtilFunction.TypeFaceAvenirBook(tv_company, ctx.getAssets());
 			UtilFunction.TypeFaceAvenirBook(tv_quantity, ctx.getAssets());
@@ -301,13 +301,13 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 				public void onScrollStateChanged(AbsListView view, int scrollState)
 				{
 
-					View view1 = getActivity().getCurrentFocus();
-					if (view1 != null)
+					View focusedView = getActivity().getCurrentFocus();
+					if (focusedView != null)
 					{
 						// Any change of scroll state hides the soft keyboard, whichever view has
 						// focus.
 						InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-						inputManager.hideSoftInputFromWindow(view1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 
 				}
@@ -881,9 +881,9 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 			((HomeScreen) getActivity()).setVal();
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
-			UploadMedicine pt1 = new UploadMedicine();
-			pt1.setTargetFragment(this, 0);
-			ft.replace(R.id.frame_container,pt1 );
+			UploadMedicine uploadFragment = new UploadMedicine();
+			uploadFragment.setTargetFragment(this, 0);
+			ft.replace(R.id.frame_container,uploadFragment );
 			ft.addToBackStack(null);
 			ft.commit();
 	}
@@ -918,9 +918,9 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 			hideKeyBoard();
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
-			PrescriptionDemo pt1 = new PrescriptionDemo();
-			pt1.setTargetFragment(this, 0);
-			ft.replace(R.id.frame_container,pt1 );
+			PrescriptionDemo prescriptionDemo = new PrescriptionDemo();
+			prescriptionDemo.setTargetFragment(this, 0);
+			ft.replace(R.id.frame_container,prescriptionDemo );
 			ft.addToBackStack(null);
 			ft.commit();
 			break;
