@@ -2,7 +2,6 @@ package com.quabeza.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +43,6 @@ import java.util.Calendar;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
@@ -589,8 +587,7 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 			if (path != null && path.trim().length() > 0)
 			{
 
-				ContentBody user_pic = new FileBody(new File(path), "image/jpg");
-				reqEntity.addPart("prescritionImg", user_pic);
+				reqEntity.addPart("prescritionImg", new FileBody(new File(path), "image/jpg"));
 			}
 
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
@@ -829,8 +826,7 @@ public class SearchMedicine extends Fragment implements View.OnClickListener
 				dialog.dismiss();
 			}
 		});
-		Dialog dlg = alertDialog.create();
-		dlg.show();
+		alertDialog.create().show();
 	}
 
 	public void getImagePickerDialog(final Activity mContext, final int requestCode)
