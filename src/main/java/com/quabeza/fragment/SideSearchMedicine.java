@@ -63,14 +63,13 @@ public class SideSearchMedicine extends Fragment implements View.OnClickListener
             rootView.findViewById(R.id.tv_request).setOnClickListener(this);
             // Deferred so focus and the soft keyboard are requested after the returned view has
             // been attached; showSoftInput only acts on a focused view.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    ((EditText) rootView.findViewById(R.id.search_et)).setFocusable(true);
-                    ((EditText) rootView.findViewById(R.id.search_et)).setFocusableInTouchMode(true);
-                    ((EditText) rootView.findViewById(R.id.search_et)).requestFocus();
+                    rootView.findViewById(R.id.search_et).setFocusable(true);
+                    rootView.findViewById(R.id.search_et).setFocusableInTouchMode(true);
+                    rootView.findViewById(R.id.search_et).requestFocus();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mgr.showSoftInput((EditText) rootView.findViewById(R.id.search_et), InputMethodManager.SHOW_IMPLICIT);
+                    mgr.showSoftInput(rootView.findViewById(R.id.search_et), InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 10);
             ((ListView) rootView.findViewById(R.id.lv_list)).setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -160,7 +159,7 @@ public class SideSearchMedicine extends Fragment implements View.OnClickListener
 
     public void hideKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) rootView.findViewById(R.id.search_et)).getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(rootView.findViewById(R.id.search_et).getWindowToken(), 0);
     }
 
     /**
@@ -360,8 +359,7 @@ public class SideSearchMedicine extends Fragment implements View.OnClickListener
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        alertDialog.create().show();
     }
 
     @Override
