@@ -558,8 +558,7 @@ public class SalltMedicines extends Fragment implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alert = alertDialog.create();
-		alert.show();
+		alertDialog.create().show();
 	}
 
 	/**
