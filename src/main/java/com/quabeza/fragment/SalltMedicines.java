@@ -44,7 +44,7 @@ public class SalltMedicines extends Fragment implements View.OnClickListener {
 	private View rootView;
 	private ArrayList<DataContainer> datacontainer;
 	private SubCategoryDetailAdapter adapter;
-	private JSONObject salts;
+	private JSONObject salt;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -406,7 +406,7 @@ public class SalltMedicines extends Fragment implements View.OnClickListener {
 						// Each successful response appends one more panel to ll_drugs. It appears
 						// only once because the search runs only when the view is first built.
 						if (obj.has("Salt") && !obj.isNull("Salt")) {
-							salts = obj.getJSONObject("Salt");
+							salt = obj.getJSONObject("Salt");
 
 							LinearLayout ll_drug = (LinearLayout) rootView
 									.findViewById(R.id.ll_drugs);
@@ -416,18 +416,18 @@ public class SalltMedicines extends Fragment implements View.OnClickListener {
 							// If the salt name is empty, the requested name is shown instead. All
 							// five salt keys must be present, or getString throws before the panel
 							// is added.
-							if (salts.getString("name").equalsIgnoreCase("")) {
+							if (salt.getString("name").equalsIgnoreCase("")) {
 								((TextView) ll.findViewById(R.id.tv_slat_text))
 										.setText(getArguments().getString(
 												"name"));
 							} else {
 								((TextView) ll.findViewById(R.id.tv_slat_text))
-										.setText(salts.getString("name"));
+										.setText(salt.getString("name"));
 							}
 
 							// An empty field hides both its label and its text, so no heading is
 							// left without content.
-							if (salts.getString("typical_usage")
+							if (salt.getString("typical_usage")
 									.equalsIgnoreCase("")) {
 								ll.findViewById(R.id.tv_usage).setVisibility(
 										View.GONE);
@@ -436,11 +436,11 @@ public class SalltMedicines extends Fragment implements View.OnClickListener {
 							} else {
 								((TextView) ll
 										.findViewById(R.id.tv_usage_text))
-										.setText(salts
+										.setText(salt
 												.getString("typical_usage"));
 							}
 
-							if (salts.getString("side_effects")
+							if (salt.getString("side_effects")
 									.equalsIgnoreCase("")) {
 								ll.findViewById(R.id.tv_side_effect)
 										.setVisibility(View.GONE);
@@ -449,11 +449,11 @@ public class SalltMedicines extends Fragment implements View.OnClickListener {
 							} else {
 								((TextView) ll
 										.findViewById(R.id.tv_side_effect_text))
-										.setText(salts
+										.setText(salt
 												.getString("side_effects"));
 							}
 
-							if (salts.getString("drugInteraction")
+							if (salt.getString("drugInteraction")
 									.equalsIgnoreCase("")) {
 								ll.findViewById(R.id.tv_drug_interaction)
 										.setVisibility(View.GONE);
@@ -462,11 +462,11 @@ public class SalltMedicines extends Fragment implements View.OnClickListener {
 							} else {
 								((TextView) ll
 										.findViewById(R.id.tv_drug_interaction_text))
-										.setText(salts
+										.setText(salt
 												.getString("drugInteraction"));
 							}
 
-							if (salts.getString("mechanism_of_action")
+							if (salt.getString("mechanism_of_action")
 									.equalsIgnoreCase("")) {
 								ll.findViewById(R.id.tv_mechanism_of_action)
 										.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class SalltMedicines extends Fragment implements View.OnClickListener {
 							} else {
 								((TextView) ll
 										.findViewById(R.id.tv_mechanism_of_action_text))
-										.setText(salts
+										.setText(salt
 												.getString("mechanism_of_action"));
 							}
 							UtilFunction.TypeFaceAvenirBook(
