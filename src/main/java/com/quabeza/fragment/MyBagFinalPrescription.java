@@ -446,8 +446,8 @@ public class MyBagFinalPrescription extends Fragment implements
 			// Forces the keyboard open for the coupon field. Both dialog buttons hide it again
 			// before dismissing.
 			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
-			((EditText) d.findViewById(R.id.et_firstname)).requestFocus();
-			((EditText) ((Dialog) d).findViewById(R.id.et_firstname))
+			d.findViewById(R.id.et_firstname).requestFocus();
+			((EditText) d.findViewById(R.id.et_firstname))
 			.setHint("Enter CouponCode");
 			d.findViewById(R.id.sendName).setOnClickListener(new OnClickListener() {
 				@Override

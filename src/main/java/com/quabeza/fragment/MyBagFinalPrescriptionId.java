@@ -380,7 +380,7 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 				}else if(responseData.getString("requestKey").equalsIgnoreCase("checkPromoCode")) {
 					((TextView)rootView.findViewById(R.id.tv_applycoupon)).setText("Coupon Applied");
 					showFailureDialog(responseData.getString("message"));
-					discount = ((JSONObject)responseData.getJSONObject("response")).getString("discount");
+					discount = responseData.getJSONObject("response").getString("discount");
 					// Removing the listener lets a coupon be applied only once while this view
 					// lives.
 					rootView.findViewById(R.id.rl_applycoupons).setOnClickListener(null);
@@ -388,7 +388,7 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 					// The points come as a string, and a non-numeric one throws into the generic
 					// catch, leaving reedemedPoint unchanged. The label uses Double's text form,
 					// so 50 shows as "Rs.50.0".
-					reedemedPoint = Double.parseDouble(((JSONObject)responseData.getJSONObject("response")).getString("redeemPoint"));
+					reedemedPoint = Double.parseDouble(responseData.getJSONObject("response").getString("redeemPoint"));
 					((TextView)rootView.findViewById(R.id.tv_reward)).setText("Redeem Reward Points (Rs."+reedemedPoint+")");
 				}else if(responseData.getString("requestKey").equalsIgnoreCase("uploadPrescrition1")) {
 					Intent i = new Intent(getActivity(),OrderConfirmation.class);
