@@ -496,30 +496,30 @@ public class MyBagFinalPrescription extends Fragment implements
 			if (((TextView) rootView.findViewById(R.id.tv_add_new_address))
 					.getText().toString()
 					.equalsIgnoreCase("Edit / Change Address")) {
-				FragmentTransaction ft1 = getActivity()
+				FragmentTransaction ft = getActivity()
 						.getSupportFragmentManager().beginTransaction();
 				Bundle bundle = new Bundle();
 				bundle.putString("message", "Edit");
-				ViewAddress pt1 = new ViewAddress();
-				pt1.setArguments(bundle);
-				pt1.setTargetFragment(this, 0);
-				ft1.replace(R.id.frame_container, pt1);
-				ft1.addToBackStack(null);
-				ft1.commit();
+				ViewAddress pt = new ViewAddress();
+				pt.setArguments(bundle);
+				pt.setTargetFragment(this, 0);
+				ft.replace(R.id.frame_container, pt);
+				ft.addToBackStack(null);
+				ft.commit();
 			} else {
 
-				FragmentTransaction ft1 = getActivity()
+				FragmentTransaction ft = getActivity()
 						.getSupportFragmentManager().beginTransaction();
 
-				AddAdress pt1 = new AddAdress();
+				AddAdress pt = new AddAdress();
 
 				Bundle bundle = new Bundle();
 				bundle.putString("message", "Add");
-				pt1.setArguments(bundle);
-				pt1.setTargetFragment(this, 0);
-				ft1.replace(R.id.frame_container, pt1);
-				ft1.addToBackStack(null);
-				ft1.commit();
+				pt.setArguments(bundle);
+				pt.setTargetFragment(this, 0);
+				ft.replace(R.id.frame_container, pt);
+				ft.addToBackStack(null);
+				ft.commit();
 
 			}
 
@@ -738,30 +738,30 @@ public class MyBagFinalPrescription extends Fragment implements
 											.getString("defaultAddress")
 											.equalsIgnoreCase("yes")) {
 
-										JSONObject obj1 = array
+										JSONObject address = array
 												.getJSONObject(i);
 										((TextView) rootView
 												.findViewById(R.id.tv_name))
-												.setText(obj1.getString("name"));
+												.setText(address.getString("name"));
 										((TextView) rootView
 												.findViewById(R.id.tv_address))
-												.setText(obj1
+												.setText(address
 														.getString("hno"));
 										((TextView) rootView
 												.findViewById(R.id.tv_address1))
-												.setText(obj1
+												.setText(address
 														.getString("street"));
 										((TextView) rootView
 												.findViewById(R.id.tv_address2))
-												.setText(obj1
+												.setText(address
 														.getString("location")
 														+ ","
-														+ obj1.getString("city"));
+														+ address.getString("city"));
 										((TextView) rootView
 												.findViewById(R.id.tv_mobile))
 												.setText("Mobile : "
-														+ obj1.getString("pin"));
-										addressId = obj1.getString("id");
+														+ address.getString("pin"));
+										addressId = address.getString("id");
 										break;
 									}
 								}
@@ -774,54 +774,54 @@ public class MyBagFinalPrescription extends Fragment implements
 								// shown and its id is used.
 								if (i == array.length()) {
 
-									JSONObject obj1 = array.getJSONObject(0);
+									JSONObject address = array.getJSONObject(0);
 									((TextView) rootView
 											.findViewById(R.id.tv_name))
-											.setText(obj1.getString("name"));
+											.setText(address.getString("name"));
 									((TextView) rootView
 											.findViewById(R.id.tv_address))
-											.setText(obj1.getString("hno")
+											.setText(address.getString("hno")
 													+ ","
-													+ obj1.getString("street"));
+													+ address.getString("street"));
 									((TextView) rootView
 											.findViewById(R.id.tv_address1))
-											.setText(obj1
+											.setText(address
 													.getString("subLocation"));
 									((TextView) rootView
 											.findViewById(R.id.tv_address2))
-											.setText(obj1.getString("location"));
+											.setText(address.getString("location"));
 									((TextView) rootView
 											.findViewById(R.id.tv_mobile))
 											.setText("Mobile : "
-													+ obj1.getString("pin"));
-									addressId = obj1.getString("id");
+													+ address.getString("pin"));
+									addressId = address.getString("id");
 								} else {
 									// The default entry found by the loop is written again here in
 									// the hno,street / subLocation layout. This replaces the
 									// layout the loop just set, so the shown address always uses
 									// one format.
-									JSONObject obj1 = array.getJSONObject(i);
+									JSONObject address = array.getJSONObject(i);
 
 									((TextView) rootView
 											.findViewById(R.id.tv_name))
-											.setText(obj1.getString("name"));
+											.setText(address.getString("name"));
 									((TextView) rootView
 											.findViewById(R.id.tv_address))
-											.setText(obj1.getString("hno")
+											.setText(address.getString("hno")
 													+ ","
-													+ obj1.getString("street"));
+													+ address.getString("street"));
 									((TextView) rootView
 											.findViewById(R.id.tv_address1))
-											.setText(obj1
+											.setText(address
 													.getString("subLocation"));
 									((TextView) rootView
 											.findViewById(R.id.tv_address2))
-											.setText(obj1.getString("location"));
+											.setText(address.getString("location"));
 									((TextView) rootView
 											.findViewById(R.id.tv_mobile))
 											.setText("Mobile : "
-													+ obj1.getString("pin"));
-									addressId = obj1.getString("id");
+													+ address.getString("pin"));
+									addressId = address.getString("id");
 								}
 
 							}
@@ -1002,27 +1002,27 @@ public class MyBagFinalPrescription extends Fragment implements
 			// absent paths are skipped.
 			if (getArguments().getString("img1") != null
 					&& getArguments().getString("img1").trim().length() > 0) {
-				ContentBody user_pic = new FileBody(new File(getArguments()
+				ContentBody prescriptionImage = new FileBody(new File(getArguments()
 						.getString("img1")), "image/jpg");
-				reqEntity.addPart("prescritionImg1", user_pic);
+				reqEntity.addPart("prescritionImg1", prescriptionImage);
 			}
 			if (getArguments().getString("img2") != null
 					&& getArguments().getString("img2").trim().length() > 0) {
-				ContentBody user_pic = new FileBody(new File(getArguments()
+				ContentBody prescriptionImage = new FileBody(new File(getArguments()
 						.getString("img2")), "image/jpg");
-				reqEntity.addPart("prescritionImg2", user_pic);
+				reqEntity.addPart("prescritionImg2", prescriptionImage);
 			}
 			if (getArguments().getString("img3") != null
 					&& getArguments().getString("img3").trim().length() > 0) {
-				ContentBody user_pic = new FileBody(new File(getArguments()
+				ContentBody prescriptionImage = new FileBody(new File(getArguments()
 						.getString("img3")), "image/jpg");
-				reqEntity.addPart("prescritionImg3", user_pic);
+				reqEntity.addPart("prescritionImg3", prescriptionImage);
 			}
 			if (getArguments().getString("img4") != null
 					&& getArguments().getString("img4").trim().length() > 0) {
-				ContentBody user_pic = new FileBody(new File(getArguments()
+				ContentBody prescriptionImage = new FileBody(new File(getArguments()
 						.getString("img4")), "image/jpg");
-				reqEntity.addPart("prescritionImg4", user_pic);
+				reqEntity.addPart("prescritionImg4", prescriptionImage);
 			}
 
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
@@ -1039,17 +1039,17 @@ public class MyBagFinalPrescription extends Fragment implements
 	 * " PM" for 12.
 	 */
 	public String StoreTime(String open) {
-		int i = Integer.parseInt(open.substring(0, 2));
+		int hour = Integer.parseInt(open.substring(0, 2));
 		String time = "";
-		if (i > 12) {
-			int j = i % 12;
-			if (j < 10) {
-				time = "0" + j + open.substring(2, open.length()) + " PM";
+		if (hour > 12) {
+			int pmHour = hour % 12;
+			if (pmHour < 10) {
+				time = "0" + pmHour + open.substring(2, open.length()) + " PM";
 			} else {
-				time = j + open.substring(2, open.length()) + " PM";
+				time = pmHour + open.substring(2, open.length()) + " PM";
 			}
 		} else {
-			time = open + (i == 12 ? " PM" : " AM");
+			time = open + (hour == 12 ? " PM" : " AM");
 		}
 		return time;
 	}
