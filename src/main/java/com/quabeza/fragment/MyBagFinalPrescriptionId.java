@@ -231,26 +231,26 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 			// as target so they can hand results back.
 			if(((TextView)rootView.findViewById(R.id.tv_add_new_address)).getText().toString().equalsIgnoreCase("Edit / Change Address"))
 			{
-				FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
-				ViewAddress pt1=new ViewAddress();
-				pt1.setTargetFragment(MyBagFinalPrescriptionId.this, 0);
-				ft1.replace(R.id.frame_container, pt1);
-				ft1.addToBackStack(null);
-				ft1.commit();
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+				ViewAddress pt=new ViewAddress();
+				pt.setTargetFragment(MyBagFinalPrescriptionId.this, 0);
+				ft.replace(R.id.frame_container, pt);
+				ft.addToBackStack(null);
+				ft.commit();
 			}else{
-				FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
-				AddAdress pt1=new AddAdress();
-				pt1.setTargetFragment(MyBagFinalPrescriptionId.this, 0);
-				ft1.replace(R.id.frame_container, pt1);
-				ft1.addToBackStack(null);
-				ft1.commit();
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+				AddAdress pt=new AddAdress();
+				pt.setTargetFragment(MyBagFinalPrescriptionId.this, 0);
+				ft.replace(R.id.frame_container, pt);
+				ft.addToBackStack(null);
+				ft.commit();
 			}
 				break;
 
 		case R.id.rl_preferredtime:
 			if(sosDelivery.equalsIgnoreCase("no"))
 			{
-				FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				PrefferedTime pt=new PrefferedTime();
 				pt.setTargetFragment(MyBagFinalPrescriptionId.this, 0);
 				Bundle b = new Bundle();
@@ -259,9 +259,9 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 				b.putString("close", close1);
 				b.putString("current", Current1);
 				pt.setArguments(b);
-				ft1.replace(R.id.frame_container, pt);
-				ft1.addToBackStack(null);
-				ft1.commit();
+				ft.replace(R.id.frame_container, pt);
+				ft.addToBackStack(null);
+				ft.commit();
 			}
 			else{
 				Toast.makeText(getActivity(), "You have choosen SOS Delivery", Toast.LENGTH_SHORT).show();
@@ -351,21 +351,21 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 								SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("NAME", obj.getString("name"));
 								// No default address found, fall back to the first one
 								if(i == array.length()){
-									JSONObject obj1 = array.getJSONObject(0);
-									((TextView)rootView.findViewById(R.id.tv_name)).setText(obj1.getString("name"));
-									((TextView)rootView.findViewById(R.id.tv_address)).setText(obj1.getString("hno")+","+obj1.getString("street"));
-									((TextView)rootView.findViewById(R.id.tv_address1)).setText(obj1.getString("subLocation"));
-									((TextView)rootView.findViewById(R.id.tv_address2)).setText(obj1.getString("location"));
-									((TextView)rootView.findViewById(R.id.tv_mobile)).setText("Mobile : "+obj1.getString("pin"));
-									addressId = obj1.getString("id");
+									JSONObject address = array.getJSONObject(0);
+									((TextView)rootView.findViewById(R.id.tv_name)).setText(address.getString("name"));
+									((TextView)rootView.findViewById(R.id.tv_address)).setText(address.getString("hno")+","+address.getString("street"));
+									((TextView)rootView.findViewById(R.id.tv_address1)).setText(address.getString("subLocation"));
+									((TextView)rootView.findViewById(R.id.tv_address2)).setText(address.getString("location"));
+									((TextView)rootView.findViewById(R.id.tv_mobile)).setText("Mobile : "+address.getString("pin"));
+									addressId = address.getString("id");
 								}else{
-									JSONObject obj1 = array.getJSONObject(i);
-									((TextView)rootView.findViewById(R.id.tv_name)).setText(obj1.getString("name"));
-									((TextView)rootView.findViewById(R.id.tv_address)).setText(obj1.getString("hno")+","+obj1.getString("street"));
-									((TextView)rootView.findViewById(R.id.tv_address1)).setText(obj1.getString("subLocation"));
-									((TextView)rootView.findViewById(R.id.tv_address2)).setText(obj1.getString("location"));
-									((TextView)rootView.findViewById(R.id.tv_mobile)).setText("Mobile : "+obj1.getString("pin"));
-									addressId = obj1.getString("id");
+									JSONObject address = array.getJSONObject(i);
+									((TextView)rootView.findViewById(R.id.tv_name)).setText(address.getString("name"));
+									((TextView)rootView.findViewById(R.id.tv_address)).setText(address.getString("hno")+","+address.getString("street"));
+									((TextView)rootView.findViewById(R.id.tv_address1)).setText(address.getString("subLocation"));
+									((TextView)rootView.findViewById(R.id.tv_address2)).setText(address.getString("location"));
+									((TextView)rootView.findViewById(R.id.tv_mobile)).setText("Mobile : "+address.getString("pin"));
+									addressId = address.getString("id");
 								}
 							}
 						}
@@ -423,7 +423,7 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 		alertDialog.setMessage(message);
 		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog,int setButton) {
+			public void onClick(DialogInterface dialog,int which) {
 				dialog.dismiss();
 			}
 		});
@@ -440,7 +440,7 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 		alertDialog.setMessage(message);
 		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog,int setButton) {
+			public void onClick(DialogInterface dialog,int which) {
 				dialog.dismiss();
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
