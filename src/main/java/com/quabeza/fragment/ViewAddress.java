@@ -187,7 +187,7 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 							if (array != null && array.length() > 0) {
 
 								for (int i = 0; i < array.length(); i++) {
-									LayoutInflater ganalysis = (LayoutInflater) getActivity()
+									LayoutInflater ganalysis = getActivity()
 											.getLayoutInflater();
 									final View view = ganalysis.inflate(
 											R.layout.view_address_item, null);
@@ -214,7 +214,7 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 											.setText(obj1.getString("location") + " , " + obj1.getString("city"));
 									((TextView) view.findViewById(R.id.tv_address2))
 											.setText(obj1.getString("location"));
-									((TextView) view.findViewById(R.id.tv_address2)).setVisibility(View.GONE);
+									view.findViewById(R.id.tv_address2).setVisibility(View.GONE);
 									((TextView) view.findViewById(R.id.tv_mobile))
 										.setText("Mobile : "+obj1.getString("pin"));
 									// The default row's delete control is hidden. A delete
@@ -228,14 +228,11 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 										((CheckBox) view
 												.findViewById(R.id.cb_default))
 												.setChecked(true);
-										((LinearLayout) view
-												.findViewById(R.id.ll_delete))
+										view.findViewById(R.id.ll_delete)
 												.setVisibility(View.GONE);
-										((LinearLayout) view
-												.findViewById(R.id.ll_delete))
+										view.findViewById(R.id.ll_delete)
 												.setEnabled(false);
-										((LinearLayout) view
-												.findViewById(R.id.ll_delete))
+										view.findViewById(R.id.ll_delete)
 												.setOnClickListener(null);
 									} else {
 										((TextView) view
@@ -257,8 +254,7 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 									}
 									
 
-									((LinearLayout) view
-											.findViewById(R.id.ll_delete))
+									view.findViewById(R.id.ll_delete)
 											.setOnClickListener(new View.OnClickListener() {
 
 												@Override
