@@ -187,40 +187,40 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 							if (array != null && array.length() > 0) {
 
 								for (int i = 0; i < array.length(); i++) {
-									LayoutInflater ganalysis = getActivity()
+									LayoutInflater layoutInflater = getActivity()
 											.getLayoutInflater();
-									final View view = ganalysis.inflate(
+									final View view = layoutInflater.inflate(
 											R.layout.view_address_item, null);
 									// The row is added before its fields are read. If a key is
 									// missing, getString throws to the outer catch, which stops
 									// the loop and leaves this partly filled row on screen.
 									ll.addView(view);
-									final JSONObject obj1 = array
+									final JSONObject address = array
 											.getJSONObject(i);
 									((TextView) view
 											.findViewById(R.id.tv_itemcount))
 											.setText("ADDRESS "
 													+ String.valueOf(i + 1));
 									((TextView) view.findViewById(R.id.tv_name))
-											.setText(obj1.getString("name"));
+											.setText(address.getString("name"));
 									// This is overwritten on every pass, so NAME ends up holding
 									// the name of the last address in the array.
-									SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("NAME", obj1.getString("name"));
+									SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("NAME", address.getString("name"));
 									((TextView) view.findViewById(R.id.tv_address3))
-									.setText(obj1.getString("hno"));
+									.setText(address.getString("hno"));
 									((TextView) view.findViewById(R.id.tv_address))
-											.setText(obj1.getString("street"));
+											.setText(address.getString("street"));
 									((TextView) view.findViewById(R.id.tv_address1))
-											.setText(obj1.getString("location") + " , " + obj1.getString("city"));
+											.setText(address.getString("location") + " , " + address.getString("city"));
 									((TextView) view.findViewById(R.id.tv_address2))
-											.setText(obj1.getString("location"));
+											.setText(address.getString("location"));
 									view.findViewById(R.id.tv_address2).setVisibility(View.GONE);
 									((TextView) view.findViewById(R.id.tv_mobile))
-										.setText("Mobile : "+obj1.getString("pin"));
+										.setText("Mobile : "+address.getString("pin"));
 									// The default row's delete control is hidden. A delete
 									// listener is still attached below for every row, so only the
 									// GONE visibility keeps it from being tapped.
-									if (obj1.getString("defaultAddress")
+									if (address.getString("defaultAddress")
 											.equalsIgnoreCase("yes")) {
 										((TextView) view
 												.findViewById(R.id.tv_default))
@@ -297,7 +297,7 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 																				.isChecked()) {
 																			Toast.makeText(getActivity(), "default address can not be deleted", Toast.LENGTH_SHORT).show();
 																		} else {
-																			deleteAddress(obj1
+																			deleteAddress(address
 																					.getString("id"));
 																		}
 																	} catch (JSONException e) {
@@ -322,35 +322,35 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 
 											try {
 												Bundle bun = new Bundle();
-												bun.putString("name", obj1
+												bun.putString("name", address
 														.getString("name"));
-												bun.putString("hno", obj1
+												bun.putString("hno", address
 														.getString("hno"));
-												bun.putString("city", obj1
+												bun.putString("city", address
 														.getString("city"));
-												bun.putString("street", obj1
+												bun.putString("street", address
 														.getString("street"));
 												bun.putString("subLocation",
-														obj1.getString("subLocation"));
-												bun.putString("location", obj1
+														address.getString("subLocation"));
+												bun.putString("location", address
 														.getString("location"));
-												bun.putString("pin", obj1
+												bun.putString("pin", address
 														.getString("pin"));
 												bun.putString("defaultAddress",
-														obj1.getString("defaultAddress"));
-												bun.putString("id", obj1
+														address.getString("defaultAddress"));
+												bun.putString("id", address
 														.getString("id"));
-												bun.putString("cityId", obj1
+												bun.putString("cityId", address
 														.getString("cityId"));
 												bun.putString("locationId",
-														obj1.getString("locationId"));
+														address.getString("locationId"));
 												// The bundle key is "sublocationId" while the JSON
 												// key is "subLocationId". Readers must use the
 												// bundle spelling.
 												bun.putString(
 														"sublocationId",
-														obj1.getString("subLocationId"));
-												bun.putString("title", obj1.getString("title"));
+														address.getString("subLocationId"));
+												bun.putString("title", address.getString("title"));
 
 												FragmentTransaction ft = getActivity()
 														.getSupportFragmentManager()
@@ -395,16 +395,16 @@ public class ViewAddress extends Fragment implements View.OnClickListener {
 															// This re-saves the existing address with
 															// defaultAddress "yes". cityId and locationId fill
 															// the city and location parameters.
-															addAddress(obj1
+															addAddress(address
 																	.getString("name"),
-																	obj1.getString("street"),
-																	obj1.getString("hno"),
-																	obj1.getString("pin"),
-																	obj1.getString("cityId"),
-																	obj1.getString("locationId"),
-																	obj1.getString("id"),
-																	obj1.getString("title"));
-															Log.e("id",obj1.getString("id"));
+																	address.getString("street"),
+																	address.getString("hno"),
+																	address.getString("pin"),
+																	address.getString("cityId"),
+																	address.getString("locationId"),
+																	address.getString("id"),
+																	address.getString("title"));
+															Log.e("id",address.getString("id"));
 
 														} catch (JSONException e) {
 															e.printStackTrace();
