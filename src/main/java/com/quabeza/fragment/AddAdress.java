@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,12 +72,12 @@ public class AddAdress extends Fragment implements OnClickListener {
 			((HomeScreen) getActivity()).setRightStatus("close");
 			((HomeScreen) getActivity()).crossOn();
 			if (getArguments() != null
-					&& getArguments().getString("message").toString()
+					&& getArguments().getString("message")
 							.equalsIgnoreCase("Edit")) {
 
 				((HomeScreen) getActivity()).setTitle("Edit Address");
 			} else if (getArguments() != null
-					&& getArguments().getString("message").toString()
+					&& getArguments().getString("message")
 							.equalsIgnoreCase("Add")) {
 				((HomeScreen) getActivity()).setTitle("Add Address");
 				((EditText) rootView.findViewById(R.id.et_name))
@@ -131,7 +130,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 							.equalsIgnoreCase("yes")) {
 				((CheckBox) rootView.findViewById(R.id.cb_default))
 						.setChecked(true);
-				((CheckBox) rootView.findViewById(R.id.cb_default))
+				rootView.findViewById(R.id.cb_default)
 						.setClickable(false);
 			}
 			city = getArguments().getString("city");
@@ -350,7 +349,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 				reqEntity.addPart("defaultAddress", new StringBody("yes"));
 				((CheckBox) rootView.findViewById(R.id.cb_default))
 						.setChecked(true);
-				((CheckBox) rootView.findViewById(R.id.cb_default))
+				rootView.findViewById(R.id.cb_default)
 						.setClickable(false);
 
 			} else {
@@ -563,7 +562,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 		gradAdapter.initializeList(cityList);
 		((ListView) dialog.findViewById(R.id.facebookFList))
 				.setAdapter(gradAdapter);
-		((Button) dialog.findViewById(R.id.sendInvitation))
+		dialog.findViewById(R.id.sendInvitation)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -892,7 +891,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 		gradAdapter.initializeList(locList);
 		((ListView) dialog.findViewById(R.id.facebookFList))
 				.setAdapter(gradAdapter);
-		((Button) dialog.findViewById(R.id.sendInvitation))
+		dialog.findViewById(R.id.sendInvitation)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -1059,7 +1058,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 		gradAdapter.initializeList(sublocList);
 		((ListView) dialog.findViewById(R.id.facebookFList))
 				.setAdapter(gradAdapter);
-		((Button) dialog.findViewById(R.id.sendInvitation))
+		dialog.findViewById(R.id.sendInvitation)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
