@@ -662,9 +662,6 @@ public class AddAdress extends Fragment implements OnClickListener {
 		if (str == null || searchStr == null)
 			return false;
 
-		final int len = searchStr.length();
-		final int max = str.length() - len;
-
 		if (str.toLowerCase().startsWith(searchStr.toLowerCase()))
 			return (true);
 
