@@ -48,7 +48,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 	private String location = "";
 	private String sublocation = "";
 	private String sublocationId = "";
-	boolean b;
+	boolean hasMessage;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,9 +57,9 @@ public class AddAdress extends Fragment implements OnClickListener {
 		rootView = inflater.inflate(R.layout.add_address, null);
 		try {
 			// Without arguments, getArguments() returns null and the exception is caught here,
-			// leaving b false. b becomes true only when a "message" argument exists.
+			// leaving hasMessage false. It becomes true only when a "message" argument exists.
 			if (getArguments().getString("message") != null) {
-				b = true;
+				hasMessage = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -447,7 +447,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 									locList.add(bean);
 
 								}
-								openDialog1();
+								openLocationDialog();
 
 							}
 						}
@@ -476,7 +476,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 									sublocList.add(bean);
 
 								}
-								openDialog2();
+								openSubLocationDialog();
 
 							}
 						}
@@ -625,7 +625,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 							// query matches every non-null name, so clearing the field restores
 							// the full list. Entries with a null name never appear in the filtered
 							// list.
-							if (containsIgnoreCase(
+							if (startsWithIgnoreCase(
 									cityList.get(i).name,
 									""
 											+ arg0)) {
@@ -658,7 +658,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 	}
 
 	// Case-insensitive prefix match used by the search fields
-	public static boolean containsIgnoreCase(String str, String searchStr) {
+	public static boolean startsWithIgnoreCase(String str, String searchStr) {
 		if (str == null || searchStr == null)
 			return false;
 
@@ -762,44 +762,44 @@ public class AddAdress extends Fragment implements OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.tv_mr:
-			final Dialog dialog1 = new Dialog(getActivity(),
+			final Dialog dialog = new Dialog(getActivity(),
 					R.style.ThemeDialogCustom);
-			dialog1.setContentView(R.layout.mr_dialog);
+			dialog.setContentView(R.layout.mr_dialog);
 
-			dialog1.setCancelable(true);
-			dialog1.setCanceledOnTouchOutside(false);
-			dialog1.show();
+			dialog.setCancelable(true);
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.show();
 			// Each choice writes a fixed title into tv_mr. That text is sent as "title" and must
 			// not contain "Title" to pass the submit check.
-			dialog1.findViewById(R.id.tv_mrr).setOnClickListener(
+			dialog.findViewById(R.id.tv_mrr).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 
-							dialog1.dismiss();
+							dialog.dismiss();
 							((TextView) rootView.findViewById(R.id.tv_mr))
 									.setText("Mr");
 						}
 					});
-			dialog1.findViewById(R.id.tv_ms).setOnClickListener(
+			dialog.findViewById(R.id.tv_ms).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 
-							dialog1.dismiss();
+							dialog.dismiss();
 							((TextView) rootView.findViewById(R.id.tv_mr))
 									.setText("Ms");
 						}
 					});
-			dialog1.findViewById(R.id.tv_mrs).setOnClickListener(
+			dialog.findViewById(R.id.tv_mrs).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 
-							dialog1.dismiss();
+							dialog.dismiss();
 							((TextView) rootView.findViewById(R.id.tv_mr))
 									.setText("Mrs");
 						}
@@ -875,7 +875,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 	 * Opens the location picker over locList. Its confirm button sets locationId and hides the
 	 * detail rows until a sublocation is chosen.
 	 */
-	private void openDialog1() {
+	private void openLocationDialog() {
 		final Dialog dialog = new Dialog(getActivity(),
 				R.style.ThemeDialogCustom);
 		dialog.setContentView(R.layout.commondialogcountrystatecity);
@@ -897,7 +897,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 							if (locList.get(i).corresponding) {
 								Log.e("val", locList.get(i).name);
 								// A new location drops any sublocation and hides the street, house
-								// and mobile rows again. openDialog2 is what reveals them.
+								// and mobile rows again. openSubLocationDialog is what reveals them.
 								locationId = locList.get(i).id;
 								location = locList.get(i).name;
 								sublocation = "";
@@ -935,7 +935,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 							int arg2, int arg3) {
 						ArrayList<Location> dataBean = new ArrayList<Location>();
 						for (int i = 0; i < locList.size(); i++) {
-							if (containsIgnoreCase(locList.get(i).name,
+							if (startsWithIgnoreCase(locList.get(i).name,
 									"" + arg0)) {
 								dataBean.add(locList.get(i));
 
@@ -1042,7 +1042,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 	 * Opens the sublocation picker over sublocList. Confirming it reveals the street, house and
 	 * mobile rows.
 	 */
-	private void openDialog2() {
+	private void openSubLocationDialog() {
 		final Dialog dialog = new Dialog(getActivity(),
 				R.style.ThemeDialogCustom);
 		dialog.setContentView(R.layout.commondialogcountrystatecity);
@@ -1101,7 +1101,7 @@ public class AddAdress extends Fragment implements OnClickListener {
 							int arg2, int arg3) {
 						ArrayList<Location> dataBean = new ArrayList<Location>();
 						for (int i = 0; i < sublocList.size(); i++) {
-							if (containsIgnoreCase(sublocList.get(i).name,
+							if (startsWithIgnoreCase(sublocList.get(i).name,
 									"" + arg0)) {
 								dataBean.add(sublocList.get(i));
 
