@@ -28,7 +28,7 @@ public class OrderConfirmation extends Activity {
 		// Without "am", the amount line stays hidden and the alternate order-number view and text
 		// are shown instead.
 		if(getIntent().getStringExtra("am")!=null) {
-			((TextView)findViewById(R.id.tv_amount)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_amount).setVisibility(View.VISIBLE);
 			// Only amounts containing a dot are reformatted to two decimals; others are shown as
 			// given. If parsing fails, the amount view keeps its layout text.
 			if(getIntent().getStringExtra("am").contains("."))
@@ -63,7 +63,7 @@ public class OrderConfirmation extends Activity {
 		if(getIntent().getStringExtra("cash") != null)
 		{
 			if(Double.parseDouble(getIntent().getStringExtra("cash"))>0)
-				((TextView)findViewById(R.id.tv_cashback)).setVisibility(View.VISIBLE);
+				findViewById(R.id.tv_cashback).setVisibility(View.VISIBLE);
 			double total =Double.parseDouble(getIntent().getStringExtra("cash")) + redeem; 
 			DecimalFormat df = new DecimalFormat();
 			df.setMaximumFractionDigits(2);
@@ -78,7 +78,7 @@ public class OrderConfirmation extends Activity {
 				DecimalFormat df = new DecimalFormat();
 				df.setMaximumFractionDigits(2);
 				df.setMinimumFractionDigits(2);
-				((TextView)findViewById(R.id.tv_cashback)).setVisibility(View.VISIBLE);
+				findViewById(R.id.tv_cashback).setVisibility(View.VISIBLE);
 				((TextView)findViewById(R.id.tv_cashback)).setText("Cash back & Rewards Earned: "+df.format(redeem));
 			}
 		}
