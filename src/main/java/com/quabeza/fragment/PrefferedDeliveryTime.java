@@ -35,7 +35,7 @@ public class PrefferedDeliveryTime extends Fragment {
 		// Needs arguments. If "imm" is absent or is not "Select time" (in any case), no slots are
 		// built and no rows appear.
 		if (getArguments().getString("imm") != null) {
-			if (getArguments().getString("imm").toString()
+			if (getArguments().getString("imm")
 					.equalsIgnoreCase("Select time")) {
 				// Build hourly delivery slots from store open/close hours and the current hour
 				open = Integer.parseInt(getArguments().getString("open")

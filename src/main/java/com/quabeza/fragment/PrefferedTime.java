@@ -35,7 +35,7 @@ public class PrefferedTime extends Fragment {
 		// Without "imm" equal to "Select time" (case ignored), the list stays empty and only the
 		// bare layout shows.
 		if (getArguments().getString("imm") != null) {
-			if (getArguments().getString("imm").toString()
+			if (getArguments().getString("imm")
 					.equalsIgnoreCase("Select time")) {
 
 				// Build hourly delivery slots from store open/close hours and the current hour
