@@ -25,7 +25,7 @@ public class PrefferedDeliveryTime extends Fragment {
 	 */
 	private ArrayList<String> times = new ArrayList<String>();
 	private View rootView;
-	int open, close, d, c;
+	int open, close, hours, current;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -44,15 +44,15 @@ public class PrefferedDeliveryTime extends Fragment {
 				// "current" must hold its hour at positions 11–12, or parsing throws.
 				close = Integer.parseInt(getArguments().getString("close")
 						.substring(0, 2));
-				c = Integer.parseInt(getArguments().getString("current")
+				current = Integer.parseInt(getArguments().getString("current")
 						.substring(11, 13));
-				Log.e("current", c + "");
-				d = close - open;
+				Log.e("current", current + "");
+				hours = close - open;
 
 				// Close earlier than open means the hours run past midnight. For open 22 and close
 				// 2 this gives "Today 10 PM - 11 PM", "Today 11 PM - 12 AM", "Tomorrow 12 AM - 1
 				// AM" and "Tomorrow 1 AM - 2 AM".
-				if (d < 0) {
+				if (hours < 0) {
 					// StoreTime1 is used here because these hours reach 0 and 24.
 					for (int y = open; y < 24; y++) {
 						String t = "Today " + StoreTime1(open) + " - "
@@ -72,9 +72,9 @@ public class PrefferedDeliveryTime extends Fragment {
 
 				// When close is not before open, exactly one of the next four blocks fires, chosen
 				// by where the current hour falls against open and close.
-				if (close == c && c <= 24) {
+				if (close == current && current <= 24) {
 
-					for (int y = 1; y <= d; y++) {
+					for (int y = 1; y <= hours; y++) {
 						String t = "Tomorrow " + StoreTime(open) + " - "
 								+ StoreTime(open + 1);
 						times.add(t);
@@ -83,9 +83,9 @@ public class PrefferedDeliveryTime extends Fragment {
 					}
 
 				}
-				if (close < c && c <= 24) {
+				if (close < current && current <= 24) {
 
-					for (int y = 1; y <= d; y++) {
+					for (int y = 1; y <= hours; y++) {
 						String t = "Tomorrow " + StoreTime(open) + " - "
 								+ StoreTime(open + 1);
 						times.add(t);
@@ -94,9 +94,9 @@ public class PrefferedDeliveryTime extends Fragment {
 					}
 
 				}
-				if (open > c && c <= 24) {
+				if (open > current && current <= 24) {
 
-					for (int y = 1; y <= d; y++) {
+					for (int y = 1; y <= hours; y++) {
 						String t = "Today " + StoreTime(open) + " - "
 								+ StoreTime(open + 1);
 						times.add(t);
@@ -106,25 +106,25 @@ public class PrefferedDeliveryTime extends Fragment {
 
 				}
 
-				if (open <= c && c < close) {
+				if (open <= current && current < close) {
 
-					// For open 9, close 21 and current 14, t1 = 6 Today slots (the last one 8 PM -
-					// 9 PM) and t2 = 5 Tomorrow slots.
-					int t1 = close - c - 1;
-					int t2 = c - open;
+					// For open 9, close 21 and current 14, todaySlots = 6 (the last one 8 PM - 9 PM)
+					// and tomorrowSlots = 5.
+					int todaySlots = close - current - 1;
+					int tomorrowSlots = current - open;
 					// The current hour itself is offered as "Immediate", so Today slots start one
 					// hour later.
-					c = c + 1;
+					current = current + 1;
 					times.add("Immediate");
 
-					for (int y = 1; y <= t1; y++) {
-						String t = "Today " + StoreTime(c) + " - "
-								+ StoreTime((c) + 1);
+					for (int y = 1; y <= todaySlots; y++) {
+						String t = "Today " + StoreTime(current) + " - "
+								+ StoreTime((current) + 1);
 						times.add(t);
-						c = c + 1;
+						current = current + 1;
 
 					}
-					for (int y = 1; y <= t2; y++) {
+					for (int y = 1; y <= tomorrowSlots; y++) {
 
 						String t = "Tomorrow " + StoreTime(open) + " - "
 								+ StoreTime((open) + 1);

@@ -24,7 +24,7 @@ public class PrefferedTime extends Fragment {
 	 */
 	private ArrayList<String> times = new ArrayList<String>();
 	private View rootView;
-	int open, close, d, c;
+	int open, close, hours, current;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -44,14 +44,14 @@ public class PrefferedTime extends Fragment {
 				close = Integer.parseInt(getArguments().getString("close")
 						.substring(0, 2));
 				// The hour is taken from characters 11–12 of "current"; a shorter string throws.
-				c = Integer.parseInt(getArguments().getString("current")
+				current = Integer.parseInt(getArguments().getString("current")
 						.substring(11, 13));
-				Log.e("current", c + "");
-				d = close - open;
+				Log.e("current", current + "");
+				hours = close - open;
 
 				// Overnight hours, e.g. open 22 and close 2: two Today slots up to 12 AM, then two
 				// Tomorrow slots from 12 AM.
-				if (d < 0) {
+				if (hours < 0) {
 					for (int y = open; y < 24; y++) {
 						String t = "Today " + StoreTime1(open) + " - "
 								+ StoreTime1(open + 1);
@@ -70,9 +70,9 @@ public class PrefferedTime extends Fragment {
 
 				// When close is not before open, these four conditions never overlap, so one block
 				// decides the list.
-				if (close == c && c <= 24) {
+				if (close == current && current <= 24) {
 
-					for (int y = 1; y <= d; y++) {
+					for (int y = 1; y <= hours; y++) {
 						String t = "Tomorrow " + StoreTime(open) + " - "
 								+ StoreTime(open + 1);
 						times.add(t);
@@ -81,9 +81,9 @@ public class PrefferedTime extends Fragment {
 					}
 
 				}
-				if (close < c && c <= 24) {
+				if (close < current && current <= 24) {
 
-					for (int y = 1; y <= d; y++) {
+					for (int y = 1; y <= hours; y++) {
 						String t = "Tomorrow " + StoreTime(open) + " - "
 								+ StoreTime(open + 1);
 						times.add(t);
@@ -92,9 +92,9 @@ public class PrefferedTime extends Fragment {
 					}
 
 				}
-				if (open > c && c <= 24) {
+				if (open > current && current <= 24) {
 
-					for (int y = 1; y <= d; y++) {
+					for (int y = 1; y <= hours; y++) {
 						String t = "Today " + StoreTime(open) + " - "
 								+ StoreTime(open + 1);
 						times.add(t);
@@ -107,21 +107,21 @@ public class PrefferedTime extends Fragment {
 				// Current hour inside opening hours: "Immediate", then Today slots from the next
 				// hour up to closing, then Tomorrow slots from open. For open 9, close 21 and
 				// current 14 that is 6 and 5 slots.
-				if (open <= c && c < close) {
+				if (open <= current && current < close) {
 
-					int t1 = close - c - 1;
-					int t2 = c - open;
-					c = c + 1;
+					int todaySlots = close - current - 1;
+					int tomorrowSlots = current - open;
+					current = current + 1;
 					times.add("Immediate");
 
-					for (int y = 1; y <= t1; y++) {
-						String t = "Today " + StoreTime(c) + " - "
-								+ StoreTime((c) + 1);
+					for (int y = 1; y <= todaySlots; y++) {
+						String t = "Today " + StoreTime(current) + " - "
+								+ StoreTime((current) + 1);
 						times.add(t);
-						c = c + 1;
+						current = current + 1;
 
 					}
-					for (int y = 1; y <= t2; y++) {
+					for (int y = 1; y <= tomorrowSlots; y++) {
 
 						String t = "Tomorrow " + StoreTime(open) + " - "
 								+ StoreTime((open) + 1);
