@@ -165,23 +165,23 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 				FragmentTransaction ft = fm.beginTransaction();
 				Bundle b=new Bundle();
 				b.putString("message", "Edit");
-				ViewAddress pt1=new ViewAddress();
-				pt1.setArguments(b);
+				ViewAddress pt=new ViewAddress();
+				pt.setArguments(b);
 				// The target fragment lets the opened screen reach back to this one.
-				pt1.setTargetFragment(this, 0);
-				ft.replace(R.id.frame_container,pt1);
+				pt.setTargetFragment(this, 0);
+				ft.replace(R.id.frame_container,pt);
 				ft.addToBackStack(null);
 				ft.commit();
 			}else
 			{
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
-				AddAdress pt1 = new AddAdress();
+				AddAdress pt = new AddAdress();
 				Bundle b=new Bundle();
 				b.putString("message", "Add");
-				pt1.setArguments(b);
-				pt1.setTargetFragment(this, 0);
-				ft.replace(R.id.frame_container,pt1);
+				pt.setArguments(b);
+				pt.setTargetFragment(this, 0);
+				ft.replace(R.id.frame_container,pt);
 				ft.addToBackStack(null);
 				ft.commit();
 			}
@@ -442,16 +442,16 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 								{
 									if(array.getJSONObject(i).getString("defaultAddress").equalsIgnoreCase("yes"))	
 									{
-										JSONObject obj1=array.getJSONObject(i);
-										((TextView)rootView.findViewById(R.id.tv_name)).setText(obj1.getString("name"));
-										((TextView)rootView.findViewById(R.id.tv_address1)).setText(obj1.getString("hno"));
-										((TextView)rootView.findViewById(R.id.tv_address2)).setText(obj1.getString("location")+","+obj1.getString("city"));
-										((TextView)rootView.findViewById(R.id.tv_address)).setText(obj1.getString("street"));
-										((TextView)rootView.findViewById(R.id.tv_mobile)).setText("Mobile : "+obj1.getString("pin"));
+										JSONObject address=array.getJSONObject(i);
+										((TextView)rootView.findViewById(R.id.tv_name)).setText(address.getString("name"));
+										((TextView)rootView.findViewById(R.id.tv_address1)).setText(address.getString("hno"));
+										((TextView)rootView.findViewById(R.id.tv_address2)).setText(address.getString("location")+","+address.getString("city"));
+										((TextView)rootView.findViewById(R.id.tv_address)).setText(address.getString("street"));
+										((TextView)rootView.findViewById(R.id.tv_mobile)).setText("Mobile : "+address.getString("pin"));
 										// addressId is what allows placing an order. It stays
 										// empty until a response with at least one address
 										// arrives.
-										addressId =obj1.getString("id");
+										addressId =address.getString("id");
 										break;
 									}
 								}
