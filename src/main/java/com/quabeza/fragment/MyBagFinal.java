@@ -502,15 +502,15 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 
 				}else if(responseData.getString("requestKey").equalsIgnoreCase("checkOrderStcok"))
 				{
-					JSONArray ja=responseData.getJSONObject("response").getJSONArray("oderDetails");
+					JSONArray stockItems=responseData.getJSONObject("response").getJSONArray("oderDetails");
 					int t;
 					Log.e("ma", ""+getArguments().getString("val"));
-					JSONArray ja1=new JSONArray(getArguments().getString("val"));
+					JSONArray bagItems=new JSONArray(getArguments().getString("val"));
 					// each stock check starts afresh, so a retry after a shortfall can go through
 					flag=true;
 					// compare requested quantities with available stock and trim the cart
-					for(t=0;t<ja.length();t++)
-					for(int v=0;v<ja1.length();v++)
+					for(t=0;t<stockItems.length();t++)
+					for(int v=0;v<bagItems.length();v++)
 					{
 						// Entry t of the server's oderDetails is compared with the entry of the
 						// "val" argument that has the same id and type. Once one item falls
@@ -518,34 +518,34 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 						// examined.
 						if(flag)
 						{
-							if(ja1.getJSONObject(v).getString("item_id") .equalsIgnoreCase(ja.getJSONObject(t).getString("id")))
+							if(bagItems.getJSONObject(v).getString("item_id") .equalsIgnoreCase(stockItems.getJSONObject(t).getString("id")))
 							{
-								if(ja1.getJSONObject(v).getString("type").equalsIgnoreCase(ja.getJSONObject(t).getString("type")))
+								if(bagItems.getJSONObject(v).getString("type").equalsIgnoreCase(stockItems.getJSONObject(t).getString("type")))
 								{
 
-									int q=Integer.parseInt(ja1.getJSONObject(v).getString("qty"));
-									int q1;
+									int qty=Integer.parseInt(bagItems.getJSONObject(v).getString("qty"));
+									int stockQty;
 									// stockQty may arrive with a fractional part; everything from
 									// the first '.' on is dropped before parsing, so "3.00"
 									// becomes 3.
-									if(ja.getJSONObject(t).getString("stockQty")
+									if(stockItems.getJSONObject(t).getString("stockQty")
 											.contains("."))
-										q1=Integer.parseInt(ja.getJSONObject(t).getString("stockQty").substring(0, ja.getJSONObject(t).getString("stockQty").indexOf(".")));
+										stockQty=Integer.parseInt(stockItems.getJSONObject(t).getString("stockQty").substring(0, stockItems.getJSONObject(t).getString("stockQty").indexOf(".")));
 									else
-										q1=Integer.parseInt(ja.getJSONObject(t).getString("stockQty"));
+										stockQty=Integer.parseInt(stockItems.getJSONObject(t).getString("stockQty"));
 									// Only a shortfall changes the cart. If some stock is left,
 									// the row goes through deleteToDo1 with the whole stock figure
-									// q1, as MyBag reads quantities as integers; if none is left,
+									// stockQty, as MyBag reads quantities as integers; if none is left,
 									// the row is removed by its COLUMN_ID.
-									if(q>q1)
+									if(qty>stockQty)
 									{
 										flag=false;
-										if(q1>0)
+										if(stockQty>0)
 										{
 											DbAdapter	dbAdapter= DbAdapter.getInstance(getActivity());
 											try 
 											{
-												dbAdapter.deleteToDo1(""+q1,ja.getJSONObject(t).getString("id") );
+												dbAdapter.deleteToDo1(""+stockQty,stockItems.getJSONObject(t).getString("id") );
 											} catch (NumberFormatException e) {
 												e.printStackTrace();
 											} catch (JSONException e) {
@@ -554,7 +554,7 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 										}else
 										{
 											DbAdapter dbAdapter = DbAdapter.getInstance(getActivity());
-											dbAdapter.delete("cart", "COLUMN_ID = ? ", new String[]{ja.getJSONObject(t).getString("id")});
+											dbAdapter.delete("cart", "COLUMN_ID = ? ", new String[]{stockItems.getJSONObject(t).getString("id")});
 										}	
 									}
 								}
