@@ -565,7 +565,7 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 					// trimmed bag is left for review and no order request is sent.
 					if(!flag)
 					{
-						showFailureDialog1();
+						showReviewItemsDialog();
 					}else
 					{
 						hitserv(instr);
@@ -607,7 +607,7 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 		});
 		alertDialog.create().show(); 
 	}
-	public void showFailureDialog1()
+	public void showReviewItemsDialog()
 	{
 		AlertDialog.Builder alertDialog=new AlertDialog.Builder(getActivity());		
 		alertDialog.setCancelable(true);		
