@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -103,7 +102,7 @@ public class MyBag extends Fragment implements OnClickListener {
 			rootView.findViewById(R.id.one1).setVisibility(View.VISIBLE);
 			UtilFunction.TypeFaceAvenirLight((TextView) rootView.findViewById(R.id.tv_select), getActivity().getAssets());
 			UtilFunction.TypeFaceAvenirLight((TextView) rootView.findViewById(R.id.tv_prefered), getActivity().getAssets());
-			((TextView) rootView.findViewById(R.id.tv)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.tv).setVisibility(View.VISIBLE);
 			((TextView) rootView.findViewById(R.id.tv_standardswitch)).setText("Standard Delivery");
 			((TextView) rootView.findViewById(R.id.tv)).setText("Store closed.Place order for delivery starting " + StoreTime(open1.substring(0,5)));
 			rootView.findViewById(R.id.tv_select).setOnClickListener(this);
@@ -116,7 +115,7 @@ public class MyBag extends Fragment implements OnClickListener {
 			}
 			
 		} else {
-			((TextView) rootView.findViewById(R.id.tv)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.tv).setVisibility(View.GONE);
 			rootView.findViewById(R.id.rl_sosdelivery).setOnClickListener(this);
 			((TextView) rootView.findViewById(R.id.tv_sosswitch)).setTextColor(Color.parseColor("#4a4a4a"));
 
@@ -138,7 +137,7 @@ public class MyBag extends Fragment implements OnClickListener {
 			rootView.findViewById(R.id.one1).setVisibility(View.VISIBLE);
 			UtilFunction.TypeFaceAvenirLight((TextView) rootView.findViewById(R.id.tv_select), getActivity().getAssets());
 			UtilFunction.TypeFaceAvenirLight((TextView) rootView.findViewById(R.id.tv_prefered), getActivity().getAssets());
-			((TextView) rootView.findViewById(R.id.tv)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.tv).setVisibility(View.VISIBLE);
 			((TextView) rootView.findViewById(R.id.tv_standardswitch)).setText("Standard Delivery");
 			((TextView) rootView.findViewById(R.id.tv)).setText("Store closed.Place order for delivery starting " + StoreTime(open1.substring(0,5)));
 			rootView.findViewById(R.id.tv_select).setOnClickListener(this);
@@ -150,7 +149,7 @@ public class MyBag extends Fragment implements OnClickListener {
 			}
 			
 		} else {
-			((TextView) rootView.findViewById(R.id.tv)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.tv).setVisibility(View.GONE);
 			rootView.findViewById(R.id.rl_sosdelivery).setOnClickListener(this);
 			((TextView) rootView.findViewById(R.id.tv_sosswitch)).setTextColor(Color.parseColor("#4a4a4a"));
 
@@ -206,7 +205,7 @@ public class MyBag extends Fragment implements OnClickListener {
 		
 		((TextView) view.findViewById(R.id.tv_cancel)).setText("Remove");
 		
-		((View)view.findViewById(R.id.tv_cancel)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -260,7 +259,7 @@ public class MyBag extends Fragment implements OnClickListener {
 			for (int i = 0; i < 1; i++) {
 				final View view = getActivity().getLayoutInflater().inflate(R.layout.bag_upload_prescription_item, null);
 				
-				((View)view.findViewById(R.id.tv_cancel)).setVisibility(View.INVISIBLE);
+				view.findViewById(R.id.tv_cancel).setVisibility(View.INVISIBLE);
 
 				LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.setMargins(5, 5, 5, 5);
@@ -1069,7 +1068,7 @@ public void getServerResponse(JSONObject responseData) {
 
 						UtilFunction.TypeFaceAvenirLight((TextView) rootView.findViewById(R.id.tv_select), getActivity().getAssets());
 						UtilFunction.TypeFaceAvenirLight((TextView) rootView.findViewById(R.id.tv_prefered), getActivity().getAssets());
-						((TextView) rootView.findViewById(R.id.tv)).setVisibility(View.VISIBLE);
+						rootView.findViewById(R.id.tv).setVisibility(View.VISIBLE);
 
 						((TextView) rootView.findViewById(R.id.tv_standardswitch)).setText("Standard Delivery");
 						((TextView) rootView.findViewById(R.id.tv)).setText("Store closed.Place order for delivery starting " + StoreTime(object.getJSONObject("storeTime").getString("openTime").substring(0, 5)));
@@ -1179,8 +1178,8 @@ public void getServerResponse(JSONObject responseData) {
 									if (!obj.getString("Discount").equalsIgnoreCase("0")) {
 										((TextView) view.findViewById(R.id.tv_discount)).setText("(" + obj.getString("Discount") + "% off)");
 									} else {
-										((TextView) view.findViewById(R.id.tv_discount)).setVisibility(View.INVISIBLE);
-										((TextView) view.findViewById(R.id.tv_totalprice)).setVisibility(View.INVISIBLE);
+										view.findViewById(R.id.tv_discount).setVisibility(View.INVISIBLE);
+										view.findViewById(R.id.tv_totalprice).setVisibility(View.INVISIBLE);
 									}
 									if (stock_total_count > 0) {
 										main.addView(view);
@@ -1194,7 +1193,7 @@ public void getServerResponse(JSONObject responseData) {
 										bagValues.get(i).quantity = "" + stock_total_count;
 									}
 
-									((TextView) view.findViewById(R.id.tv_leran1)).setOnClickListener(new OnClickListener() {
+									view.findViewById(R.id.tv_leran1).setOnClickListener(new OnClickListener() {
 
 										@Override
 										public void onClick(View v) {
@@ -1205,7 +1204,7 @@ public void getServerResponse(JSONObject responseData) {
 											ft.commit();
 										}
 									});
-									((RelativeLayout) view.findViewById(R.id.rl_details)).setOnClickListener(new OnClickListener() {
+									view.findViewById(R.id.rl_details).setOnClickListener(new OnClickListener() {
 
 										@Override
 										public void onClick(View v) {
@@ -1241,7 +1240,7 @@ public void getServerResponse(JSONObject responseData) {
 
 										}
 									});
-									((ImageView) view.findViewById(R.id.iv_img)).setOnClickListener(new OnClickListener() {
+									view.findViewById(R.id.iv_img).setOnClickListener(new OnClickListener() {
 
 										@Override
 										public void onClick(View v) {
@@ -1275,7 +1274,7 @@ public void getServerResponse(JSONObject responseData) {
 											}
 										}
 									});
-									((TextView) view.findViewById(R.id.tv_remove)).setOnClickListener(new OnClickListener() {
+									view.findViewById(R.id.tv_remove).setOnClickListener(new OnClickListener() {
 
 										@Override
 										public void onClick(View arg0) {
