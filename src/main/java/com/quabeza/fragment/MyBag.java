@@ -1840,9 +1840,8 @@ public static double round(double time) {
 
 @Override
 public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	Activity TABtravel_activty = getActivity();
 	// Only RESULT_OK is handled. Cancelled picks leave the prescriptions unchanged.
-	if (resultCode == TABtravel_activty.RESULT_OK) {
+	if (resultCode == Activity.RESULT_OK) {
 		switch (requestCode) {
 		case 1000:
 			try {
