@@ -534,7 +534,7 @@ public class MyBag extends Fragment implements OnClickListener {
 						((EditText) dialog.findViewById(R.id.et_firstname)).requestFocus();
 
 						InputMethodManager mgr1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-						mgr1.showSoftInput(((EditText) dialog.findViewById(R.id.et_firstname)), 1);
+						mgr1.showSoftInput(((EditText) dialog.findViewById(R.id.et_firstname)), InputMethodManager.SHOW_IMPLICIT);
 
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 								Activity.INPUT_METHOD_SERVICE);
