@@ -520,7 +520,7 @@ public class MyBag extends Fragment implements OnClickListener {
 			// SHOW_FORCED opens the keyboard so the coupon field is ready for typing. Both dialog
 			// buttons hide it again using the field's window token.
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-			((EditText) dialog.findViewById(R.id.et_firstname)).requestFocus();
+			dialog.findViewById(R.id.et_firstname).requestFocus();
 			((EditText) dialog.findViewById(R.id.et_firstname)).setHint("Enter CouponCode");
 			dialog.findViewById(R.id.sendName).setOnClickListener(new OnClickListener() {
 
@@ -529,17 +529,17 @@ public class MyBag extends Fragment implements OnClickListener {
 
 					if (((EditText) dialog.findViewById(R.id.et_firstname)).getText().toString().trim().length() > 0) {
 						EditText myEditText = ((EditText) dialog.findViewById(R.id.et_firstname));
-						((EditText) dialog.findViewById(R.id.et_firstname)).setFocusable(true);
-						((EditText) dialog.findViewById(R.id.et_firstname)).setFocusableInTouchMode(true);
-						((EditText) dialog.findViewById(R.id.et_firstname)).requestFocus();
+						dialog.findViewById(R.id.et_firstname).setFocusable(true);
+						dialog.findViewById(R.id.et_firstname).setFocusableInTouchMode(true);
+						dialog.findViewById(R.id.et_firstname).requestFocus();
 
 						InputMethodManager mgr1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-						mgr1.showSoftInput(((EditText) dialog.findViewById(R.id.et_firstname)), InputMethodManager.SHOW_IMPLICIT);
+						mgr1.showSoftInput(dialog.findViewById(R.id.et_firstname), InputMethodManager.SHOW_IMPLICIT);
 
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 								Activity.INPUT_METHOD_SERVICE);
 
-						imm.hideSoftInputFromWindow(((EditText) dialog.findViewById(R.id.et_firstname)).getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(dialog.findViewById(R.id.et_firstname).getWindowToken(), 0);
 
 						dialog.dismiss();
 						checkPromoCode(((EditText) dialog.findViewById(R.id.et_firstname)).getText()
