@@ -1832,10 +1832,9 @@ public int imageType(String type) {
  * Rounds to two decimals with Math.round, so halves go up. For example 18.456 becomes 18.46 and
  * 18.454 becomes 18.45. Every money value in the bill goes through this.
  */
-public static double round(double time) {  
+public static double round(double value) {  
 
-	double a = Math.round(time * 100.0) / 100.0;
-	return a;
+	return Math.round(value * 100.0) / 100.0;
 }	
 
 @Override
