@@ -1115,7 +1115,7 @@ public void getServerResponse(JSONObject responseData) {
 								final int i = j;
 								final JSONObject obj = array.getJSONObject(i);
 								int stock_total_count = 0;
-								final int i11;
+								final int stockLimit;
 								// stockQty may arrive with decimals, and the fraction is cut off
 								// rather than rounded. "12.00" gives 12, and "3.9" gives 3.
 								if (obj.getString("stockQty").contains(".")) {
@@ -1532,7 +1532,7 @@ public void getServerResponse(JSONObject responseData) {
 									});
 									// Copies the stock count into a final local so the plus
 									// listener can use it as the upper bound.
-									i11 = stock_total_count;
+									stockLimit = stock_total_count;
 									view.findViewById(R.id.iv_plus).setOnClickListener(new OnClickListener() {
 										public void onClick(View arg0) {
 
@@ -1540,7 +1540,7 @@ public void getServerResponse(JSONObject responseData) {
 											// it shows "Only N in stock" instead.
 											if (Integer.parseInt(((TextView) view
 													.findViewById(R.id.tv_qty_text))
-													.getText().toString()) < i11) {
+													.getText().toString()) < stockLimit) {
 												((TextView) view.findViewById(R.id.tv_qty_text))
 												.setText(""
 														+ (Integer.parseInt(((TextView) view
@@ -1577,8 +1577,8 @@ public void getServerResponse(JSONObject responseData) {
 												}
 											} else if (Integer.parseInt(((TextView) view
 													.findViewById(R.id.tv_qty_text))
-													.getText().toString()) == i11) {
-												showFailureDialog("Only " + i11
+													.getText().toString()) == stockLimit) {
+												showFailureDialog("Only " + stockLimit
 														+ " in stock");
 											}
 										}
