@@ -1286,8 +1286,8 @@ public void getServerResponse(JSONObject responseData) {
 												dialog.setPositiveButton("Cancel", new android.content.DialogInterface.OnClickListener() {
 
 													@Override
-													public void onClick(android.content.DialogInterface paramDialogInterface,
-															int paramInt) {
+													public void onClick(android.content.DialogInterface dialogInterface,
+															int which) {
 
 													}
 												});
@@ -1295,8 +1295,8 @@ public void getServerResponse(JSONObject responseData) {
 												dialog.setNegativeButton("Yes", new android.content.DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(
-															android.content.DialogInterface paramDialogInterface,
-															int paramInt) {
+															android.content.DialogInterface dialogInterface,
+															int which) {
 
 														DbAdapter dbAdapter = DbAdapter.getInstance(getActivity());
 														// The cart table row is deleted by item id before
