@@ -495,18 +495,18 @@ public class MyBag extends Fragment implements OnClickListener {
 			break;
 
 		case R.id.tv_select:
-			FragmentTransaction ss = getActivity().getSupportFragmentManager().beginTransaction();
-			Fragment homess = new PrefferedDeliveryTime();
-			Bundle b1 = new Bundle();
-			b1.putString("imm", "Select time");
-			b1.putString("open", open1);
-			b1.putString("close", close1);
-			b1.putString("current", Current1);
-			homess.setArguments(b1);
-			homess.setTargetFragment(this, 0);
-			ss.replace(R.id.frame_container, homess);
-			ss.addToBackStack(null);
-			ss.commit();
+			FragmentTransaction timeTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+			Fragment timePicker = new PrefferedDeliveryTime();
+			Bundle timeArgs = new Bundle();
+			timeArgs.putString("imm", "Select time");
+			timeArgs.putString("open", open1);
+			timeArgs.putString("close", close1);
+			timeArgs.putString("current", Current1);
+			timePicker.setArguments(timeArgs);
+			timePicker.setTargetFragment(this, 0);
+			timeTransaction.replace(R.id.frame_container, timePicker);
+			timeTransaction.addToBackStack(null);
+			timeTransaction.commit();
 			break;
 
 		case R.id.rl_applycoupons:
