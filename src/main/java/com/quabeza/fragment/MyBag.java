@@ -775,7 +775,7 @@ public void finalBillShow() {
 	((TextView) rootView.findViewById(R.id.tv_itemprice)).setText("Rs. " + df.format(am - pd));
 	((TextView) rootView.findViewById(R.id.tv_bagamount)).setText("Rs. " + df.format(am));
 	String dis = "";
-	String dis1 = "";
+	String walletText = "";
 
 	// dm is never changed in this method, so it adds nothing to any of the sums below.
 	Double dm = 0.0;
@@ -863,17 +863,17 @@ public void finalBillShow() {
 	}
 	// The wallet line shows the applied amount limited to the amount due, matching the cap above.
 	if (reedemedPointApplied > 0) {
-		if (dis1.equalsIgnoreCase("")) {
+		if (walletText.equalsIgnoreCase("")) {
 			if (reedemedPointApplied > am - pd - dm + deliverycharges+amountLess) {
-				dis1 = "Rs." + df.format(am - pd - dm + deliverycharges+amountLess);
+				walletText = "Rs." + df.format(am - pd - dm + deliverycharges+amountLess);
 			} else {
-				dis1 = "Rs." + df.format(reedemedPointApplied);
+				walletText = "Rs." + df.format(reedemedPointApplied);
 			}
 		} else {
 			if (reedemedPointApplied > am - pd - dm + deliverycharges+amountLess) {
-				dis1 = "Rs." + df.format(am - pd - dm + deliverycharges+amountLess);
+				walletText = "Rs." + df.format(am - pd - dm + deliverycharges+amountLess);
 			} else {
-				dis1 = "Rs." + df.format(reedemedPointApplied);
+				walletText = "Rs." + df.format(reedemedPointApplied);
 			}
 		}
 	}
@@ -883,9 +883,9 @@ public void finalBillShow() {
 	} else {
 		rootView.findViewById(R.id.rl_discount).setVisibility(View.GONE);
 	}
-	if (!dis1.equalsIgnoreCase("")) {
+	if (!walletText.equalsIgnoreCase("")) {
 		rootView.findViewById(R.id.rl_wallet).setVisibility(View.VISIBLE);
-		((TextView) rootView.findViewById(R.id.tv_Wallet)).setText(dis1);
+		((TextView) rootView.findViewById(R.id.tv_Wallet)).setText(walletText);
 	} else {
 		rootView.findViewById(R.id.rl_wallet).setVisibility(View.GONE);
 	}
