@@ -1859,7 +1859,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	super.onActivityResult(requestCode, resultCode, data);
 }
-public void prescritionUpload(String text) {
+public void prescritionUpload(String filePath) {
 
 	MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	try {
@@ -1871,9 +1871,9 @@ public void prescritionUpload(String text) {
 
 		reqEntity.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(getActivity()).getString("Token")));
 		// A null or blank path sends only the token, without a file part.
-		if (text != null && text.trim().length() > 0) {
-			ContentBody user_pic = new FileBody(new File(text), "image/jpg");
-			reqEntity.addPart("prescritionPic", user_pic);
+		if (filePath != null && filePath.trim().length() > 0) {
+			ContentBody prescriptionImage = new FileBody(new File(filePath), "image/jpg");
+			reqEntity.addPart("prescritionPic", prescriptionImage);
 		}
 		NetworkHandler networkHandler = new NetworkHandler(rBean);
 		networkHandler.execute(reqEntity);
