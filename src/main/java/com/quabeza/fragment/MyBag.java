@@ -1895,17 +1895,17 @@ public String StoreTime(String open) {
 
 	// Callers pass the first five characters of openTime. Examples: "18:30" gives 6 and becomes
 	// "06:30 PM", "12:30" becomes "12:30 PM" and "09:00" becomes "09:00 AM".
-	int i = Integer.parseInt(open.substring(0,2));
+	int hour = Integer.parseInt(open.substring(0,2));
 
-	if (i > 12) {
-		int j = i % 12;
-		if (j < 10) {
-			time = "0" + j + open.substring(2, open.length()) + " PM";
+	if (hour > 12) {
+		int pmHour = hour % 12;
+		if (pmHour < 10) {
+			time = "0" + pmHour + open.substring(2, open.length()) + " PM";
 		} else {
-			time = j + open.substring(2, open.length()) + " PM";
+			time = pmHour + open.substring(2, open.length()) + " PM";
 		}
 	} else {
-		time = open + (i == 12 ? " PM" : " AM");
+		time = open + (hour == 12 ? " PM" : " AM");
 	}
 	return time;
 }
