@@ -45,7 +45,7 @@ public class DbAdapter extends SQLiteOpenHelper{
 	 * Cart has no key, so several rows may share one COLUMN_ID. The delete and update helpers
 	 * below affect all of them.
 	 */
-	private final String DATABASE_CREATE_BOOKMARK = "CREATE TABLE "
+	private final String DATABASE_CREATE_CART = "CREATE TABLE "
 			+ TABLE_CART + "(" + COLUMN_ID
 			+ " Varchar," + COLUMN_TYPE + " Varchar,"
 			+ COLUMN_QUANTITY + " Varchar,"
@@ -56,7 +56,7 @@ public class DbAdapter extends SQLiteOpenHelper{
 	 * Inserting a reminder whose name already exists deletes the old row and inserts a new one
 	 * with a new COLUMN_ID.
 	 */
-	private final String DATABASE_CREATE_BOOKMARK1 = "CREATE TABLE "
+	private final String DATABASE_CREATE_REMINDER = "CREATE TABLE "
 			+ TABLE_REMINDER + "(" + COLUMN_ID
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT," + COLUMN_Name + " Varchar,"
 			+ COLUMN_DAYS + " Varchar,"
@@ -64,7 +64,7 @@ public class DbAdapter extends SQLiteOpenHelper{
 			+ " Varchar, UNIQUE(" + COLUMN_Name
 			+ ") ON CONFLICT REPLACE)";
 
-	private final String DATABASE_CREATE_BOOKMARK2 = "CREATE TABLE "
+	private final String DATABASE_CREATE_ALARM = "CREATE TABLE "
 			+ TABLE_ALARM + "(" + COLUMN_ID
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT," + ALARM_ID + " Varchar,"
 			+ COLUMN_Name
@@ -166,9 +166,9 @@ public class DbAdapter extends SQLiteOpenHelper{
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(DATABASE_CREATE_BOOKMARK);
-		db.execSQL(DATABASE_CREATE_BOOKMARK1);
-		db.execSQL(DATABASE_CREATE_BOOKMARK2);
+		db.execSQL(DATABASE_CREATE_CART);
+		db.execSQL(DATABASE_CREATE_REMINDER);
+		db.execSQL(DATABASE_CREATE_ALARM);
 	}
 
 	@Override
@@ -182,10 +182,10 @@ public class DbAdapter extends SQLiteOpenHelper{
 
 	}
 
-	public void deleteToDo(String tado_id) {
+	public void deleteToDo(String id) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_CART, COLUMN_ID + " = ?",
-				new String[] { String.valueOf(tado_id) });
+				new String[] { String.valueOf(id) });
 
 	}
 	
@@ -206,11 +206,11 @@ public class DbAdapter extends SQLiteOpenHelper{
 	/**
 	 * Sets the number of days of every cart row with this id.
 	 */
-	public void deleteToDo2(String quanty, String id) {
+	public void deleteToDo2(String days, String id) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_NUMBER_OF_DAYS, quanty);
+		values.put(COLUMN_NUMBER_OF_DAYS, days);
 
 		db.update(TABLE_CART, values, COLUMN_ID + " = ?",
 				new String[] { String.valueOf(id) });
@@ -223,9 +223,9 @@ public class DbAdapter extends SQLiteOpenHelper{
 
 		String selectQuery = "SELECT  * FROM "+ TABLE_ALARM +" WHERE "+COLUMN_Name+" =  ?";
 		Log.e("query",selectQuery);
-		SQLiteDatabase db1 = this.getReadableDatabase();
+		SQLiteDatabase db = this.getReadableDatabase();
 
-		Cursor c = db1.rawQuery(selectQuery, new String[] { name });
+		Cursor c = db.rawQuery(selectQuery, new String[] { name });
 		if (c.moveToFirst()) {
 			do {
 
@@ -255,7 +255,7 @@ public class DbAdapter extends SQLiteOpenHelper{
 			do {
 				// Index 1 is ALARM_ID under SELECT *, given the ALARM column order COLUMN_ID,
 				// ALARM_ID, COLUMN_Name.
-				int id=Integer.valueOf(cursor.getInt(1));
+				int id=cursor.getInt(1);
 
 				contentList.add(id);
 
