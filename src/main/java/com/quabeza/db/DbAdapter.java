@@ -192,7 +192,7 @@ public class DbAdapter extends SQLiteOpenHelper{
 	/**
 	 * Sets the quantity of every cart row with this id; no row is removed.
 	 */
-	public void deleteToDo1(String quanty, String id) {
+	public void updateQuantity(String quanty, String id) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -206,7 +206,7 @@ public class DbAdapter extends SQLiteOpenHelper{
 	/**
 	 * Sets the number of days of every cart row with this id.
 	 */
-	public void deleteToDo2(String days, String id) {
+	public void updateNumberOfDays(String days, String id) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();

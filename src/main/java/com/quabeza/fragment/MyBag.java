@@ -1352,7 +1352,7 @@ public void getServerResponse(JSONObject responseData) {
 												// bagValues.
 												if (!bagValues.get(i).numberOfDays.equals("0")) {
 													try {
-														dbAdapter.deleteToDo2("0", obj.getString("id"));
+														dbAdapter.updateNumberOfDays("0", obj.getString("id"));
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}
@@ -1372,7 +1372,7 @@ public void getServerResponse(JSONObject responseData) {
 														public void onClick(View v) {
 															dialog.dismiss();
 															try {
-																dbAdapter.deleteToDo2("15", obj.getString("id"));
+																dbAdapter.updateNumberOfDays("15", obj.getString("id"));
 															} catch (JSONException e) {
 																e.printStackTrace();
 															}
@@ -1385,7 +1385,7 @@ public void getServerResponse(JSONObject responseData) {
 														public void onClick(View v) {
 															dialog.dismiss();
 															try {
-																dbAdapter.deleteToDo2("30", obj.getString("id"));
+																dbAdapter.updateNumberOfDays("30", obj.getString("id"));
 															} catch (JSONException e) {
 																e.printStackTrace();
 															}
@@ -1398,7 +1398,7 @@ public void getServerResponse(JSONObject responseData) {
 														public void onClick(View v) {
 															dialog.dismiss();
 															try {
-																dbAdapter.deleteToDo2("60", obj.getString("id"));
+																dbAdapter.updateNumberOfDays("60", obj.getString("id"));
 															} catch (JSONException e) {
 																e.printStackTrace();
 															}
@@ -1423,7 +1423,7 @@ public void getServerResponse(JSONObject responseData) {
 										public void onClick(View v) {
 											if (!bagValues.get(i).numberOfDays.equals("0")) {
 												try {
-													dbAdapter.deleteToDo2("0", obj.getString("id"));
+													dbAdapter.updateNumberOfDays("0", obj.getString("id"));
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
@@ -1441,7 +1441,7 @@ public void getServerResponse(JSONObject responseData) {
 													public void onClick(View v) {
 														dialog.dismiss();
 														try {
-															dbAdapter.deleteToDo2("15", obj.getString("id"));
+															dbAdapter.updateNumberOfDays("15", obj.getString("id"));
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
@@ -1454,7 +1454,7 @@ public void getServerResponse(JSONObject responseData) {
 													public void onClick(View v) {
 														dialog.dismiss();
 														try {
-															dbAdapter.deleteToDo2("30", obj.getString("id"));
+															dbAdapter.updateNumberOfDays("30", obj.getString("id"));
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
@@ -1467,7 +1467,7 @@ public void getServerResponse(JSONObject responseData) {
 													public void onClick(View v) {
 														dialog.dismiss();
 														try {
-															dbAdapter.deleteToDo2("60", obj.getString("id"));
+															dbAdapter.updateNumberOfDays("60", obj.getString("id"));
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
@@ -1502,7 +1502,7 @@ public void getServerResponse(JSONObject responseData) {
 														.getInstance(getActivity());
 												try {
 													dbAdapter
-													.deleteToDo1(
+													.updateQuantity(
 															String.valueOf(Integer
 																	.parseInt(((TextView) view
 																			.findViewById(R.id.tv_qty_text))
@@ -1551,7 +1551,7 @@ public void getServerResponse(JSONObject responseData) {
 														.getInstance(getActivity());
 												try {
 													dbAdapter
-													.deleteToDo1(
+													.updateQuantity(
 															String.valueOf(Integer
 																	.parseInt(((TextView) view
 																			.findViewById(R.id.tv_qty_text))

@@ -534,7 +534,7 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 									else
 										stockQty=Integer.parseInt(stockItems.getJSONObject(t).getString("stockQty"));
 									// Only a shortfall changes the cart. If some stock is left,
-									// the row goes through deleteToDo1 with the whole stock figure
+									// the row goes through updateQuantity with the whole stock figure
 									// stockQty, as MyBag reads quantities as integers; if none is left,
 									// the row is removed by its COLUMN_ID.
 									if(qty>stockQty)
@@ -545,7 +545,7 @@ public class MyBagFinal extends Fragment implements View.OnClickListener
 											DbAdapter	dbAdapter= DbAdapter.getInstance(getActivity());
 											try 
 											{
-												dbAdapter.deleteToDo1(""+stockQty,stockItems.getJSONObject(t).getString("id") );
+												dbAdapter.updateQuantity(""+stockQty,stockItems.getJSONObject(t).getString("id") );
 											} catch (NumberFormatException e) {
 												e.printStackTrace();
 											} catch (JSONException e) {
