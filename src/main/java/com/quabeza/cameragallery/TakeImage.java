@@ -63,8 +63,7 @@ public class TakeImage extends Activity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is the value of Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 
 			if (requestCode == REQ_CODE_PICK_IMAGE) {
 				Uri selectedImage = data.getData();
@@ -120,8 +119,6 @@ public class TakeImage extends Activity {
 	/** Returns false when the image could not be read or decoded. */
 	private boolean setImageCrop(String filePath) {
 		try {
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
 			// The new size we want to scale to
 			final int REQUIRED_SIZE = 400;
 
@@ -155,10 +152,10 @@ public class TakeImage extends Activity {
 
 			// Decode with inSampleSize
 
-			BitmapFactory.Options options1 = new BitmapFactory.Options();
-			options1.inSampleSize = scale;
+			BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+			sampleOptions.inSampleSize = scale;
 			FileInputStream in = new FileInputStream(filePath);
-			Bitmap bm = BitmapFactory.decodeStream(in, null, options1);
+			Bitmap bm = BitmapFactory.decodeStream(in, null, sampleOptions);
 			in.close();
 
 			int rotate = 0;
