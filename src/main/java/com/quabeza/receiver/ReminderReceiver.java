@@ -10,13 +10,13 @@ public class ReminderReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent intent1=new Intent(context,NetWorkFail.class);
-		intent1.putExtra("name", intent.getStringExtra("name"));
-		intent1.putExtra("end_date", intent.getStringExtra("end_date"));
+		Intent reminderIntent=new Intent(context,NetWorkFail.class);
+		reminderIntent.putExtra("name", intent.getStringExtra("name"));
+		reminderIntent.putExtra("end_date", intent.getStringExtra("end_date"));
 		// Required when starting an activity from a receiver's non-Activity context; without it
 		// startActivity throws.
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent1);
+		reminderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(reminderIntent);
 	}
 
 }
