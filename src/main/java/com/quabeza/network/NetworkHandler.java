@@ -125,9 +125,9 @@ public class NetworkHandler extends AsyncTask<MultipartEntity, Integer, JSONObje
 	@Override
 	protected JSONObject doInBackground(MultipartEntity... reqEntity) {
 		JSONObject jsonResponseData = null;
-		serverurl = SERVER_BASE_URL + requestBean.getMethodName().toString();
+		serverurl = SERVER_BASE_URL + requestBean.getMethodName();
 		// "order" posts a JSON body; every other method posts the multipart entity
-		if (requestBean.getMethodName().toString().equalsIgnoreCase("order")) {
+		if (requestBean.getMethodName().equalsIgnoreCase("order")) {
 			jsonResponseData = NetworkConnect.getInstance().makehttpRequest(
 					serverurl, requestBean.getJsonObject());
 		} else {
@@ -135,7 +135,7 @@ public class NetworkHandler extends AsyncTask<MultipartEntity, Integer, JSONObje
 					serverurl, reqEntity[0]);
 		}
 		if (jsonResponseData != null) {
-			Log.i("Response " + requestBean.getMethodName().toString() + " =",
+			Log.i("Response " + requestBean.getMethodName() + " =",
 					jsonResponseData.toString());
 		}
 		return jsonResponseData;
@@ -157,11 +157,11 @@ public class NetworkHandler extends AsyncTask<MultipartEntity, Integer, JSONObje
 			if (pd != null && pd.isShowing()) {
 				// For these three methods the dialog stays one more second after the receiver
 				// already has the result.
-				if (requestBean.getMethodName().toString()
+				if (requestBean.getMethodName()
 						.equalsIgnoreCase("productList")
-						|| requestBean.getMethodName().toString()
+						|| requestBean.getMethodName()
 								.equalsIgnoreCase("detailMedicine")
-						|| requestBean.getMethodName().toString()
+						|| requestBean.getMethodName()
 								.equalsIgnoreCase("orderHistory")) {
 					// The no-argument Handler binds to the current looper, which here is the main
 					// one, so the delayed dismissal runs on the UI thread.
