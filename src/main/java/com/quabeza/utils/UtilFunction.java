@@ -273,8 +273,7 @@ public class UtilFunction {
 		        float scale = context.getResources().getDisplayMetrics().density;
 		        // Rounds half up for non-negative input: at density 2.625, 10 dp gives 26.25 + 0.5
 		        // = 26.75, cast to 26. Negative values truncate toward zero instead.
-		        int opPixel = (int)(inputDP*scale + 0.5f);
-		        return opPixel;
+		        return (int)(inputDP*scale + 0.5f);
 		        
 		}
 		 
@@ -398,9 +397,9 @@ public class UtilFunction {
 		        int listviewElementsheight = 0;
 		        for (int i = 0; i < listAdapter.getCount(); i++) {
 		            View listItem = listAdapter.getView(i, null, listView);
-		            // measure(0, 0) is UNSPECIFIED in both directions, so rows get their natural
-		            // width and text is not wrapped to the list's width.
-		            listItem.measure(0, 0);
+		            // UNSPECIFIED in both directions, so rows get their natural width and text is
+		            // not wrapped to the list's width.
+		            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		            listviewElementsheight += listItem.getMeasuredHeight();
 		        }
 		        ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -423,7 +422,7 @@ public class UtilFunction {
 		            int totalItemsHeight = 0;
 		            for (int itemPos = 0; itemPos < numberOfItems; itemPos++) {
 		                View item = listAdapter.getView(itemPos, null, listView);
-		                item.measure(0, 0);
+		                item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		                totalItemsHeight += item.getMeasuredHeight();
 		            }
 
