@@ -65,9 +65,9 @@ public class MyBag extends Fragment implements OnClickListener {
 	 * comma-joined list of upload ids, empty when none are attached.
 	 */
 	private String sosDelivery = "no",prescriptionId="";
-	String open1;
-	String close1;
-	String Current1;
+	String openTime;
+	String closeTime;
+	String currentTime;
 
 	/**
 	 * Bill state. deliverycharges is the SOS charge (0 or 50). amountLess is the small-order
@@ -94,9 +94,9 @@ public class MyBag extends Fragment implements OnClickListener {
 		// StringIndexOutOfBoundsException.
 		if (SharedPreferenceWriter.getInstance(getActivity()).getString("status1").equalsIgnoreCase("close")) {
 
-			open1 = SharedPreferenceWriter.getInstance(getActivity()).getString("open");
-			close1 = SharedPreferenceWriter.getInstance(getActivity()).getString("close");
-			Current1 = SharedPreferenceWriter.getInstance(getActivity()).getString("current");
+			openTime = SharedPreferenceWriter.getInstance(getActivity()).getString("open");
+			closeTime = SharedPreferenceWriter.getInstance(getActivity()).getString("close");
+			currentTime = SharedPreferenceWriter.getInstance(getActivity()).getString("current");
 			
 			rootView.findViewById(R.id.one).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.one1).setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class MyBag extends Fragment implements OnClickListener {
 			UtilFunction.TypeFaceAvenirLight((TextView) rootView.findViewById(R.id.tv_prefered), getActivity().getAssets());
 			rootView.findViewById(R.id.tv).setVisibility(View.VISIBLE);
 			((TextView) rootView.findViewById(R.id.tv_standardswitch)).setText("Standard Delivery");
-			((TextView) rootView.findViewById(R.id.tv)).setText("Store closed.Place order for delivery starting " + StoreTime(open1.substring(0,5)));
+			((TextView) rootView.findViewById(R.id.tv)).setText("Store closed.Place order for delivery starting " + StoreTime(openTime.substring(0,5)));
 			rootView.findViewById(R.id.tv_select).setOnClickListener(this);
 			// A null listener makes the SOS row ignore taps while the store is closed.
 			rootView.findViewById(R.id.rl_sosdelivery).setOnClickListener(null);
@@ -127,9 +127,9 @@ public class MyBag extends Fragment implements OnClickListener {
 	public void onPause() {
 		if (SharedPreferenceWriter.getInstance(getActivity()).getString("status1").equalsIgnoreCase("close")) {
 
-			open1 = SharedPreferenceWriter.getInstance(getActivity()).getString("open");
-			close1 = SharedPreferenceWriter.getInstance(getActivity()).getString("close");
-			Current1 = SharedPreferenceWriter.getInstance(getActivity()).getString("current");
+			openTime = SharedPreferenceWriter.getInstance(getActivity()).getString("open");
+			closeTime = SharedPreferenceWriter.getInstance(getActivity()).getString("close");
+			currentTime = SharedPreferenceWriter.getInstance(getActivity()).getString("current");
 			// Unlike onResume, this also copies the stored status into st, which billCalculation
 			// checks before moving on.
 			st = SharedPreferenceWriter.getInstance(getActivity()).getString("status1");
@@ -139,7 +139,7 @@ public class MyBag extends Fragment implements OnClickListener {
 			UtilFunction.TypeFaceAvenirLight((TextView) rootView.findViewById(R.id.tv_prefered), getActivity().getAssets());
 			rootView.findViewById(R.id.tv).setVisibility(View.VISIBLE);
 			((TextView) rootView.findViewById(R.id.tv_standardswitch)).setText("Standard Delivery");
-			((TextView) rootView.findViewById(R.id.tv)).setText("Store closed.Place order for delivery starting " + StoreTime(open1.substring(0,5)));
+			((TextView) rootView.findViewById(R.id.tv)).setText("Store closed.Place order for delivery starting " + StoreTime(openTime.substring(0,5)));
 			rootView.findViewById(R.id.tv_select).setOnClickListener(this);
 			rootView.findViewById(R.id.rl_sosdelivery).setOnClickListener(null);
 			((TextView) rootView.findViewById(R.id.tv_sosswitch)).setTextColor(Color.parseColor("#EAEAEA"));
@@ -499,9 +499,9 @@ public class MyBag extends Fragment implements OnClickListener {
 			Fragment timePicker = new PrefferedDeliveryTime();
 			Bundle timeArgs = new Bundle();
 			timeArgs.putString("imm", "Select time");
-			timeArgs.putString("open", open1);
-			timeArgs.putString("close", close1);
-			timeArgs.putString("current", Current1);
+			timeArgs.putString("open", openTime);
+			timeArgs.putString("close", closeTime);
+			timeArgs.putString("current", currentTime);
 			timePicker.setArguments(timeArgs);
 			timePicker.setTargetFragment(this, 0);
 			timeTransaction.replace(R.id.frame_container, timePicker);
@@ -1038,9 +1038,9 @@ public void getServerResponse(JSONObject responseData) {
 				if (!responseData.isNull("response")) {
 					JSONObject object = responseData.getJSONObject("response");
 
-					open1 = object.getJSONObject("storeTime").getString("openTime");
-					close1 = object.getJSONObject("storeTime").getString("closeTime");
-					Current1 = object.getJSONObject("storeTime").getString("currentTime");
+					openTime = object.getJSONObject("storeTime").getString("openTime");
+					closeTime = object.getJSONObject("storeTime").getString("closeTime");
+					currentTime = object.getJSONObject("storeTime").getString("currentTime");
 
 					// status1 and st are cleared first so that a "close" stored by an earlier
 					// response does not survive when the store is now open. onResume and onPause
@@ -1059,9 +1059,9 @@ public void getServerResponse(JSONObject responseData) {
 
 						st = object.getJSONObject("storeTime").getString("status");
 						SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("status1",st);
-						open1 = object.getJSONObject("storeTime").getString("openTime");
-						close1 = object.getJSONObject("storeTime").getString("closeTime");
-						Current1 = object.getJSONObject("storeTime").getString("currentTime");
+						openTime = object.getJSONObject("storeTime").getString("openTime");
+						closeTime = object.getJSONObject("storeTime").getString("closeTime");
+						currentTime = object.getJSONObject("storeTime").getString("currentTime");
 				
 						rootView.findViewById(R.id.one).setVisibility(View.VISIBLE);
 						rootView.findViewById(R.id.one1).setVisibility(View.VISIBLE);

@@ -67,15 +67,15 @@ public class MyBagFinalPrescription extends Fragment implements
 		// not reflect a status that changed while this fragment was away.
 		if (SharedPreferenceWriter.getInstance(getActivity())
 				.getString("status1").equalsIgnoreCase("close")) {
-			open1 = SharedPreferenceWriter.getInstance(getActivity())
+			openTime = SharedPreferenceWriter.getInstance(getActivity())
 					.getString("open");
-			close1 = SharedPreferenceWriter.getInstance(getActivity())
+			closeTime = SharedPreferenceWriter.getInstance(getActivity())
 					.getString("close");
-			Current1 = SharedPreferenceWriter.getInstance(getActivity())
+			currentTime = SharedPreferenceWriter.getInstance(getActivity())
 					.getString("current");
 			tv.setVisibility(View.VISIBLE);
 			tv.setText("Store closed.Place order for delivery starting "
-					+ StoreTime(open1.substring(0, 5)));
+					+ StoreTime(openTime.substring(0, 5)));
 			rootView.findViewById(R.id.rl_sosdelivery).setOnClickListener(null);
 			((TextView) rootView.findViewById(R.id.tv_sosswitch))
 					.setTextColor(Color.parseColor("#EAEAEA"));
@@ -104,11 +104,11 @@ public class MyBagFinalPrescription extends Fragment implements
 		// set only while the store is closed.
 		if (SharedPreferenceWriter.getInstance(getActivity())
 				.getString("status1").equalsIgnoreCase("close")) {
-			open1 = SharedPreferenceWriter.getInstance(getActivity())
+			openTime = SharedPreferenceWriter.getInstance(getActivity())
 					.getString("open");
-			close1 = SharedPreferenceWriter.getInstance(getActivity())
+			closeTime = SharedPreferenceWriter.getInstance(getActivity())
 					.getString("close");
-			Current1 = SharedPreferenceWriter.getInstance(getActivity())
+			currentTime = SharedPreferenceWriter.getInstance(getActivity())
 					.getString("current");
 			rootView.findViewById(R.id.rl_sosdelivery).setOnClickListener(null);
 			((TextView) rootView.findViewById(R.id.tv_sosswitch))
@@ -117,7 +117,7 @@ public class MyBagFinalPrescription extends Fragment implements
 					"status1");
 			tv.setVisibility(View.VISIBLE);
 			tv.setText("Store closed.Place order for delivery starting "
-					+ StoreTime(open1.substring(0, 5)));
+					+ StoreTime(openTime.substring(0, 5)));
 			if (time.equalsIgnoreCase("Immediate")) {
 				((TextView) rootView.findViewById(R.id.tv_preferredtime))
 						.setText("Select time");
@@ -536,9 +536,9 @@ public class MyBagFinalPrescription extends Fragment implements
 				pt.setTargetFragment(this, 0);
 				Bundle b = new Bundle();
 				b.putString("imm", "Select time");
-				b.putString("open", open1);
-				b.putString("close", close1);
-				b.putString("current", Current1);
+				b.putString("open", openTime);
+				b.putString("close", closeTime);
+				b.putString("current", currentTime);
 				pt.setArguments(b);
 				ft.replace(R.id.frame_container, pt);
 				ft.addToBackStack(null);
@@ -637,7 +637,7 @@ public class MyBagFinalPrescription extends Fragment implements
 		}
 	}
 
-	String Current1, open1, close1;
+	String currentTime, openTime, closeTime;
 	TextView tv;
 	JSONArray array;
 
@@ -657,11 +657,11 @@ public class MyBagFinalPrescription extends Fragment implements
 								.writeBooleanValue("First_Time", false);
 						JSONObject obj = responseData.getJSONObject("response");
 
-						open1 = obj.getJSONObject("storeTime").getString(
+						openTime = obj.getJSONObject("storeTime").getString(
 								"openTime");
-						close1 = obj.getJSONObject("storeTime").getString(
+						closeTime = obj.getJSONObject("storeTime").getString(
 								"closeTime");
-						Current1 = obj.getJSONObject("storeTime").getString(
+						currentTime = obj.getJSONObject("storeTime").getString(
 								"currentTime");
 
 						// status1 and st are cleared before the closed check below, so a store
@@ -702,11 +702,11 @@ public class MyBagFinalPrescription extends Fragment implements
 									"status");
 							SharedPreferenceWriter.getInstance(getActivity())
 									.writeStringValue("status1", st);
-							open1 = obj.getJSONObject("storeTime").getString(
+							openTime = obj.getJSONObject("storeTime").getString(
 									"openTime");
-							close1 = obj.getJSONObject("storeTime").getString(
+							closeTime = obj.getJSONObject("storeTime").getString(
 									"closeTime");
-							Current1 = obj.getJSONObject("storeTime").getString(
+							currentTime = obj.getJSONObject("storeTime").getString(
 									"currentTime");
 							
 							if (time.equalsIgnoreCase("Immediate")) {

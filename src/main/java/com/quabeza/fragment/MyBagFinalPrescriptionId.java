@@ -48,7 +48,7 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 	private String discount = "0";
 	private String uploadId ="";
 	JSONArray array;
-	String open1, close1, Current1;
+	String openTime, closeTime, currentTime;
 	double reedemedPoint = 0.0;
 	double reedemedPointApplied = 0.0;
 	@Override
@@ -255,9 +255,9 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 				pt.setTargetFragment(MyBagFinalPrescriptionId.this, 0);
 				Bundle b = new Bundle();
 				b.putString("imm", "Select time");
-				b.putString("open", open1);
-				b.putString("close", close1);
-				b.putString("current", Current1);
+				b.putString("open", openTime);
+				b.putString("close", closeTime);
+				b.putString("current", currentTime);
 				pt.setArguments(b);
 				ft.replace(R.id.frame_container, pt);
 				ft.addToBackStack(null);
@@ -330,9 +330,9 @@ public class MyBagFinalPrescriptionId extends Fragment implements View.OnClickLi
 					if(!responseData.isNull("response"))
 					{
 						JSONObject obj = responseData.getJSONObject("response");
-						open1 = obj.getJSONObject("storeTime").getString("openTime");
-						close1 = obj.getJSONObject("storeTime").getString("closeTime");
-						Current1 = obj.getJSONObject("storeTime").getString("currentTime");
+						openTime = obj.getJSONObject("storeTime").getString("openTime");
+						closeTime = obj.getJSONObject("storeTime").getString("closeTime");
+						currentTime = obj.getJSONObject("storeTime").getString("currentTime");
 						if(!obj.isNull("address"))
 						{
 							JSONArray array = obj.getJSONArray("address");
