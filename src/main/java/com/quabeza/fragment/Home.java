@@ -514,12 +514,12 @@ public class Home extends Fragment implements View.OnClickListener {
 	 * Saves the whole response object. The reader in onCreateView expects the same "response" /
 	 * "category" layout.
 	 */
-	private void callCategory(JSONObject josn) {
+	private void callCategory(JSONObject json) {
 		try {
 			BufferedWriter writer = new BufferedWriter(
 					new OutputStreamWriter(getActivity().openFileOutput(
 							"category", Context.MODE_PRIVATE)));
-			writer.write(String.valueOf(josn));
+			writer.write(String.valueOf(json));
 			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
